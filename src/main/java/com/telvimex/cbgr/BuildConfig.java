@@ -1,0 +1,5 @@
+package com.telvimex.cbgr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
