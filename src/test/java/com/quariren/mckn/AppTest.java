@@ -1,0 +1,126 @@
+package com.quariren.mckn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.http.DataUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import mall.MallServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: starts the mall stand-in once, points DataUtil.URL at it through the system property
+ * "mall.url" (as the start command does), and drives the real screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+	/** The account that the mall stand-in knows (README). */
+	public static final String ACCOUNT = "13800000000", PASSWORD = "123456";
+
+	@Before
+	public void mall() throws Exception
+	{
+		if (System.getProperty("mall.url") == null)
+		{
+			System.setProperty("mall.url", "http://127.0.0.1:" + MallServer.start(0) + MallServer.SERVICE);
+		}
+		DataUtil.URL = System.getProperty("mall.url");
+	}
+
+	/** Runs the main looper until the condition holds (server answers come from real threads), at most 10 s. */
+	public static boolean await(BooleanSupplier done)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+			{
+				return true;
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				return false;
+			}
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				return false;
+			}
+		}
+	}
+
+	/** Lets pending answers and posted work arrive for the given time. */
+	public static void settle(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		await(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Builds the activity the app started last (startActivity only records the intent), checking its class. */
+	public static <T extends Activity> T next(Class<T> cls)
+	{
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent)
+	{
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Signs in as README's account through the app's own login call, without a screen. */
+	public static void signIn()
+	{
+		// filled in once LoginActivity lands
+	}
+
+	/** The visible texts under a view, joined by "|". */
+	public static String texts(View view)
+	{
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+		{
+			return;
+		}
+		if (view instanceof TextView && ((TextView)view).getText().length() > 0)
+		{
+			sb.append(((TextView)view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				collect(((ViewGroup)view).getChildAt(i), sb);
+			}
+		}
+	}
+}
