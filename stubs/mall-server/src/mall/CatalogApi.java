@@ -42,7 +42,16 @@ class CatalogApi
 		on("SysConfig/GetCornerImgList", req -> ok(obj("_clst", map(all("corners"), r -> obj("code", r.get("code"), "url", img(r.getString("img")))))));
 		on("Map/GetCityList", req -> ok(obj("_alst", map(all("cities"), r -> obj("ac", r.get("cid"), "an", r.get("name"), "msg", r.get("msg"))))));
 		on("Map/GetArea4LatLng", req -> {
-			double lat = Double.parseDouble(req.getString("lat")), lng = Double.parseDouble(req.getString("lng"));
+			double lat, lng;
+			try
+			{
+				lat = Double.parseDouble(req.getString("lat"));
+				lng = Double.parseDouble(req.getString("lng"));
+			}
+			catch (Exception e)
+			{
+				return fail("定位失败");
+			}
 			JSONObject near = rows("cities", r -> "1".equals(r.get("open"))).stream().min(Comparator.comparingDouble(r -> Math.hypot(r.getDoubleValue("lat") - lat, r.getDoubleValue("lng") - lng))).get();
 			return ok(obj("ac", near.get("cid"), "an", near.get("name")));
 		});
@@ -126,12 +135,22 @@ class CatalogApi
 		on("Goods/GetSpecialGoodsListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "2".equals(g.get("ats"))), PAGE));
 		on("Goods/GetGiftBoxListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "3".equals(g.get("ats"))), PAGE));
 		on("Index/GetFrequentGoodsList", req -> {
-			if (member(req) == null)
+			String acc = member(req);
+			if (acc == null)
 			{
 				return relogin();
 			}
+			// the goods the member ordered most often first, then the best sellers of the city
+			Map<String, Integer> times = new HashMap<String, Integer>();
+			for (JSONObject o : OrderApi.of(acc))
+			{
+				for (JSONObject line : objs(o.getJSONArray("_gdlst")))
+				{
+					times.merge(line.getString("gdid"), 1, Integer::sum);
+				}
+			}
 			List<JSONObject> goods = goodsIn(req, g -> true);
-			goods.sort(Comparator.comparingDouble((JSONObject r) -> r.getDoubleValue("svol")).reversed());
+			goods.sort(Comparator.comparingInt((JSONObject r) -> times.getOrDefault(r.getString("gdid"), 0)).thenComparingDouble(r -> r.getDoubleValue("svol")).reversed());
 			return ok(obj("_gdlst", goods.subList(0, Math.min(10, goods.size()))));
 		});
 		// brands
