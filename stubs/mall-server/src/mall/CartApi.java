@@ -6,9 +6,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static mall.MallServer.*;
 import static mall.MemberApi.*;
@@ -166,9 +168,9 @@ class CartApi
 
 	/**
 	 * The quote of one shop's lines: opt carries cpids (coupons), useint ("1": pay with points, 100 points = 1 yuan, at most 10%),
-	 * dtid (delivery option). The member's discount "disc" applies after the coupons.
+	 * dtid (delivery option); a coupon counts once per balance (taken). The member's discount "disc" applies after the coupons.
 	 */
-	static JSONObject quote(String acc, String spid, List<JSONObject> views, JSONObject opt)
+	static JSONObject quote(String acc, String spid, List<JSONObject> views, JSONObject opt, Set<String> taken)
 	{
 		JSONObject shop = find("shops", "spid", spid), m = account(acc);
 		double goods = amount(views, ""), cp = 0;
@@ -184,7 +186,7 @@ class CartApi
 			JSONObject c = (JSONObject)o;
 			if (amount(views, str(c, "brand")) >= c.getIntValue("cl"))
 			{
-				boolean on = ("," + str(opt, "cpids") + ",").contains("," + c.getString("cid") + ",");
+				boolean on = ("," + str(opt, "cpids") + ",").contains("," + c.getString("cid") + ",") && taken.add(c.getString("cid"));
 				c.put("issed", on ? 1 : 0);
 				cps.add(c);
 				cp += on ? c.getIntValue("den") : 0;
@@ -221,9 +223,10 @@ class CartApi
 	static JSONObject balance(String acc, List<JSONObject> views, JSONObject req, Map<String, JSONObject> opts)
 	{
 		JSONArray mgs = new JSONArray();
+		Set<String> taken = new HashSet<String>();
 		for (Map.Entry<String, List<JSONObject>> e : byShop(views).entrySet())
 		{
-			mgs.add(quote(acc, e.getKey(), e.getValue(), opts.getOrDefault(e.getKey(), req)));
+			mgs.add(quote(acc, e.getKey(), e.getValue(), opts.getOrDefault(e.getKey(), req), taken));
 		}
 		String paytp = str(req, "paytp");
 		JSONObject d = obj("upaytps", "123", "paytp", paytp.length() == 1 && "123".contains(paytp) ? paytp : "2", "_mgdlst", mgs, "_adi", receiver(acc, str(req, "adid")));
@@ -297,8 +300,8 @@ class CartApi
 		return sku(str(req, "skuid")) == null ? null : new ArrayList<JSONObject>(List.of(view("", req.getString("skuid"), intOf(req, "qut", 1), str(req, "atid"))));
 	}
 
-	/** The shops that sell each chosen goods (same goods name and SKU name), with their totals, cheapest first. */
-	static JSONObject compare(List<JSONObject> chosen)
+	/** The shops of the request's city that sell the chosen goods (same goods name and SKU name): most goods first, then cheapest. */
+	static JSONObject compare(JSONObject req, List<JSONObject> chosen)
 	{
 		Map<String, List<JSONObject>> offers = new LinkedHashMap<String, List<JSONObject>>();
 		for (JSONObject c : chosen)
@@ -307,7 +310,8 @@ class CartApi
 			{
 				for (Object s : ((JSONObject)g).getJSONArray("skus"))
 				{
-					if (((JSONObject)g).getString("name").equals(c.getString("gdn")) && ((JSONObject)s).getString("name").equals(c.getString("skun")))
+					if (((JSONObject)g).getString("name").equals(c.getString("gdn")) && ((JSONObject)s).getString("name").equals(c.getString("skun"))
+							&& CatalogApi.inCity(req, find("shops", "spid", ((JSONObject)g).getString("spid"))))
 					{
 						JSONObject v = view("", ((JSONObject)s).getString("skuid"), c.getIntValue("qut"), "");
 						offers.computeIfAbsent(v.getString("spid"), k -> new ArrayList<JSONObject>()).add(v);
@@ -410,7 +414,7 @@ class CartApi
 		});
 		onMember("ComparePrice/GetGoodsList", (req, acc) -> {
 			List<JSONObject> views = lines(req.getString("_gdlst"));
-			return views == null || views.isEmpty() ? fail("请先选择需要比价的商品") : ok(compare(views));
+			return views == null || views.isEmpty() ? fail("请先选择需要比价的商品") : ok(compare(req, views));
 		});
 		onMember("OrderBalance/GetBalanceInfo", (req, acc) -> {
 			List<JSONObject> views = single(req);
