@@ -9,13 +9,17 @@ import android.widget.TextView;
 
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.http.DataUtil;
+import com.quariren.mckn.util.MD5Util;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import mall.MallServer;
@@ -91,10 +95,13 @@ public abstract class AppTest
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Signs in as README's account through the app's own login call, without a screen. */
-	public static void signIn()
+	/** Signs in as README's account (Member/LoginV2, the password hashed as DataUtil.Login does), without a screen. */
+	public static void signIn() throws Exception
 	{
-		// filled in once LoginActivity lands
+		HttpURLConnection c = (HttpURLConnection)new URL(DataUtil.URL + "Member/LoginV2").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").getBytes("UTF-8"));
+		Configuration.setSID(new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("sid"));
 	}
 
 	/** The visible texts under a view, joined by "|". */
