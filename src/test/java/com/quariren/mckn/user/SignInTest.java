@@ -1,0 +1,110 @@
+package com.quariren.mckn.user;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.quariren.mckn.AppTest;
+import com.quariren.mckn.FirstShowActivity;
+import com.quariren.mckn.SplashActivity;
+import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.http.DataUtil;
+import com.quariren.mckn.http.TaskCallback;
+import com.quariren.mckn.main.MainTabActivity;
+import com.quariren.mckn.util.ShareUtil;
+import com.telvimex.cbgr.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start and sign-in: splash, first-run guide, login, auto-login, a member call answered with result 2. */
+public class SignInTest extends AppTest
+{
+	private static LoginActivity login(String account, String password)
+	{
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText)login.findViewById(R.id.username)).setText(account);
+		((EditText)login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	@Test
+	public void freshInstallShowsGuideThenLogin()
+	{
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		FirstShowActivity guide = next(FirstShowActivity.class);
+		guide.findViewById(R.id.start).performClick();
+		next(LoginActivity.class);
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void loginSavesAccountAndOpensTabs()
+	{
+		LoginActivity login = login(ACCOUNT, PASSWORD);
+		assertTrue(await(login::isFinishing));
+		next(MainTabActivity.class);
+		assertFalse(Configuration.getSID().isEmpty());
+		assertEquals(ACCOUNT, ShareUtil.get("login_username"));
+		assertEquals(PASSWORD, ShareUtil.get("login_pwd"));
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldsAreRefused()
+	{
+		LoginActivity login = login(ACCOUNT, "");
+		assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+		login = login(ACCOUNT, "654321");
+		assertTrue(await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(login.isFinishing());
+		assertEquals("", Configuration.getSID());
+	}
+
+	@Test
+	public void savedAccountSignsInByItself()
+	{
+		ShareUtil.set("firstshow", "1");
+		ShareUtil.set("login_username", ACCOUNT);
+		ShareUtil.set("login_pwd", PASSWORD);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(await(splash::isFinishing));
+		next(MainTabActivity.class);
+		assertFalse(Configuration.getSID().isEmpty());
+		// a signed-in start goes straight to the tabs
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(splash.isFinishing());
+		next(MainTabActivity.class);
+	}
+
+	@Test
+	public void memberCallWithoutSessionLeadsToLogin()
+	{
+		Configuration.setSID("");
+		Activity screen = Robolectric.buildActivity(FirstShowActivity.class).setup().get();
+		new DataUtil().GetMemberInfo(new TaskCallback()
+		{
+			public void start()
+			{
+			}
+
+			public void processResp(String resp)
+			{
+				throw new AssertionError("answered " + resp);
+			}
+
+			public void fail()
+			{
+				throw new AssertionError("failed");
+			}
+		}, screen);
+		assertTrue(await(screen::isFinishing));
+		next(LoginActivity.class);
+	}
+}
