@@ -239,7 +239,7 @@ public class GoodsListFragmentForSearchAll extends Fragment {
                         new PopForGoodsList().showPop((String) data.get(position).get("ccp"), (List<ShopcardAdapter.typeEntity>) data.get(position).get("typeEntitys"),
                                 (String) data.get(position).get("atid"), (String) data.get(position).get("gdn"),
                                 (String) data.get(position).get("gpurl"), (String) data.get(position).get("tcp"),
-                                (String) data.get(position).get("id"), getActivity(), getView());
+                                (String) data.get(position).get("id"), getActivity(), GoodsListFragmentForSearchAll.this.getView());
 
                     }
                 });

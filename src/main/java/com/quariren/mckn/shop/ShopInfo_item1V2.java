@@ -300,7 +300,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 										(String) listviewData.get(position).get("gpurl"),
 										(String) listviewData.get(position).get("tcp"),
 										(String) listviewData.get(position).get("id"),
-										getActivity(),getView());
+										getActivity(),ShopInfo_item1V2.this.getView());
 
 							}
 						});
