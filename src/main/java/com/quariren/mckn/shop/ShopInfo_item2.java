@@ -39,7 +39,7 @@ public class ShopInfo_item2 extends Fragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.shopinfo_item2, null);
 			id = getArguments().getString("id");
-			ListView listview = (ListView) rootView.findViewById(R.id.listview);
+			ListView listview = (ListView) rootView.findViewById(R.id.type_listview);
 			adapter = new MyBaseAdapter(getActivity(), dataList, R.layout.shopinfo_item2_row,
 					new String[] { "tpn" }, new int[] { R.id.name });
 			listview.setAdapter(adapter);
