@@ -1,6 +1,7 @@
 package com.quariren.mckn.main;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -188,6 +189,22 @@ public class MainActivity extends GridFragment {
 
 	private Button top_right;
 	private long loadtime = 0;
+
+	/**
+	 * The city picked in local.MainActivity becomes the current city, is saved for the next
+	 * start and the page is loaded for it.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			Configuration.CURRENTCITY = data.getStringExtra("id");
+			Configuration.CURRENTAN = data.getStringExtra("name");
+			ShareUtil.set("city", Configuration.CURRENTCITY);
+			ShareUtil.set("cityname", Configuration.CURRENTAN);
+			load();
+		}
+	}
 
 	public void load() {
 		top_right.setText(Configuration.CURRENTAN);
