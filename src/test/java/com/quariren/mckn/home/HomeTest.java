@@ -32,6 +32,7 @@ import com.telvimex.cbgr.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -211,6 +212,12 @@ public class HomeTest extends AppTest
 		assertEquals("ShopActivity:101", started());
 	}
 
+	/** The cart quantity that a row shows. */
+	static int count(ListView list, int pos)
+	{
+		return Integer.parseInt(((TextView)row(list, pos).findViewById(R.id.text_count1)).getText().toString());
+	}
+
 	@Test
 	public void frequentBuy()
 	{
@@ -219,12 +226,25 @@ public class HomeTest extends AppTest
 		tab.findViewById(R.id.FrequentBuy).performClick();
 		FrequentBuyActivity screen = next(FrequentBuyActivity.class);
 		ListView list = ((PullToRefreshListView)screen.findViewById(R.id.listview)).getRefreshableView();
-		assertTrue(await(() -> list.getAdapter().getCount() > 2));
-		assertTrue(texts(row(list, 0)).startsWith("纸尿裤|"));
-		row(list, 0).findViewById(R.id.pop_add).performClick();
-		assertTrue(await(() -> ((TextView)row(list, 0).findViewById(R.id.text_count1)).getText().toString().equals("1")));
-		assertTrue(texts(screen.findViewById(R.id.lay_bottom)).contains("1|"));
-		row(list, 0).findViewById(R.id.pop_minus).performClick();
-		assertTrue(await(() -> ((TextView)row(list, 0).findViewById(R.id.text_count1)).getText().toString().equals("0")));
+		assertTrue(await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10));
+		// a goods with one SKU: + and - change its cart quantity in place
+		int pos = 0;
+		while (row(list, pos).findViewById(R.id.calculat_count_lay).getVisibility() != View.VISIBLE)
+		{
+			pos++;
+		}
+		int p = pos, n = count(list, pos);
+		row(list, pos).findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> count(list, p) == n + 1));
+		assertTrue(texts(screen.findViewById(R.id.lay_bottom)).contains("去购物车"));
+		row(list, pos).findViewById(R.id.pop_minus).performClick();
+		assertTrue(await(() -> count(list, p) == n));
+		// a goods with several SKUs: "add" opens the buy popup
+		row(list, 0).findViewById(R.id.add_card).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// a row opens the goods' quick view
+		String name = texts(row(list, 0)).split("\\|")[0];
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertTrue(await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(name + "|")));
 	}
 }
