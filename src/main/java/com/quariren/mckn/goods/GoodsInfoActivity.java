@@ -416,9 +416,8 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 							entity.cp = array.getJSONObject(i).getString("cp");
 							try {
 								if (entity.cp.equals(obj.getString("cp"))){
-								
+									current = i;
 								}
-								current = i;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -702,7 +701,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
         window.setAnimationStyle(R.style.mypopwindow_anim_style);//设置窗口的退出和进入动画 
         
         
-        window.showAtLocation(findViewById(R.id.parent_lay), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.parent_lay), Gravity.BOTTOM, 0, 0);
         
         // pop_bg dims the page while the popup is open. The dismiss listener hides it again
         // however the popup closes.

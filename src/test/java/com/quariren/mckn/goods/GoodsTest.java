@@ -1,0 +1,260 @@
+package com.quariren.mckn.goods;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quariren.mckn.AppTest;
+import com.quariren.mckn.classify.Classify;
+import com.quariren.mckn.classify.ClassifyInfoActivity;
+import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.http.DataUtil;
+import com.quariren.mckn.http.TaskCallback;
+import com.quariren.mckn.order.OrderForSubmit;
+import com.telvimex.cbgr.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Goods page, quick view, review images, classify tab and a type's goods (issues 9 and 10).
+ */
+public class GoodsTest extends AppTest
+{
+	@Before
+	public void city()
+	{
+		Configuration.CURRENTCITY = "330100";
+		signIn();
+	}
+
+	private static GoodsInfoActivity goods(String id)
+	{
+		GoodsInfoActivity a = open(GoodsInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("id", id));
+		assertTrue(await(() -> text(a, R.id.name).length() > 0));
+		return a;
+	}
+
+	private static String text(Activity a, int id)
+	{
+		return ((TextView)a.findViewById(id)).getText().toString();
+	}
+
+	/** The member's cart as "skuid=qut,…", read through the app's own call. */
+	private static String cart(Activity a)
+	{
+		StringBuilder sb = new StringBuilder();
+		boolean[] done = { false };
+		new DataUtil().GetShoppingCartInfo4Simple(new TaskCallback()
+		{
+			public void start()
+			{
+			}
+
+			public void processResp(String resp)
+			{
+				try
+				{
+					JSONArray rows = new JSONObject(resp).getJSONObject("data").getJSONArray("_gdlst");
+					for (int i = 0; i < rows.length(); i++)
+					{
+						sb.append(rows.getJSONObject(i).getString("skuid")).append('=').append(rows.getJSONObject(i).getString("qut")).append(',');
+					}
+				}
+				catch (Exception e)
+				{
+					sb.append(e);
+				}
+				done[0] = true;
+			}
+
+			public void fail()
+			{
+				done[0] = true;
+			}
+		}, a);
+		assertTrue(await(() -> done[0]));
+		return sb.toString();
+	}
+
+	private static View popup()
+	{
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(window);
+		return window.getContentView();
+	}
+
+	@Test
+	public void goodsPageShowsDetailSkusAndReviews()
+	{
+		GoodsInfoActivity a = goods("1010");
+		assertEquals("苹果", text(a, R.id.name));
+		// the SKU whose price the goods shows (500g, ￥6.8) is the chosen one
+		assertEquals("￥6.80/斤", text(a, R.id.cp));
+		assertEquals("100", text(a, R.id.stock));
+		LinearLayout types = a.findViewById(R.id.type_lay);
+		assertEquals(2, types.getChildCount());
+		types.getChildAt(1).performClick();
+		assertEquals("￥59.00/箱", text(a, R.id.cp));
+		assertEquals("20", text(a, R.id.stock));
+
+		a.findViewById(R.id.choose_apprise).performClick();
+		ListView reviews = a.findViewById(R.id.listview);
+		assertTrue(await(() -> texts(reviews).contains("很甜很脆，下次还买")));
+		assertTrue(texts(reviews).contains("王**"));
+		reviews.performItemClick(reviews.getChildAt(0), 0, 0);
+		ViewDetail images = next(ViewDetail.class);
+		assertEquals("1/2", text(images, R.id.top_text));
+
+		a.findViewById(R.id.mark_img).performClick();
+		assertTrue(await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.mark_img).performClick();
+		assertTrue(await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void addToCartAndBuyNow()
+	{
+		GoodsInfoActivity a = goods("1001");
+		String before = cart(a);
+		a.findViewById(R.id.add_shopcard).performClick();
+		View pop = popup();
+		((LinearLayout)pop.findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		assertEquals("库存:20", ((TextView)pop.findViewById(R.id.pp)).getText().toString());
+		pop.findViewById(R.id.pop_add).performClick();
+		pop.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(before, cart(a).contains("100102=2"));
+
+		a.findViewById(R.id.onekey_buy).performClick();
+		View buy = popup();
+		((TextView)buy.findViewById(R.id.text_count)).setText("3");
+		buy.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> a.isFinishing()));
+		Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(OrderForSubmit.class.getName(), order.getComponent().getClassName());
+		assertTrue(order.getStringExtra("json1").contains("苹果"));
+		assertEquals("", order.getStringExtra("atid"));
+	}
+
+	@Test
+	public void stockLimitsTheCount()
+	{
+		GoodsInfoActivity a = goods("1001");
+		a.findViewById(R.id.add_shopcard).performClick();
+		View pop = popup();
+		((LinearLayout)pop.findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		((TextView)pop.findViewById(R.id.text_count)).setText("21");
+		pop.findViewById(R.id.submit).performClick();
+		assertEquals("商品库存不足", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void classifyTabOpensATypesGoods() throws Exception
+	{
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Classify classify = new Classify();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, classify).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View root = classify.getView();
+		assertTrue(await(() -> texts(root).contains("时令水果") && texts(root).contains("搜索商品、店铺")));
+		assertTrue(texts(root).contains("水果|蔬菜|"));
+		ListView left = root.findViewById(R.id.listview);
+		left.performItemClick(left.getChildAt(1), 1, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(texts(root).contains("叶菜"));
+		assertFalse(texts(root).contains("时令水果"));
+		android.widget.GridView grid = root.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ClassifyInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("21", intent.getStringExtra("tpid"));
+		assertEquals("0", intent.getStringExtra("isqn"));
+		assertEquals("叶菜", intent.getStringExtra("name"));
+	}
+
+	private static ActivityController<ClassifyInfoActivity> type(String tpid, String name)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassifyInfoActivity.class).putExtra("tpid", tpid).putExtra("isqn", "0").putExtra("name", name);
+		ActivityController<ClassifyInfoActivity> c = Robolectric.buildActivity(ClassifyInfoActivity.class, intent).setup();
+		assertTrue(await(() -> rows(c.get()) > 0));
+		return c;
+	}
+
+	private static ListView list(Activity a)
+	{
+		return ((PullToRefreshListView)a.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	private static int rows(Activity a)
+	{
+		return list(a).getAdapter() == null ? 0 : list(a).getAdapter().getCount() - 2;
+	}
+
+	@Test
+	public void typeGoodsPageSortAndCart() throws Exception
+	{
+		ActivityController<ClassifyInfoActivity> c = type("11", "时令水果");
+		ClassifyInfoActivity a = c.get();
+		assertEquals("时令水果", text(a, R.id.top_text));
+		assertEquals(10, rows(a));
+		// pull-up loads page 2
+		PullToRefreshListView pull = a.findViewById(R.id.listview);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull)).onPullUpToRefresh(pull);
+		assertTrue(await(() -> rows(a) > 10));
+		c.pause().stop().destroy();
+
+		ClassifyInfoActivity b = type("21", "叶菜").get();
+		String shown = texts(list(b));
+		assertFalse(shown, shown.contains("苹果"));
+		// a single-SKU row: + puts one in the cart and the cart bar shows it
+		ListView l = list(b);
+		View row = l.getChildAt(1);
+		row.findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> ((TextView)b.findViewById(R.id.goods_count)).getVisibility() == View.VISIBLE));
+		assertEquals("1", text(b, R.id.goods_count));
+	}
+
+	@Test
+	public void quickViewChangesTheCart()
+	{
+		ClassifyInfoActivity a = type("12", "进口水果").get();
+		ListView l = list(a);
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.viewflow) != null));
+		Dialog d = ShadowDialog.getLatestDialog();
+		String name = ((TextView)d.findViewById(R.id.name)).getText().toString();
+		assertTrue(name, name.length() > 0);
+		String before = cart(a);
+		d.findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> !cart(a).equals(before)));
+	}
+}
