@@ -163,6 +163,25 @@ public class GoodsTest extends AppTest
 	}
 
 	@Test
+	public void seckillGoodsGoesToTheSeckillCart()
+	{
+		// as the seckill list opens it: the running slot 2 sells SKU 101001 of goods 1010
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("id", "1010").putExtra("isSeckill", true)
+				.putExtra("seck_skuid", "101001").putExtra("atid", "2").putExtra("sku_atid", "2");
+		GoodsInfoActivity a = open(GoodsInfoActivity.class, intent);
+		assertTrue(await(() -> text(a, R.id.name).length() > 0));
+		assertEquals("一元秒杀", text(a, R.id.active_tv));
+		// buy now is off for seckill goods
+		a.findViewById(R.id.onekey_buy).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		a.findViewById(R.id.add_shopcard).performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		window.getContentView().findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(cart(a).contains("101001=1"));
+	}
+
+	@Test
 	public void stockLimitsTheCount()
 	{
 		GoodsInfoActivity a = goods("1001");
