@@ -156,10 +156,9 @@ public class GoodsTest extends AppTest
 		((TextView)buy.findViewById(R.id.text_count)).setText("3");
 		buy.findViewById(R.id.submit).performClick();
 		assertTrue(await(() -> a.isFinishing()));
-		Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(OrderForSubmit.class.getName(), order.getComponent().getClassName());
-		assertTrue(order.getStringExtra("json1").contains("苹果"));
-		assertEquals("", order.getStringExtra("atid"));
+		OrderForSubmit order = next(OrderForSubmit.class);
+		assertTrue(await(() -> texts(order.getWindow().getDecorView()).contains("苹果")));
+		assertTrue(texts(order.getWindow().getDecorView()).contains("X 3"));
 	}
 
 	@Test
