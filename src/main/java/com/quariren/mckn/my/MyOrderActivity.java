@@ -88,7 +88,7 @@ public class MyOrderActivity extends BaseActivity {
 							tm.put("spn", od.getString("spn"));
 							tm.put("stn", od.getString("stn"));
 							tm.put("odcd", "订单号:" + od.getString("odcd"));
-							tm.put("odtm", od.getString("odtm"));
+							tm.put("odtm", od.getString("odtime"));
 							tm.put("tolmny", "合计:￥" + od.getString("tolmny"));
 							// One line per goods, e.g. "苹果 1kg X 2".
 							String goods = "";
