@@ -1,0 +1,247 @@
+package com.quariren.mckn.order;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.quariren.mckn.AppTest;
+import com.quariren.mckn.http.DataUtil;
+import com.quariren.mckn.http.TaskCallback;
+import com.quariren.mckn.main.MainTabActivity;
+import com.quariren.mckn.my.AddAddress;
+import com.quariren.mckn.my.MyOrderActivity;
+import com.telvimex.cbgr.R;
+import com.zj.foot_city.wxapi.WXPayEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderTest extends AppTest
+{
+	@Before
+	public void member()
+	{
+		signIn();
+	}
+
+	/** The server's answer to a DataUtil call, made the way the callers make it. */
+	static String answer(Consumer<TaskCallback> call)
+	{
+		final String[] resp = {null};
+		call.accept(new TaskCallback()
+		{
+			public void start()
+			{
+			}
+
+			public void processResp(String r)
+			{
+				resp[0] = r;
+			}
+
+			public void fail()
+			{
+				resp[0] = "";
+			}
+		});
+		await(() -> resp[0] != null);
+		return resp[0];
+	}
+
+	static Activity host()
+	{
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static String page(Activity a)
+	{
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The screen's list, laid out in full so that every row is a child. */
+	static ListView rows(Activity a)
+	{
+		ListView list = (ListView)a.findViewById(R.id.listview);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 10000);
+		return list;
+	}
+
+	static String total(OrderForSubmit order)
+	{
+		return ((TextView)order.findViewById(R.id.total_price)).getText().toString().substring(1);
+	}
+
+	/** Hands a started-for-result screen's answer back to its caller. */
+	static void back(Activity caller, Intent started, Activity callee)
+	{
+		ShadowActivity s = shadowOf(callee);
+		shadowOf(caller).receiveResult(started, s.getResultCode(), s.getResultIntent());
+	}
+
+	/** The order page of a buy now, opened as the goods page opens it. */
+	static OrderForSubmit buyNow(String skuid, String qut)
+	{
+		Activity host = host();
+		String resp = answer(cb -> new DataUtil().GetBalanceInfo("", "", skuid, qut, "", "", "", cb, host));
+		Intent intent = new Intent(host, OrderForSubmit.class).putExtra("json1", resp).putExtra("atid", "");
+		return open(OrderForSubmit.class, intent);
+	}
+
+	/** My orders, opened from the pay result page or (without extras) from the My tab. */
+	static String myOrders()
+	{
+		MyOrderActivity orders = next(MyOrderActivity.class);
+		settle(1000);
+		return page(orders);
+	}
+
+	static String orders()
+	{
+		MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
+		settle(1000);
+		return page(orders);
+	}
+
+	@Test
+	public void buyNowWithCouponPaidOnDelivery()
+	{
+		OrderForSubmit order = buyNow("100102", "1");
+		assertTrue(page(order), page(order).contains("苹果|"));
+		String before = total(order);
+
+		rows(order).getChildAt(0).findViewById(R.id.dyq_lay).performClick();
+		Intent started = shadowOf(order).getNextStartedActivityForResult().intent;
+		ChooseDYQActivity dyq = open(ChooseDYQActivity.class, started);
+		ListView list = rows(dyq);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		dyq.findViewById(R.id.top_right2).performClick();
+		back(order, started, dyq);
+		settle(1000);
+		assertTrue(before + " -> " + total(order), Double.parseDouble(total(order)) < Double.parseDouble(before));
+
+		order.findViewById(R.id.pay_lay2).performClick();
+		order.findViewById(R.id.balance).performClick();
+		settle(1000);
+		PayResultActivity result = next(PayResultActivity.class);
+		assertTrue(page(result), page(result).contains("付款成功|"));
+		String orders = orders();
+		assertTrue(orders, orders.contains("货到付款|"));
+	}
+
+	@Test
+	public void cartCheckoutByAlipayEndsUnpaid()
+	{
+		Activity host = host();
+		answer(cb -> new DataUtil().AddShoppingCart("", "1001", "苹果", "100101", "500g", "5", cb, host));
+		JSONObject cart = JSON.parseObject(answer(cb -> new DataUtil().GetShoppingCartInfo(cb, host)));
+		String scid = cart.getJSONObject("data").getJSONArray("_sclst").getJSONObject(0).getJSONArray("_gdlst").getJSONObject(0).getString("scid");
+		String resp = answer(cb -> new DataUtil().GetShoppingCartBalanceInfo(scid, "", "", "", cb, host));
+		OrderForSubmit order = open(OrderForSubmit.class, new Intent(host, OrderForSubmit.class).putExtra("json", resp));
+
+		order.findViewById(R.id.balance).performClick();
+		assertTrue(await(() -> order.isFinishing()));
+		PayResultActivity result = next(PayResultActivity.class);
+		assertTrue(page(result), page(result).contains("取消付款|订单列表|"));
+		result.findViewById(R.id.button).performClick();
+		String orders = myOrders();
+		assertTrue(orders, orders.contains("苹果 X 5|"));
+		assertTrue(orders, orders.contains("待付款|"));
+		assertEquals("[]", JSON.parseObject(answer(cb -> new DataUtil().GetShoppingCartInfo(cb, host))).getJSONObject("data").getString("_sclst"));
+	}
+
+	@Test
+	public void comparisonBuyByWeChatEndsUnpaid()
+	{
+		Activity host = host();
+		String resp = answer(cb -> new DataUtil().GetBalanceInfo4CPM("[{\"qut\":\"4\",\"skuid\":\"100101\"}]", "101", "", "", "", "", cb, host));
+		OrderForSubmit order = open(OrderForSubmit.class, new Intent(host, OrderForSubmit.class).putExtra("json2", resp));
+
+		order.findViewById(R.id.pay_lay3).performClick();
+		order.findViewById(R.id.balance).performClick();
+		assertTrue(await(() -> order.isFinishing()));
+		Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.telvimex.cbgr.wxapi.WXPayEntryActivity", wx.getComponent().getClassName());
+		WXPayEntryActivity result = open(WXPayEntryActivity.class, wx);
+		assertTrue(page(result), page(result).contains("取消付款|订单列表|"));
+		result.findViewById(R.id.button).performClick();
+		String orders = myOrders();
+		assertTrue(orders, orders.contains("苹果 X 4|"));
+		assertTrue(orders, orders.contains("待付款|"));
+	}
+
+	@Test
+	public void newAddressOnTheWay()
+	{
+		OrderForSubmit order = buyNow("100101", "1");
+		order.findViewById(R.id.address_lay).performClick();
+		Intent started = shadowOf(order).getNextStartedActivityForResult().intent;
+		ActivityController<ChooseAddressList> choose = Robolectric.buildActivity(ChooseAddressList.class, started).setup();
+		settle(500);
+		choose.get().findViewById(R.id.add).performClick();
+		AddAddress add = next(AddAddress.class);
+		settle(500);
+		((EditText)add.findViewById(R.id.name)).setText("王五");
+		((EditText)add.findViewById(R.id.phone)).setText("13700000000");
+		((EditText)add.findViewById(R.id.area3)).setText("学院路1号");
+		add.findViewById(R.id.area1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(100);
+		add.findViewById(R.id.save).performClick();
+		settle(500);
+		add.finish(); // back
+
+		choose.pause().resume();
+		settle(500);
+		ListView list = rows(choose.get());
+		int row = list.getCount() - 1;
+		while (!texts(list.getChildAt(row)).contains("王五"))
+		{
+			row--;
+		}
+		list.performItemClick(list.getChildAt(row), row, 0);
+		back(order, started, choose.get());
+		settle(1000);
+		assertTrue(page(order), page(order).contains("收货人:王五|联系电话:13700000000|"));
+	}
+
+	@Test
+	public void alipayPaidLeadsHome()
+	{
+		PayTask.paid = true;
+		try
+		{
+			OrderForSubmit order = buyNow("100101", "3");
+			order.findViewById(R.id.pay_lay1).performClick();
+			order.findViewById(R.id.balance).performClick();
+			assertTrue(await(() -> order.isFinishing()));
+			PayResultActivity result = next(PayResultActivity.class);
+			assertTrue(page(result), page(result).contains("付款成功|返回首页|"));
+			result.findViewById(R.id.button).performClick();
+			assertEquals(MainTabActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+			String orders = orders();
+			assertTrue(orders, orders.startsWith("我的订单|鲜果园（西湖店）|已付款|"));
+		}
+		finally
+		{
+			PayTask.paid = false;
+		}
+	}
+}
