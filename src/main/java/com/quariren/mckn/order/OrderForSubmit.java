@@ -765,10 +765,13 @@ public class OrderForSubmit extends BaseActivity {
 						// This response names the order code "odcd", while the cart and CPM
 						// responses use "odcds".
 						String odcds = obj.getString("odcd");
-						// Any type other than "2" goes straight to result type "1"; this path has
-						// no WeChat branch.
+						// Any type other than "2" and "3" goes straight to result type "1".
 						if(pay_type.equals("2")) {
 							pay(ali_pm, odcds);
+						} else if(pay_type.equals("3")) {
+							api = WXAPIFactory.createWXAPI(OrderForSubmit.this, "YOUR_WX_APP_ID");
+							api.registerApp("YOUR_WX_APP_ID");
+							paywx(obj.getJSONObject("wx_pm"), odcds);
 						} else {
 							Intent intent = new Intent(OrderForSubmit.this, PayResultActivity.class);
 							intent.putExtra("type", "1");

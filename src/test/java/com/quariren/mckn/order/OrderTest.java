@@ -188,9 +188,9 @@ public class OrderTest extends AppTest
 	}
 
 	@Test
-	public void newAddressOnTheWay()
+	public void buyNowToNewAddressByWeChatEndsUnpaid()
 	{
-		OrderForSubmit order = buyNow("100101", "1");
+		OrderForSubmit order = buyNow("100101", "3");
 		order.findViewById(R.id.address_lay).performClick();
 		Intent started = shadowOf(order).getNextStartedActivityForResult().intent;
 		ActivityController<ChooseAddressList> choose = Robolectric.buildActivity(ChooseAddressList.class, started).setup();
@@ -220,6 +220,12 @@ public class OrderTest extends AppTest
 		back(order, started, choose.get());
 		settle(1000);
 		assertTrue(page(order), page(order).contains("收货人:王五|联系电话:13700000000|"));
+
+		order.findViewById(R.id.pay_lay3).performClick();
+		order.findViewById(R.id.balance).performClick();
+		assertTrue(await(() -> order.isFinishing()));
+		WXPayEntryActivity result = open(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(page(result), page(result).contains("取消付款|订单列表|"));
 	}
 
 	@Test
