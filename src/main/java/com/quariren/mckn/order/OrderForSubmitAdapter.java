@@ -27,7 +27,7 @@ import java.util.Map;
  * shows the bottom block.
  */
 public class OrderForSubmitAdapter  extends MyBaseAdapter{
-	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");  
+	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 
 	List<Map<String, Object>> data;
 	Context context;

@@ -1,16 +1,21 @@
 package com.quariren.mckn.order;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.quariren.mckn.AppTest;
+import com.quariren.mckn.SetTextActivity;
 import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
 import com.quariren.mckn.main.MainTabActivity;
@@ -105,6 +110,34 @@ public class OrderTest extends AppTest
 		return open(OrderForSubmit.class, intent);
 	}
 
+	/** Fills the invoice title (fptt_lay) or remark (bz_lay) of the first shop through SetTextActivity. */
+	static void text(OrderForSubmit order, int lay, String text)
+	{
+		rows(order).getChildAt(0).findViewById(lay).performClick();
+		Intent started = shadowOf(order).getNextStartedActivityForResult().intent;
+		SetTextActivity set = open(SetTextActivity.class, started);
+		((EditText)set.findViewById(R.id.name)).setText(text);
+		set.findViewById(R.id.submit).performClick();
+		back(order, started, set);
+	}
+
+	static <T extends View> T find(View view, Class<T> cls)
+	{
+		if (cls.isInstance(view))
+		{
+			return cls.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup)view).getChildAt(i), cls);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** My orders, opened from the pay result page or (without extras) from the My tab. */
 	static String myOrders()
 	{
@@ -137,6 +170,19 @@ public class OrderTest extends AppTest
 		settle(1000);
 		assertTrue(before + " -> " + total(order), Double.parseDouble(total(order)) < Double.parseDouble(before));
 
+		text(order, R.id.fptt_lay, "某某公司");
+		text(order, R.id.bz_lay, "放门口");
+		rows(order).getChildAt(0).findViewById(R.id.time_lay).performClick();
+		settle(100);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+		time.setHour(14);
+		time.setMinute(30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(100);
+		assertTrue(page(order), page(order).contains("|发票抬头|某某公司|备注|放门口|最晚送达时间|"));
+		assertTrue(page(order), page(order).contains(" 14:30|"));
+
 		order.findViewById(R.id.pay_lay2).performClick();
 		order.findViewById(R.id.balance).performClick();
 		settle(1000);
@@ -144,6 +190,8 @@ public class OrderTest extends AppTest
 		assertTrue(page(result), page(result).contains("付款成功|"));
 		String orders = orders();
 		assertTrue(orders, orders.contains("货到付款|"));
+		JSONObject made = JSON.parseObject(answer(cb -> new DataUtil().GetOrderList("0", "1", cb, host()))).getJSONObject("data").getJSONArray("_odlst").getJSONObject(0);
+		assertEquals("某某公司|放门口|14:30", made.getString("invhed") + "|" + made.getString("remark") + "|" + made.getString("arvtime").substring(11));
 	}
 
 	@Test
