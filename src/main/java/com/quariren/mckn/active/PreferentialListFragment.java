@@ -254,7 +254,7 @@ public class PreferentialListFragment extends Fragment{
 						add_card.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								new PopForGoodsList().showPop((String)dataList.get(position).get("ccp"), dataList.get(position).get("typeEntitys"), (String)dataList.get(position).get("atid"), (String)dataList.get(position).get("gdn"), (String)dataList.get(position).get("gpurl"), (String)dataList.get(position).get("tcp"), (String)dataList.get(position).get("id"),getActivity(),getView());
+								new PopForGoodsList().showPop((String)dataList.get(position).get("ccp"), (List<ShopcardAdapter.typeEntity>)dataList.get(position).get("typeEntitys"), (String)dataList.get(position).get("atid"), (String)dataList.get(position).get("gdn"), (String)dataList.get(position).get("gpurl"), (String)dataList.get(position).get("tcp"), (String)dataList.get(position).get("id"),getActivity(),PreferentialListFragment.this.getView());
 							}
 						});
 

@@ -202,7 +202,7 @@ public class SeckillGoodsListFragment extends Fragment {
 								.get("atid"));
 						pop.showPop(
 								(String) dataList.get(position).get("ccp"),
-								dataList.get(position).get("typeEntitys"),
+								(List<ShopcardAdapter.typeEntity>) dataList.get(position).get("typeEntitys"),
 								(String) dataList.get(position).get("atid"),
 								(String) dataList.get(position).get("gdn"),
 								(String) dataList.get(position).get("gpurl"),

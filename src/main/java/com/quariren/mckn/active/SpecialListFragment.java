@@ -267,7 +267,7 @@ public class SpecialListFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							new PopForGoodsList().showPop((String) dataList.get(position).get("ccp"),
-									dataList.get(position).get(
+									(List<ShopcardAdapter.typeEntity>) dataList.get(position).get(
 									"typeEntitys"), (String) dataList.get(position).get(
 									"atid"),
 									(String) dataList.get(position).get("gdn"),
