@@ -335,6 +335,12 @@ class CartApi
 			return refused != null ? refused : ok("添加成功");
 		});
 		onMember("ShoppingCart/AddShoppingCart4SecKill", (req, acc) -> {
+			if (seckill(str(req, "atid"), str(req, "skuid")) == null && str(req, "sku_atid").isEmpty())
+			{
+				// a goods of the seckill shop's list that is not on seckill itself: a plain line
+				JSONObject refused = put(acc, req.getString("skuid"), "", intOf(req, "qua", 1), true);
+				return refused != null ? refused : ok("添加成功");
+			}
 			int state = seckill(str(req, "atid"), str(req, "skuid")) == null ? 2 : CatalogApi.slotState(CatalogApi.slot(req.getString("atid")));
 			JSONObject refused = state != 1 ? fail(state == 0 ? "秒杀尚未开始" : "秒杀活动已结束") : put(acc, req.getString("skuid"), req.getString("atid"), intOf(req, "qua", 1), true);
 			return refused != null ? refused : ok("添加成功");

@@ -137,8 +137,9 @@ class CatalogApi
 			List<JSONObject> goods = map(rows("goods", g -> g.get("spid").equals(req.getString("spid")) && (tpid == null || tpid.isEmpty() || tpid.equals(g.get("tpid")))), CatalogApi::goodsRow);
 			return ok(paged(new JSONObject(true), "_gdlst", goods, req, Math.max(1, goods.size())));
 		});
-		on("Goods/GetSpecialGoodsListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "2".equals(g.get("ats"))), PAGE));
-		on("Goods/GetGiftBoxListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "3".equals(g.get("ats"))), PAGE));
+		// the activity lists are short: 3 special goods, 2 gift boxes a page
+		on("Goods/GetSpecialGoodsListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "2".equals(g.get("ats"))), 3));
+		on("Goods/GetGiftBoxListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "3".equals(g.get("ats"))), 2));
 		on("Index/GetFrequentGoodsList", req -> {
 			String acc = member(req);
 			if (acc == null)
@@ -194,14 +195,22 @@ class CatalogApi
 						"cp", money(k.get("price")), "unit", sku.get("unit"), "pp", money(sku.get("price")), "svol", g.get("svol"),
 						"state", state == 0 ? "0" : state == 2 ? "4" : k.getIntValue("stock") <= 0 ? "3" : "1");
 			});
-			return ok(paged(new JSONObject(true), "_sadlst", kills, req, 10));
+			return ok(paged(new JSONObject(true), "_sadlst", kills, req, 2));
 		});
 		on("SecondKill/GetShopList", req -> sortedPage(req, "_splst", map(rows("seckills", k -> k.get("atid").equals(req.getString("atid")) && k.get("gdid").equals(req.getString("gdid"))), k -> {
 			JSONObject row = shopRow(shop(goods(k.getString("gdid")).getString("spid")));
 			row.put("stock", k.getString("stock"));
 			return row;
 		}), PAGE));
-		on("SecondKill/GetGoodsList4TieupSecKill", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> g.get("spid").equals(req.getString("spid"))), 10));
+		// the shop's goods; one on seckill in a running slot comes as ats "1" with the slot's atid
+		on("SecondKill/GetGoodsList4TieupSecKill", req -> sortedPage(req, "_gdlst", map(goodsIn(req, g -> g.get("spid").equals(req.getString("spid"))), r -> {
+			for (JSONObject k : rows("seckills", k -> k.get("gdid").equals(r.get("gdid")) && slotState(slot(k.getString("atid"))) == 1))
+			{
+				r.put("ats", "1");
+				r.put("atid", k.get("atid"));
+			}
+			return r;
+		}), 10));
 		// search and reviews
 		on("Search/GetHotSearchList", req -> ok(obj("_hslst", map(all("hots"), h -> obj("sewd", h.get("word"), "setp", h.get("tp"))))));
 		on("Search/GetGoodsList4Search", req -> {

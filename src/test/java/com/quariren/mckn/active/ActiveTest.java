@@ -1,0 +1,222 @@
+package com.quariren.mckn.active;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quariren.mckn.AppTest;
+import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.shop.ShopActivity;
+import com.quariren.mckn.shopingcard.ShopCardActivity;
+import com.telvimex.cbgr.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The activity screens (issue 7): seckill, special, preferential and air lists.
+ */
+public class ActiveTest extends AppTest
+{
+	@Before
+	public void city() throws Exception
+	{
+		Configuration.CURRENTCITY = "330100";
+		signIn();
+	}
+
+	static <T extends Activity> T start(Class<T> cls)
+	{
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	static ListView list(View page)
+	{
+		return ((PullToRefreshListView)page.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** Data rows of a page's pull-to-refresh list. */
+	static int rows(View page)
+	{
+		ListView l = list(page);
+		return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter)l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@SuppressWarnings("unchecked")
+	static void pullUp(View page) throws Exception
+	{
+		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull)).onPullUpToRefresh(pull);
+	}
+
+	/** Taps the list row that shows the name (list positions count the header first). */
+	static void tap(View page, String name)
+	{
+		ListView l = list(page);
+		l.performItemClick(null, 1 + index(page, name), 0);
+	}
+
+	static int index(View page, String name)
+	{
+		ListView l = list(page);
+		for (int i = 1; i < l.getAdapter().getCount() - 1; i++)
+		{
+			if (name.equals(((TextView)l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString()))
+			{
+				return i - 1;
+			}
+		}
+		throw new AssertionError(name + " not in the list");
+	}
+
+	static View row(View page, String name)
+	{
+		ListView l = list(page);
+		return l.getAdapter().getView(1 + index(page, name), null, l);
+	}
+
+	/** The page of a pager or frame that shows now. */
+	static View page(Activity a, int id, int index)
+	{
+		return ((ViewGroup)a.findViewById(id)).getChildAt(index);
+	}
+
+	static String cartCount(View page)
+	{
+		TextView count = (TextView)page.findViewById(R.id.goods_count);
+		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "0";
+	}
+
+	/** The cart screen from the page's cart bar. */
+	static String cart(View page)
+	{
+		page.findViewById(R.id.go_shopcard).performClick();
+		ShopCardActivity cart = next(ShopCardActivity.class);
+		View root = cart.getWindow().getDecorView();
+		await(() -> texts(root).contains("￥"));
+		return texts(root);
+	}
+
+	@Test
+	public void seckillSlotShopsAndGoods() throws Exception
+	{
+		Seckill a = start(Seckill.class);
+		assertTrue(await(() -> ((ViewGroup)a.findViewById(R.id.content)).getChildCount() > 0 && rows(page(a, R.id.content, 0)) > 0));
+		String top = texts(a.getWindow().getDecorView());
+		// the slots as tabs, the first running one open, with its time left
+		assertTrue(top, top.contains("已结束|") && top.contains("抢购中|") && top.contains("即将开始|") && top.contains("距结束 "));
+		View page = page(a, R.id.content, 0);
+		assertEquals(2, rows(page));
+		pullUp(page);
+		assertTrue(await(() -> rows(page) == 3));
+		assertTrue(texts(page).contains("去秒杀|") && texts(page).contains("已售罄|"));
+
+		// a seckill goods: the shops that sell it, then one shop's goods
+		tap(page, "苹果");
+		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		SeckillShopListActivity shops = next(SeckillShopListActivity.class);
+		assertEquals("苹果", ((TextView)shops.findViewById(R.id.top_text)).getText().toString());
+		View shopPage = page(shops, R.id.content, 0);
+		assertTrue(texts(shopPage).contains("每日鲜超市"));
+		tap(shopPage, "每日鲜超市");
+		SeckillGoodsList goods = next(SeckillGoodsList.class);
+		View goodsPage = page(goods, R.id.pager, 0);
+		assertTrue(await(() -> rows(goodsPage) == 10));
+		pullUp(goodsPage);
+		assertTrue(await(() -> rows(goodsPage) == 13));
+
+		// the seckill goods goes to the cart at its seckill price
+		String before = cartCount(goodsPage);
+		row(goodsPage, "苹果").findViewById(R.id.add_card).performClick();
+		Dialog pop = ShadowDialog.getLatestDialog();
+		pop.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && !cartCount(goodsPage).equals(before)));
+		String cart = cart(goodsPage);
+		assertTrue(cart, cart.contains("苹果") && cart.contains("1.00"));
+	}
+
+	@Test
+	public void seckillRules()
+	{
+		Seckill a = start(Seckill.class);
+		assertTrue(await(() -> ((ViewGroup)a.findViewById(R.id.content)).getChildCount() > 0 && rows(page(a, R.id.content, 0)) > 0));
+		// sold out in a running slot
+		tap(page(a, R.id.content, 0), "草莓");
+		assertEquals("商品已售罄", ShadowToast.getTextOfLatestToast());
+		// an ended slot
+		((ViewGroup)((ViewGroup)a.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(await(() -> ((ViewGroup)a.findViewById(R.id.content)).getChildCount() == 2 && rows(page(a, R.id.content, 1)) > 0));
+		assertEquals("本场已结束", ((TextView)a.findViewById(R.id.countdown)).getText().toString());
+		tap(page(a, R.id.content, 1), "西瓜");
+		assertEquals("活动已结束 ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void specialGoodsToTheCart() throws Exception
+	{
+		SpecialActivity a = start(SpecialActivity.class);
+		View page = page(a, R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 3));
+		pullUp(page);
+		assertTrue(await(() -> rows(page) == 5));
+		assertTrue(texts(page).contains("香蕉"));
+		String before = cartCount(page);
+		row(page, "香蕉").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> !cartCount(page).equals(before)));
+		assertTrue(cart(page).contains("香蕉"));
+	}
+
+	@Test
+	public void preferentialBoxesToTheCart() throws Exception
+	{
+		PreferentialActivity a = start(PreferentialActivity.class);
+		View page = page(a, R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 2));
+		pullUp(page);
+		assertTrue(await(() -> rows(page) == 3));
+		// a box lists its contents
+		assertTrue(texts(row(page, "鲜果礼盒")).contains("苹果"));
+		String before = cartCount(page);
+		row(page, "鲜果礼盒").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> !cartCount(page).equals(before)));
+		assertTrue(cart(page).contains("鲜果礼盒"));
+	}
+
+	@Test
+	public void airShopsOfAType() throws Exception
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirActivity.class)
+				.putExtra("ids", new String[] { "1", "2", "3", "4" }).putExtra("names", new String[] { "生鲜果蔬", "粮油副食", "酒水饮料", "母婴用品" });
+		AirActivity a = open(AirActivity.class, intent);
+		View page = page(a, R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 5));
+		pullUp(page);
+		assertTrue(await(() -> rows(page) == 7));
+		// another shop type reloads the list
+		((ViewGroup)a.findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		assertTrue(await(() -> rows(page) == 3 && texts(page).contains("粮油批发部")));
+		tap(page, "粮油批发部");
+		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("201", shop.getStringExtra("id"));
+	}
+}
