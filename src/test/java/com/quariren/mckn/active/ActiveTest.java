@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,15 +79,24 @@ public class ActiveTest extends AppTest
 
 	static int index(View page, String name)
 	{
+		int i = names(page).indexOf(name);
+		if (i < 0)
+		{
+			throw new AssertionError(name + " not in " + names(page));
+		}
+		return i;
+	}
+
+	/** The names of the list's rows. */
+	static List<String> names(View page)
+	{
 		ListView l = list(page);
+		List<String> names = new ArrayList<String>();
 		for (int i = 1; i < l.getAdapter().getCount() - 1; i++)
 		{
-			if (name.equals(((TextView)l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString()))
-			{
-				return i - 1;
-			}
+			names.add(((TextView)l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString());
 		}
-		throw new AssertionError(name + " not in the list");
+		return names;
 	}
 
 	static View row(View page, String name)
@@ -111,9 +122,14 @@ public class ActiveTest extends AppTest
 	{
 		page.findViewById(R.id.go_shopcard).performClick();
 		ShopCardActivity cart = next(ShopCardActivity.class);
-		View root = cart.getWindow().getDecorView();
-		await(() -> texts(root).contains("￥"));
-		return texts(root);
+		ListView shops = (ListView)cart.findViewById(R.id.listview);
+		await(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < shops.getAdapter().getCount(); i++)
+		{
+			sb.append(texts(shops.getAdapter().getView(i, null, shops)));
+		}
+		return sb.toString();
 	}
 
 	@Test
@@ -136,7 +152,7 @@ public class ActiveTest extends AppTest
 		SeckillShopListActivity shops = next(SeckillShopListActivity.class);
 		assertEquals("苹果", ((TextView)shops.findViewById(R.id.top_text)).getText().toString());
 		View shopPage = page(shops, R.id.content, 0);
-		assertTrue(texts(shopPage).contains("每日鲜超市"));
+		assertEquals("[每日鲜超市]", names(shopPage).toString());
 		tap(shopPage, "每日鲜超市");
 		SeckillGoodsList goods = next(SeckillGoodsList.class);
 		View goodsPage = page(goods, R.id.pager, 0);
@@ -151,7 +167,7 @@ public class ActiveTest extends AppTest
 		pop.findViewById(R.id.submit).performClick();
 		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && !cartCount(goodsPage).equals(before)));
 		String cart = cart(goodsPage);
-		assertTrue(cart, cart.contains("苹果") && cart.contains("1.00"));
+		assertTrue(cart, cart.contains("苹果|") && cart.contains("￥1.00"));
 	}
 
 	@Test
@@ -178,7 +194,7 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> rows(page) == 3));
 		pullUp(page);
 		assertTrue(await(() -> rows(page) == 5));
-		assertTrue(texts(page).contains("香蕉"));
+		assertTrue(names(page).contains("香蕉"));
 		String before = cartCount(page);
 		row(page, "香蕉").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
@@ -213,7 +229,7 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> rows(page) == 7));
 		// another shop type reloads the list
 		((ViewGroup)a.findViewById(R.id.type_lay)).getChildAt(1).performClick();
-		assertTrue(await(() -> rows(page) == 3 && texts(page).contains("粮油批发部")));
+		assertTrue(await(() -> rows(page) == 3 && names(page).contains("粮油批发部")));
 		tap(page, "粮油批发部");
 		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
