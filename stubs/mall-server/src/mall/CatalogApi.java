@@ -104,6 +104,11 @@ class CatalogApi
 			JSONObject s = shop(req.getString("spid"));
 			return s == null ? fail("店铺不存在") : ok(obj("_eplst", map(s.getJSONArray("eps"), e -> obj("eps", e)), "rtu", s.get("rtu"), "dam", s.get("dam"), "dpm", s.get("dpm")));
 		});
+		on("Type/GetTypeList4Merchant", req -> {
+			Set<String> tpids = new LinkedHashSet<String>();
+			rows("goods", g -> g.get("spid").equals(req.getString("spid"))).forEach(g -> tpids.add(g.getString("tpid")));
+			return ok(obj("_tplst", map(new ArrayList<String>(tpids), t -> obj("tpid", t, "tpn", find("gtypes", "tpid", t).get("name")))));
+		});
 		on("Merchant/HasMark", req -> mark(shopMarks, req, req.getString("spid"), shop(req.getString("spid"))));
 		on("Goods/HasMark", req -> mark(goodsMarks, req, req.getString("gdid"), goods(req.getString("gdid"))));
 		// goods
