@@ -53,8 +53,8 @@ public class MainCart extends NormalFragment {
     List<Map<String,Object>> dataList = new ArrayList<>();
 
     /**
-     * The adapter posts what 0 or 1 when a row changes. Both cases only recompute the total and
-     * the select-all icon.
+     * The adapter posts what 0 or 1 when a row changes. 0 recomputes the total and the select-all
+     * icon; 1 (also sent after a delete) does the same and shows the empty picture when no row is left.
      */
     private Handler flushHandler = new Handler() {
         @Override
@@ -67,7 +67,7 @@ public class MainCart extends NormalFragment {
 
             } else if (msg.what == 1) {
 
-                balance();
+                mynotify();
 
 
             }
@@ -206,7 +206,13 @@ public class MainCart extends NormalFragment {
             @Override
             public void processResp(String resp) {
                 // The list is cleared before parsing, so every resume rebuilds the rows and resets
-                // "choose" and "edit" to false.
+                // "choose" and "edit" to false. Each shop keeps its chosen delivery option (dtid).
+                Map<String,String> dtids = new HashMap<>();
+                for (Map<String,Object> tm : dataList) {
+                    for (Map<String,String> dtMap : (List<Map<String,String>>) tm.get("_dtlst")) {
+                        if ("1".equals(dtMap.get("issel"))) dtids.put((String) tm.get("spid"), dtMap.get("dtid"));
+                    }
+                }
                 dataList.clear();
                 try {
                     JSONObject obj = new JSONObject(resp);
@@ -231,7 +237,7 @@ public class MainCart extends NormalFragment {
                                 dtMap.put("dtn", dtObj.getString("dtn"));
                                 dtMap.put("dtmy", dtObj.getString("dtmy"));
                                 dtMap.put("dtdesc", dtObj.getString("dtdesc"));
-                                dtMap.put("issel", dtObj.getString("issel"));
+                                dtMap.put("issel", !dtids.containsKey(spid) ? dtObj.getString("issel") : dtids.get(spid).equals(dtObj.getString("dtid")) ? "1" : "0");
                                 deliveryTimeList.add(dtMap);
                             }
 

@@ -451,7 +451,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 						// Removes by the position captured when the row was bound. Success is
 						// result 0; any other result shows the server's data text.
 						data.remove(postion);
-						notifyDataSetChanged();
+						myNotify(1);
 					}else{
 						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, obj.getString("data"), 0).show();
