@@ -1,8 +1,11 @@
 package com.quariren.mckn.cart;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -148,6 +152,33 @@ public class CartTest extends AppTest
 		assertTrue(await(() -> cart.findViewById(R.id.null_img).getVisibility() == View.VISIBLE));
 		cart.findViewById(R.id.top_left).performClick();
 		assertTrue(cart.isFinishing());
+	}
+
+	/** Job 1: the SKU sheet of a row changes its SKU and quantity; a quantity beyond the stock is refused with the server's message. */
+	@Test
+	public void skuSheetChangesRow() throws Exception
+	{
+		ShopCardActivity cart = openCart();
+		click(cart, 0, R.id.edit);
+		click(cart, 0, R.id.type1);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		LinearLayout types = (LinearLayout)sheet.findViewById(R.id.type_lay);
+		assertEquals("500g", ((TextView)types.getChildAt(0)).getText().toString());
+		types.getChildAt(1).performClick();
+		assertEquals("库存:20", ((TextView)sheet.findViewById(R.id.pp)).getText().toString());
+		((EditText)sheet.findViewById(R.id.text_count)).setText("21");
+		sheet.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "苹果库存不足".equals(ShadowToast.getTextOfLatestToast())));
+		click(cart, 0, R.id.type1);
+		sheet = ShadowDialog.getLatestDialog();
+		((LinearLayout)sheet.findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		sheet.findViewById(R.id.pop_minus).performClick();
+		sheet.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "5kg箱装".equals(((TextView)row(cart, 0).findViewById(R.id.type1)).getText().toString())));
+		assertEquals("1", ((TextView)row(cart, 0).findViewById(R.id.text_count1)).getText().toString());
+		assertTrue(call(cb -> new DataUtil().GetShoppingCartInfo4Simple(cb, cart)).contains("\"skuid\":\"101002\",\"qut\":\"1\""));
+		click(cart, 0, R.id.shop_item);
+		assertEquals("￥ 59.00", price(cart));
 	}
 
 	/** Job 1: checkout is refused with nothing chosen; it sends the chosen rows and delivery option (kept over a reload), and opens the order screen with extra json. */
