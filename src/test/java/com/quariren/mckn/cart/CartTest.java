@@ -240,14 +240,16 @@ public class CartTest extends AppTest
 		assertTrue(all, all.contains("鲜果园（西湖店）") && all.contains("每日鲜超市") && all.contains("13.60") && !all.contains("金陵鲜果"));
 		compare.findViewById(R.id.buy).performClick();
 		assertEquals("请先选择需要购买的商品", ShadowToast.getTextOfLatestToast());
+		// the first shop (101, listed first at the same price) with all its goods
 		click(compare, 0, R.id.shop_all);
-		String spid = new JSONObject(compare.getIntent().getStringExtra("data")).getJSONArray("_splst").getJSONObject(0).getString("spid");
 		compare.findViewById(R.id.add).performClick();
 		assertTrue(await(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(call(cb -> new DataUtil().GetShoppingCartInfo4Simple(cb, compare)).contains("\"skuid\":\"100101\",\"qut\":\"2\""));
 		compare.findViewById(R.id.buy).performClick();
 		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		JSONObject quote = new JSONObject(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("json2")).getJSONObject("data");
-		assertEquals(spid, quote.getJSONObject("_mgdi").getString("spid"));
-		next(OrderForSubmit.class);
+		assertEquals("101", quote.getJSONObject("_mgdi").getString("spid"));
+		all = texts(next(OrderForSubmit.class).getWindow().getDecorView());
+		assertTrue(all, all.contains("鲜果园（西湖店）") && all.contains("苹果"));
 	}
 }
