@@ -112,7 +112,11 @@ public class HomeTest extends AppTest
 		assertEquals("BaseWebview:null", started());
 		tab.findViewById(R.id.activi_img1).performClick();
 		assertEquals("Seckill:null", started());
-		LinearLayout brands = (LinearLayout)row((ListView)tab.findViewById(R.id.listview), 0).findViewById(R.id.item_lay);
+		ListView brandRows = (ListView)tab.findViewById(R.id.listview);
+		LinearLayout brands = (LinearLayout)row(brandRows, 0).findViewById(R.id.item_lay);
+		// corner badges by the brand's "ats": two badged brands, then two without
+		assertEquals(View.VISIBLE, brands.findViewById(R.id.icon2).getVisibility());
+		assertEquals(View.GONE, row(brandRows, 1).findViewById(R.id.icon1).getVisibility());
 		brands.getChildAt(1).performClick();
 		assertEquals("BrandInfo:2", started());
 	}
