@@ -182,7 +182,7 @@ public class HomeTest extends AppTest
 	}
 
 	@Test
-	public void claimCoupon()
+	public void claimCoupon() throws Exception
 	{
 		signIn();
 		MainTabActivity tab = home("330100", "杭州市");
@@ -223,7 +223,7 @@ public class HomeTest extends AppTest
 	}
 
 	@Test
-	public void frequentBuy()
+	public void frequentBuy() throws Exception
 	{
 		signIn();
 		MainTabActivity tab = home("330100", "杭州市");
