@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsTest extends AppTest
 {
 	@Before
-	public void city()
+	public void city() throws Exception
 	{
 		Configuration.CURRENTCITY = "330100";
 		signIn();
