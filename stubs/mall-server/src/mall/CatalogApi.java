@@ -130,7 +130,17 @@ class CatalogApi
 		});
 		on("Goods/GetGoodsList4Type", req -> {
 			String tpid = req.getString("tpid");
-			return sortedPage(req, "_gdlst", goodsIn(req, g -> tpid.equals(g.get("tpid")) || tpid.equals(find("gtypes", "tpid", g.get("tpid")).get("parent"))), 10);
+			List<JSONObject> goods = goodsIn(req, g -> tpid.equals(g.get("tpid")) || tpid.equals(find("gtypes", "tpid", g.get("tpid")).get("parent")));
+			// a goods in a seckill that has not ended is listed as one (ats "1"), with the slot and its state
+			for (JSONObject r : goods)
+			{
+				for (JSONObject k : rows("seckills", k -> k.get("gdid").equals(r.get("gdid")) && slotState(slot(k.getString("atid"))) < 2))
+				{
+					int state = slotState(slot(k.getString("atid")));
+					r.putAll(obj("ats", "1", "atid", k.get("atid"), "state", state == 0 ? "0" : k.getIntValue("stock") <= 0 ? "3" : "1"));
+				}
+			}
+			return sortedPage(req, "_gdlst", goods, 10);
 		});
 		on("Goods/GetGoodsList4Merchant", req -> {
 			String tpid = req.getString("tpid");
