@@ -240,7 +240,7 @@ public class ClassifyInfoListFragment extends Fragment {
 								Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT)
 								.show();
 							}
-							if (state.equals("2")) {
+							else if (state.equals("2")) {
 								Toast.makeText(getActivity(), "一个时段只能参加一次哦",
 										Toast.LENGTH_SHORT).show();
 							}else if(state.equals("3")){

@@ -260,10 +260,46 @@ public class GoodsTest extends AppTest
 		assertEquals("1", text(b, R.id.goods_count));
 	}
 
+	/** The row of the list whose key has the value, bound afresh. */
+	private static View row(ListView l, String key, String value)
+	{
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+		{
+			Object item = l.getAdapter().getItem(i);
+			if (item instanceof java.util.Map && value.equals(((java.util.Map<?, ?>)item).get(key)))
+			{
+				return l.getAdapter().getView(i, null, l);
+			}
+		}
+		throw new AssertionError(key + "=" + value + " not listed");
+	}
+
+	@Test
+	public void seckillRowsFollowTheirState()
+	{
+		ClassifyInfoActivity a = type("11", "时令水果").get();
+		// the price tab lists the mango of the seckill that has not started and the apple of the running one
+		((LinearLayout)a.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		assertTrue(await(() -> rows(a) > 0));
+		TextView notStarted = row(list(a), "state", "0").findViewById(R.id.add_card);
+		assertEquals("未开始", notStarted.getText().toString());
+		notStarted.performClick();
+		assertEquals("活动未开始", ShadowToast.getTextOfLatestToast());
+		settle(1500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TextView running = row(list(a), "id", "1010").findViewById(R.id.add_card);
+		assertEquals("去秒杀", running.getText().toString());
+		running.performClick();
+		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.quariren.mckn.active.SeckillGoodsList", intent.getComponent().getClassName());
+		assertEquals("2", intent.getStringExtra("atid"));
+	}
+
 	@Test
 	public void quickViewChangesTheCart()
 	{
-		ClassifyInfoActivity a = type("12", "进口水果").get();
+		ClassifyInfoActivity a = type("22", "根茎瓜果").get();
 		ListView l = list(a);
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
