@@ -120,7 +120,7 @@ class OrderApi
 			int n = 0;
 			for (JSONObject o : of(acc))
 			{
-				if (("," + str(req, "odcds") + ",").contains("," + o.getString("odcd") + ","))
+				if (("," + str(req, "odcodes") + ",").contains("," + o.getString("odcd") + ","))
 				{
 					o.put("payrst", str(req, "rst"));
 					o.put("st", "0".equals(req.getString("rst")) && "1".equals(o.getString("st")) ? "2" : o.getString("st"));
