@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderTest extends AppTest
 {
 	@Before
-	public void member()
+	public void member() throws Exception
 	{
 		signIn();
 	}
