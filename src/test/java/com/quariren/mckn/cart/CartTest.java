@@ -16,6 +16,7 @@ import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.order.OrderForSubmit;
+import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
 import com.telvimex.cbgr.R;
 
@@ -122,7 +123,7 @@ public class CartTest extends AppTest
 		return ((TextView)a.findViewById(R.id.price)).getText().toString();
 	}
 
-	/** Job 1: goods added elsewhere show grouped by shop; choosing rows, +/− and delete change the list, the server's cart and the total. */
+	/** Job 1: goods added elsewhere show grouped by shop (a shop name opens the shop); choosing rows, +/− and delete change the list, the server's cart and the total. */
 	@Test
 	public void cartEditsQuantityAndDeletes() throws Exception
 	{
@@ -130,6 +131,10 @@ public class CartTest extends AppTest
 		String all = texts(cart.getWindow().getDecorView());
 		assertTrue(all, all.contains("购物车|") && all.contains("每日鲜超市") && all.contains("绿叶蔬菜坊") && all.contains("苹果") && all.contains("土豆"));
 		assertTrue(all, all.contains("上午配送") && all.contains("￥6.80/斤"));
+		click(cart, 0, R.id.spn);
+		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("103", shop.getStringExtra("id"));
 		// choose the apples: 2 × 6.80 + the morning fee of shop 103 (0)
 		click(cart, 0, R.id.shop_item);
 		assertEquals("￥ 13.60", price(cart));
