@@ -96,12 +96,19 @@ public abstract class AppTest
 	}
 
 	/** Signs in as README's account (Member/LoginV2, the password hashed as DataUtil.Login does), without a screen. */
-	public static void signIn() throws Exception
+	public static void signIn()
 	{
-		HttpURLConnection c = (HttpURLConnection)new URL(DataUtil.URL + "Member/LoginV2").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").getBytes("UTF-8"));
-		Configuration.setSID(new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("sid"));
+		try
+		{
+			HttpURLConnection c = (HttpURLConnection)new URL(DataUtil.URL + "Member/LoginV2").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").getBytes("UTF-8"));
+			Configuration.setSID(new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("sid"));
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The visible texts under a view, joined by "|". */
