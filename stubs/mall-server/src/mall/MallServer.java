@@ -35,7 +35,7 @@ public class MallServer
 	public static final String SERVICE = "/cbtx/service/";
 	static final Map<String, Handler> routes = new HashMap<String, Handler>();
 	/** The seed data, loaded once. */
-	static JSONObject seed;
+	public static JSONObject seed;
 	/** sid → account */
 	static final Map<String, String> sessions = new HashMap<String, String>();
 	static String base;

@@ -3,6 +3,7 @@ package com.quariren.mckn.user;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.quariren.mckn.ADActivity;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.FirstShowActivity;
 import com.quariren.mckn.SplashActivity;
@@ -14,6 +15,7 @@ import com.quariren.mckn.util.ShareUtil;
 import com.telvimex.cbgr.R;
 
 import org.junit.Test;
+import mall.MallServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,26 @@ public class SignInTest extends AppTest
 		guide.findViewById(R.id.start).performClick();
 		next(LoginActivity.class);
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void adNamedByConfigShowsBeforeLogin()
+	{
+		ShareUtil.set("firstshow", "1");
+		MallServer.seed.getJSONObject("config").put("ad", "ad1");
+		try
+		{
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			assertTrue(await(splash::isFinishing));
+			ADActivity ad = next(ADActivity.class);
+			assertTrue(ad.getIntent().getStringExtra("url").endsWith("/img/ad1.png"));
+			assertTrue(await(ad::isFinishing));
+			next(LoginActivity.class);
+		}
+		finally
+		{
+			MallServer.seed.getJSONObject("config").put("ad", "");
+		}
 	}
 
 	@Test
