@@ -120,8 +120,9 @@ public class SpecialListFragment extends Fragment {
 				public void onPullDownToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					// Resetting to page 1 makes processResp clear leftData and dataList before
-					// adding the new page.
+					// adding the new page; pull-up, turned off on the last page, works again.
 					pagindex = 1;
+					listview.setMode(PullToRefreshBase.Mode.BOTH);
 					load();
 				}
 

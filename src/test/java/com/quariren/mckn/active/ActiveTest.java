@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +14,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
+import com.quariren.mckn.util.ShareUtil;
 import com.telvimex.cbgr.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,14 +64,19 @@ public class ActiveTest extends AppTest
 		return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter)l.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	@SuppressWarnings("unchecked")
 	static void pullUp(View page) throws Exception
 	{
 		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+		refresher(pull).onPullUpToRefresh(pull);
+	}
+
+	@SuppressWarnings("unchecked")
+	static PullToRefreshBase.OnRefreshListener2<ListView> refresher(PullToRefreshListView pull) throws Exception
+	{
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull)).onPullUpToRefresh(pull);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull);
 	}
 
 	/** Taps the list row that shows the name (list positions count the header first). */
@@ -166,8 +175,13 @@ public class ActiveTest extends AppTest
 		Dialog pop = ShadowDialog.getLatestDialog();
 		pop.findViewById(R.id.submit).performClick();
 		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && !cartCount(goodsPage).equals(before)));
+		// a goods of the shop that is not on seckill goes in at its own price
+		int toasts = ShadowToast.shownToastCount();
+		row(goodsPage, "花生油").findViewById(R.id.add_card).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts && "添加成功".equals(ShadowToast.getTextOfLatestToast())));
 		String cart = cart(goodsPage);
-		assertTrue(cart, cart.contains("苹果|") && cart.contains("￥1.00"));
+		assertTrue(cart, cart.contains("苹果|") && cart.contains("￥1.00") && cart.contains("花生油|"));
 	}
 
 	@Test
@@ -195,6 +209,13 @@ public class ActiveTest extends AppTest
 		pullUp(page);
 		assertTrue(await(() -> rows(page) == 5));
 		assertTrue(names(page).contains("香蕉"));
+		// the last page turns pull-up off; pull-down starts again at page 1
+		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		refresher(pull).onPullDownToRefresh(pull);
+		assertTrue(await(() -> rows(page) == 3));
+		pullUp(page);
+		assertTrue(await(() -> rows(page) == 5));
 		String before = cartCount(page);
 		row(page, "香蕉").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
@@ -218,11 +239,22 @@ public class ActiveTest extends AppTest
 	}
 
 	@Test
-	public void airShopsOfAType() throws Exception
+	public void homeBannersOpenTheScreensAirShowsShopsOfAType() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirActivity.class)
-				.putExtra("ids", new String[] { "1", "2", "3", "4" }).putExtra("names", new String[] { "生鲜果蔬", "粮油副食", "酒水饮料", "母婴用品" });
-		AirActivity a = open(AirActivity.class, intent);
+		ShareUtil.set("city", "330100");
+		ShareUtil.set("cityname", "杭州市");
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertTrue(await(() -> ((GridView)tab.findViewById(R.id.gridview)).getCount() == 4 && tab.findViewById(R.id.activi_img4).hasOnClickListeners()));
+		int[] banners = { R.id.activi_img1, R.id.activi_img2, R.id.activi_img3 };
+		Class<?>[] screens = { Seckill.class, SpecialActivity.class, PreferentialActivity.class };
+		for (int i = 0; i < banners.length; i++)
+		{
+			tab.findViewById(banners[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
+		// the air banner: the home's shop types, the first one's shops
+		tab.findViewById(R.id.activi_img4).performClick();
+		AirActivity a = next(AirActivity.class);
 		View page = page(a, R.id.pager, 0);
 		assertTrue(await(() -> rows(page) == 5));
 		pullUp(page);
