@@ -161,8 +161,10 @@ public class PreferentialListFragment extends Fragment{
 		@Override
 		public void onResume() {
 			super.onResume();
-			// Refreshes the bottom cart bar each time the fragment comes back to the foreground.
+			// Refreshes the bottom cart bar and the cart counts each time the fragment comes back
+			// to the foreground.
 			GoodsInfo_bottom.set(getActivity(),view);
+			getCount();
 		}
 		public void reLoad(){
 			load();

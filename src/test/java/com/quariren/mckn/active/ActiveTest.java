@@ -235,7 +235,13 @@ public class ActiveTest extends AppTest
 		String before = cartCount(page);
 		row(page, "鲜果礼盒").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
-		assertTrue(cart(page).contains("鲜果礼盒"));
+		// opened again, the screen counts on from what the cart holds
+		int once = Integer.parseInt(cartCount(page));
+		View again = page(start(PreferentialActivity.class), R.id.pager, 0);
+		assertTrue(await(() -> rows(again) == 2 && !((TextView)row(again, "鲜果礼盒").findViewById(R.id.text_count1)).getText().toString().equals("0")));
+		row(again, "鲜果礼盒").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> cartCount(again).equals(String.valueOf(once + 1))));
+		assertTrue(cart(again).contains("鲜果礼盒"));
 	}
 
 	@Test
