@@ -107,9 +107,14 @@ public class HomeTest extends AppTest
 		assertEquals("ShopActivity:401", awaitStarted());
 		grid(tab).performItemClick(null, 0, 0);
 		assertEquals("ShopListActivity:1", awaitStarted());
-		// banner, activity banner and brand
-		((ViewFlow)tab.findViewById(R.id.viewflow)).getSelectedView().performClick();
-		assertEquals("BaseWebview:null", started());
+		// a banner opens a web page, a shop or a goods by its type; then an activity banner and a brand
+		ViewFlow banner = (ViewFlow)tab.findViewById(R.id.viewflow);
+		String[] targets = {"BaseWebview:null", "ShopActivity:103", "GoodsInfoActivity:1005"};
+		for (int i = 0; i < targets.length; i++)
+		{
+			banner.getAdapter().getView(3000 + i, null, banner).performClick();
+			assertEquals(targets[i], started());
+		}
 		tab.findViewById(R.id.activi_img1).performClick();
 		assertEquals("Seckill:null", started());
 		ListView brandRows = (ListView)tab.findViewById(R.id.listview);
