@@ -53,6 +53,18 @@ public class Start extends AppTest
 			}
 			else if (screen instanceof MainTabActivity)
 			{
+				android.content.Intent request = shadowNext();
+				if (request != null && request.getComponent().getClassName().equals(com.quariren.mckn.local.MainActivity.class.getName()))
+				{
+					// a first start has no city: the home opens the city picker; the first city is picked
+					Activity picker = next(com.quariren.mckn.local.MainActivity.class);
+					settle(1500);
+					show(picker);
+					((android.widget.ListView)picker.findViewById(R.id.country_lvcountry)).performItemClick(null, 0, 0);
+					org.robolectric.Shadows.shadowOf(screen).receiveResult(request, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+					settle(2000);
+					show(screen);
+				}
 				for (int tab : new int[] {R.id.tab_classify, R.id.tab_cart, R.id.tab_my})
 				{
 					screen.findViewById(tab).performClick();
