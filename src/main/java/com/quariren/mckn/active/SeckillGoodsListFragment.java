@@ -160,9 +160,10 @@ public class SeckillGoodsListFragment extends Fragment {
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The root view is tagged with the current tid.
+		// The root view is tagged with the current tid. The cart counts fill the steppers.
 		getView().setTag(tid);
 		GoodsInfo_bottom.set(getActivity(), getView());
+		getCount();
 	};
 
 	public void reLoad(String id) {

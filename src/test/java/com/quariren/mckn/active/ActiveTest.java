@@ -185,6 +185,20 @@ public class ActiveTest extends AppTest
 	}
 
 	@Test
+	public void seckillShopGoodsCountFromTheCart()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeckillGoodsList.class).putExtra("id", "103").putExtra("seck_skuid", "2").putExtra("atid", "2");
+		View page = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 10));
+		String before = cartCount(page);
+		row(page, "黄瓜").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> !cartCount(page).equals(before)));
+		// opened again, the list shows what the cart holds
+		View again = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+		assertTrue(await(() -> rows(again) == 10 && !((TextView)row(again, "黄瓜").findViewById(R.id.text_count1)).getText().toString().equals("0")));
+	}
+
+	@Test
 	public void seckillRules()
 	{
 		Seckill a = start(Seckill.class);
