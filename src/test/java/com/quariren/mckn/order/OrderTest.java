@@ -169,6 +169,12 @@ public class OrderTest extends AppTest
 		back(order, started, dyq);
 		settle(1000);
 		assertTrue(before + " -> " + total(order), Double.parseDouble(total(order)) < Double.parseDouble(before));
+		// the points box: 500 of the member's points pay 5 yuan
+		before = total(order);
+		rows(order).getChildAt(0).findViewById(R.id.jfdk_check).performClick();
+		settle(1000);
+		assertTrue(page(order), page(order).contains("|积分抵扣|-￥5.00|"));
+		assertEquals(Double.parseDouble(before) - 5, Double.parseDouble(total(order)), 0.001);
 
 		text(order, R.id.fptt_lay, "某某公司");
 		text(order, R.id.bz_lay, "放门口");
