@@ -3,7 +3,6 @@ package com.quariren.mckn.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,12 +12,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
-import com.quariren.mckn.classify.Classify;
 import com.quariren.mckn.classify.ClassifyInfoActivity;
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
+import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.order.OrderForSubmit;
+import com.quariren.mckn.util.ShareUtil;
 import com.telvimex.cbgr.R;
 
 import org.json.JSONArray;
@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsTest extends AppTest
 {
 	@Before
-	public void city() throws Exception
+	public void city()
 	{
 		Configuration.CURRENTCITY = "330100";
 		signIn();
@@ -193,13 +193,14 @@ public class GoodsTest extends AppTest
 	}
 
 	@Test
-	public void classifyTabOpensATypesGoods() throws Exception
+	public void classifyTabOpensATypesGoods()
 	{
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Classify classify = new Classify();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, classify).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		View root = classify.getView();
+		ShareUtil.set("city", "330100");
+		ShareUtil.set("cityname", "杭州市");
+		MainTabActivity main = open(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+		main.findViewById(R.id.tab_classify).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View root = (View)main.findViewById(R.id.typeKeyword).getParent();
 		assertTrue(await(() -> texts(root).contains("时令水果") && texts(root).contains("搜索商品、店铺")));
 		assertTrue(texts(root).contains("水果|蔬菜|"));
 		ListView left = root.findViewById(R.id.listview);
