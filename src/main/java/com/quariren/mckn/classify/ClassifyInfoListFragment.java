@@ -141,7 +141,7 @@ public class ClassifyInfoListFragment extends Fragment {
 						String goodsId = (String) dataList.get(position - 1)
 								.get("id");
 						GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(),
-								v, adapter);
+								getView(), adapter);
 					}
 				}
 

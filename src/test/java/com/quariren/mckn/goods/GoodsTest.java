@@ -308,8 +308,10 @@ public class GoodsTest extends AppTest
 		Dialog d = ShadowDialog.getLatestDialog();
 		String name = ((TextView)d.findViewById(R.id.name)).getText().toString();
 		assertTrue(name, name.length() > 0);
-		String before = cart(a);
+		String before = cart(a), total = text(a, R.id.all_price);
 		d.findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cart(a).equals(before)));
+		// the cart bar under the list shows the new total
+		assertTrue(await(() -> !text(a, R.id.all_price).equals(total)));
 	}
 }
