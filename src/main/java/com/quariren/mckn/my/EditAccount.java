@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvimex.cbgr.R;
 import com.quariren.mckn.BaseActivity;
+import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
 import com.quariren.mckn.user.LoginActivity;
@@ -99,11 +100,12 @@ public class EditAccount extends BaseActivity implements View.OnClickListener {
 			intent=new Intent(this, EditPwd.class);
 			startActivity(intent);
 			break;
-		// Logging out blanks the stored username and password, opens the login screen and closes
-		// this one.
+		// Logging out blanks the stored username, password and session, opens the login screen and
+		// closes this one.
 		case R.id.logout:
 			ShareUtil.set("login_username", "");
 			ShareUtil.set("login_pwd", "");
+			Configuration.setSID("");
 			intent=new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
