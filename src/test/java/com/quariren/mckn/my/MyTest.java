@@ -127,7 +127,7 @@ public class MyTest extends AppTest
 	{
 		MainTabActivity main = myTab().get();
 		assertTrue(await(() -> texts(main.findViewById(R.id.my_user_bg)).contains("小鲜")));
-		assertEquals(call("Member/GetMemberInfo", "{}").getJSONObject("data").getString("copn"), text(main, R.id.copn));
+		assertEquals(call("Member/GetMemberInfo", "{}").optJSONObject("data").optString("copn"), text(main, R.id.copn));
 		main.findViewById(R.id.service_lay).performClick();
 		CustomService service = next(CustomService.class);
 		assertTrue(texts(service.getWindow().getDecorView()).contains(Configuration.servicetel));
@@ -162,7 +162,7 @@ public class MyTest extends AppTest
 	@Test
 	public void markedShopShowsAndOpens()
 	{
-		assertEquals(0, call("Merchant/HasMark", "{\"spid\":\"102\",\"hasmk\":\"1\"}").getInt("result"));
+		assertEquals(0, call("Merchant/HasMark", "{\"spid\":\"102\",\"hasmk\":\"1\"}").optInt("result"));
 		try
 		{
 			MyMark mark = Robolectric.buildActivity(MyMark.class).setup().get();
@@ -268,8 +268,8 @@ public class MyTest extends AppTest
 		try
 		{
 			assertTrue(await(pwd::isFinishing));
-			assertEquals(1, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").getInt("result"));
-			assertEquals(0, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5("654321") + "\"}").getInt("result"));
+			assertEquals(1, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").optInt("result"));
+			assertEquals(0, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5("654321") + "\"}").optInt("result"));
 		}
 		finally
 		{
