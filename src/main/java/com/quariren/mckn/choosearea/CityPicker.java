@@ -2,6 +2,7 @@ package com.quariren.mckn.choosearea;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -40,7 +41,7 @@ public class CityPicker extends LinearLayout {
 	}
 
 	private NumberPicker add(Context context) {
-		NumberPicker picker = new NumberPicker(context);
+		NumberPicker picker = new NumberPicker(new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light));
 		picker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 		addView(picker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		return picker;

@@ -329,8 +329,8 @@ public class MainActivity extends GridFragment {
 				dialog.dismiss();
 			}
 		}, getActivity());
-		// The config request runs alongside the index request. ABOUT_US and servicetel change only
-		// when result is 0, and errors leave the old values in place.
+		// The config request runs alongside the index request. ABOUT_US, servicetel and GUIDE change
+		// only when result is 0, and errors leave the old values in place.
 		new DataUtil().getConfig4App(Configuration.CURRENTCITY, new TaskCallback() {
 
 			@Override
@@ -347,6 +347,7 @@ public class MainActivity extends GridFragment {
 						obj = obj.getJSONObject("data");
 						Configuration.ABOUT_US = obj.getString("about");
 						Configuration.servicetel = obj.getString("servicetel");
+						Configuration.GUIDE = obj.getString("hurl");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -3,7 +3,10 @@ package com.quariren.mckn.my;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyTest extends AppTest
 {
 	@Before
-	public void member() throws Exception
+	public void member()
 	{
+		ShareUtil.set("city", "330100");
 		signIn();
 	}
 
@@ -125,9 +129,15 @@ public class MyTest extends AppTest
 	@Test
 	public void tabShowsMemberAndOpensEntries()
 	{
+		Configuration.GUIDE = "";
 		MainTabActivity main = myTab().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView avatar = (ImageView)main.findViewById(R.id.thumbnailThree);
+		Drawable placeholder = avatar.getDrawable();
 		assertTrue(await(() -> texts(main.findViewById(R.id.my_user_bg)).contains("小鲜")));
+		assertTrue(await(() -> avatar.getDrawable() != placeholder));
 		assertEquals(call("Member/GetMemberInfo", "{}").optJSONObject("data").optString("copn"), text(main, R.id.copn));
+		assertTrue(await(() -> !Configuration.servicetel.isEmpty()));
 		main.findViewById(R.id.service_lay).performClick();
 		CustomService service = next(CustomService.class);
 		assertTrue(texts(service.getWindow().getDecorView()).contains(Configuration.servicetel));
@@ -136,7 +146,8 @@ public class MyTest extends AppTest
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + Configuration.servicetel, dial.getDataString());
 		main.findViewById(R.id.guide_lay).performClick();
-		assertEquals("操作指南", next(BaseWebview.class).getIntent().getStringExtra("title"));
+		Intent guide = next(BaseWebview.class).getIntent();
+		assertEquals("操作指南|" + DataUtil.URL.replace("/cbtx/service/", "/") + "page/guide.html", guide.getStringExtra("title") + "|" + guide.getStringExtra("url"));
 		main.findViewById(R.id.system_lay).performClick();
 		SystemSetup setup = next(SystemSetup.class);
 		((android.view.ViewGroup)setup.findViewById(R.id.main_lay)).getChildAt(0).performClick();
@@ -203,8 +214,10 @@ public class MyTest extends AppTest
 		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		((EditText)edit.findViewById(R.id.name)).setText("王六");
 		pickRegion(edit);
+		int toasts = ShadowToast.shownToastCount();
 		edit.findViewById(R.id.save).performClick();
-		assertTrue(await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts));
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		String aid = edit.getIntent().getStringExtra("id");
 		assertEquals("王六|330102|0", address(aid));
 		// made default on the list
