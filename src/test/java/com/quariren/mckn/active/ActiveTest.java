@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,17 +14,22 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
+import com.quariren.mckn.util.ShareUtil;
 import com.telvimex.cbgr.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,14 +64,19 @@ public class ActiveTest extends AppTest
 		return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter)l.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	@SuppressWarnings("unchecked")
 	static void pullUp(View page) throws Exception
 	{
 		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+		refresher(pull).onPullUpToRefresh(pull);
+	}
+
+	@SuppressWarnings("unchecked")
+	static PullToRefreshBase.OnRefreshListener2<ListView> refresher(PullToRefreshListView pull) throws Exception
+	{
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull)).onPullUpToRefresh(pull);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull);
 	}
 
 	/** Taps the list row that shows the name (list positions count the header first). */
@@ -77,15 +88,24 @@ public class ActiveTest extends AppTest
 
 	static int index(View page, String name)
 	{
+		int i = names(page).indexOf(name);
+		if (i < 0)
+		{
+			throw new AssertionError(name + " not in " + names(page));
+		}
+		return i;
+	}
+
+	/** The names of the list's rows. */
+	static List<String> names(View page)
+	{
 		ListView l = list(page);
+		List<String> names = new ArrayList<String>();
 		for (int i = 1; i < l.getAdapter().getCount() - 1; i++)
 		{
-			if (name.equals(((TextView)l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString()))
-			{
-				return i - 1;
-			}
+			names.add(((TextView)l.getAdapter().getView(i, null, l).findViewById(R.id.name)).getText().toString());
 		}
-		throw new AssertionError(name + " not in the list");
+		return names;
 	}
 
 	static View row(View page, String name)
@@ -111,9 +131,14 @@ public class ActiveTest extends AppTest
 	{
 		page.findViewById(R.id.go_shopcard).performClick();
 		ShopCardActivity cart = next(ShopCardActivity.class);
-		View root = cart.getWindow().getDecorView();
-		await(() -> texts(root).contains("￥"));
-		return texts(root);
+		ListView shops = (ListView)cart.findViewById(R.id.listview);
+		await(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < shops.getAdapter().getCount(); i++)
+		{
+			sb.append(texts(shops.getAdapter().getView(i, null, shops)));
+		}
+		return sb.toString();
 	}
 
 	@Test
@@ -136,7 +161,7 @@ public class ActiveTest extends AppTest
 		SeckillShopListActivity shops = next(SeckillShopListActivity.class);
 		assertEquals("苹果", ((TextView)shops.findViewById(R.id.top_text)).getText().toString());
 		View shopPage = page(shops, R.id.content, 0);
-		assertTrue(texts(shopPage).contains("每日鲜超市"));
+		assertEquals("[每日鲜超市]", names(shopPage).toString());
 		tap(shopPage, "每日鲜超市");
 		SeckillGoodsList goods = next(SeckillGoodsList.class);
 		View goodsPage = page(goods, R.id.pager, 0);
@@ -150,8 +175,27 @@ public class ActiveTest extends AppTest
 		Dialog pop = ShadowDialog.getLatestDialog();
 		pop.findViewById(R.id.submit).performClick();
 		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && !cartCount(goodsPage).equals(before)));
+		// a goods of the shop that is not on seckill goes in at its own price
+		int toasts = ShadowToast.shownToastCount();
+		row(goodsPage, "花生油").findViewById(R.id.add_card).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts && "添加成功".equals(ShadowToast.getTextOfLatestToast())));
 		String cart = cart(goodsPage);
-		assertTrue(cart, cart.contains("苹果") && cart.contains("1.00"));
+		assertTrue(cart, cart.contains("苹果|") && cart.contains("￥1.00") && cart.contains("花生油|"));
+	}
+
+	@Test
+	public void seckillShopGoodsCountFromTheCart()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeckillGoodsList.class).putExtra("id", "103").putExtra("seck_skuid", "2").putExtra("atid", "2");
+		View page = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 10));
+		String before = cartCount(page);
+		row(page, "黄瓜").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> !cartCount(page).equals(before)));
+		// opened again, the list shows what the cart holds
+		View again = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+		assertTrue(await(() -> rows(again) == 10 && !((TextView)row(again, "黄瓜").findViewById(R.id.text_count1)).getText().toString().equals("0")));
 	}
 
 	@Test
@@ -178,7 +222,14 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> rows(page) == 3));
 		pullUp(page);
 		assertTrue(await(() -> rows(page) == 5));
-		assertTrue(texts(page).contains("香蕉"));
+		assertTrue(names(page).contains("香蕉"));
+		// the last page turns pull-up off; pull-down starts again at page 1
+		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		refresher(pull).onPullDownToRefresh(pull);
+		assertTrue(await(() -> rows(page) == 3));
+		pullUp(page);
+		assertTrue(await(() -> rows(page) == 5));
 		String before = cartCount(page);
 		row(page, "香蕉").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
@@ -198,22 +249,39 @@ public class ActiveTest extends AppTest
 		String before = cartCount(page);
 		row(page, "鲜果礼盒").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
-		assertTrue(cart(page).contains("鲜果礼盒"));
+		// opened again, the screen counts on from what the cart holds
+		int once = Integer.parseInt(cartCount(page));
+		View again = page(start(PreferentialActivity.class), R.id.pager, 0);
+		assertTrue(await(() -> rows(again) == 2 && !((TextView)row(again, "鲜果礼盒").findViewById(R.id.text_count1)).getText().toString().equals("0")));
+		row(again, "鲜果礼盒").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> cartCount(again).equals(String.valueOf(once + 1))));
+		assertTrue(cart(again).contains("鲜果礼盒"));
 	}
 
 	@Test
-	public void airShopsOfAType() throws Exception
+	public void homeBannersOpenTheScreensAirShowsShopsOfAType() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirActivity.class)
-				.putExtra("ids", new String[] { "1", "2", "3", "4" }).putExtra("names", new String[] { "生鲜果蔬", "粮油副食", "酒水饮料", "母婴用品" });
-		AirActivity a = open(AirActivity.class, intent);
+		ShareUtil.set("city", "330100");
+		ShareUtil.set("cityname", "杭州市");
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertTrue(await(() -> ((GridView)tab.findViewById(R.id.gridview)).getCount() == 4 && tab.findViewById(R.id.activi_img4).hasOnClickListeners()));
+		int[] banners = { R.id.activi_img1, R.id.activi_img2, R.id.activi_img3 };
+		Class<?>[] screens = { Seckill.class, SpecialActivity.class, PreferentialActivity.class };
+		for (int i = 0; i < banners.length; i++)
+		{
+			tab.findViewById(banners[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
+		// the air banner: the home's shop types, the first one's shops
+		tab.findViewById(R.id.activi_img4).performClick();
+		AirActivity a = next(AirActivity.class);
 		View page = page(a, R.id.pager, 0);
 		assertTrue(await(() -> rows(page) == 5));
 		pullUp(page);
 		assertTrue(await(() -> rows(page) == 7));
 		// another shop type reloads the list
 		((ViewGroup)a.findViewById(R.id.type_lay)).getChildAt(1).performClick();
-		assertTrue(await(() -> rows(page) == 3 && texts(page).contains("粮油批发部")));
+		assertTrue(await(() -> rows(page) == 3 && names(page).contains("粮油批发部")));
 		tap(page, "粮油批发部");
 		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());

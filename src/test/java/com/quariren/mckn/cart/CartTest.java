@@ -1,8 +1,11 @@
 package com.quariren.mckn.cart;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.order.OrderForSubmit;
+import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
 import com.telvimex.cbgr.R;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -118,7 +123,7 @@ public class CartTest extends AppTest
 		return ((TextView)a.findViewById(R.id.price)).getText().toString();
 	}
 
-	/** Job 1: goods added elsewhere show grouped by shop; choosing rows, +/− and delete change the list, the server's cart and the total. */
+	/** Job 1: goods added elsewhere show grouped by shop (a shop name opens the shop); choosing rows, +/− and delete change the list, the server's cart and the total. */
 	@Test
 	public void cartEditsQuantityAndDeletes() throws Exception
 	{
@@ -126,6 +131,10 @@ public class CartTest extends AppTest
 		String all = texts(cart.getWindow().getDecorView());
 		assertTrue(all, all.contains("购物车|") && all.contains("每日鲜超市") && all.contains("绿叶蔬菜坊") && all.contains("苹果") && all.contains("土豆"));
 		assertTrue(all, all.contains("上午配送") && all.contains("￥6.80/斤"));
+		click(cart, 0, R.id.spn);
+		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("103", shop.getStringExtra("id"));
 		// choose the apples: 2 × 6.80 + the morning fee of shop 103 (0)
 		click(cart, 0, R.id.shop_item);
 		assertEquals("￥ 13.60", price(cart));
@@ -148,6 +157,33 @@ public class CartTest extends AppTest
 		assertTrue(await(() -> cart.findViewById(R.id.null_img).getVisibility() == View.VISIBLE));
 		cart.findViewById(R.id.top_left).performClick();
 		assertTrue(cart.isFinishing());
+	}
+
+	/** Job 1: the SKU sheet of a row changes its SKU and quantity; a quantity beyond the stock is refused with the server's message. */
+	@Test
+	public void skuSheetChangesRow() throws Exception
+	{
+		ShopCardActivity cart = openCart();
+		click(cart, 0, R.id.edit);
+		click(cart, 0, R.id.type1);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		LinearLayout types = (LinearLayout)sheet.findViewById(R.id.type_lay);
+		assertEquals("500g", ((TextView)types.getChildAt(0)).getText().toString());
+		types.getChildAt(1).performClick();
+		assertEquals("库存:20", ((TextView)sheet.findViewById(R.id.pp)).getText().toString());
+		((EditText)sheet.findViewById(R.id.text_count)).setText("21");
+		sheet.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "苹果库存不足".equals(ShadowToast.getTextOfLatestToast())));
+		click(cart, 0, R.id.type1);
+		sheet = ShadowDialog.getLatestDialog();
+		((LinearLayout)sheet.findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		sheet.findViewById(R.id.pop_minus).performClick();
+		sheet.findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "5kg箱装".equals(((TextView)row(cart, 0).findViewById(R.id.type1)).getText().toString())));
+		assertEquals("1", ((TextView)row(cart, 0).findViewById(R.id.text_count1)).getText().toString());
+		assertTrue(call(cb -> new DataUtil().GetShoppingCartInfo4Simple(cb, cart)).contains("\"skuid\":\"101002\",\"qut\":\"1\""));
+		click(cart, 0, R.id.shop_item);
+		assertEquals("￥ 59.00", price(cart));
 	}
 
 	/** Job 1: checkout is refused with nothing chosen; it sends the chosen rows and delivery option (kept over a reload), and opens the order screen with extra json. */
@@ -209,14 +245,16 @@ public class CartTest extends AppTest
 		assertTrue(all, all.contains("鲜果园（西湖店）") && all.contains("每日鲜超市") && all.contains("13.60") && !all.contains("金陵鲜果"));
 		compare.findViewById(R.id.buy).performClick();
 		assertEquals("请先选择需要购买的商品", ShadowToast.getTextOfLatestToast());
+		// the first shop (101, listed first at the same price) with all its goods
 		click(compare, 0, R.id.shop_all);
-		String spid = new JSONObject(compare.getIntent().getStringExtra("data")).getJSONArray("_splst").getJSONObject(0).getString("spid");
 		compare.findViewById(R.id.add).performClick();
 		assertTrue(await(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(call(cb -> new DataUtil().GetShoppingCartInfo4Simple(cb, compare)).contains("\"skuid\":\"100101\",\"qut\":\"2\""));
 		compare.findViewById(R.id.buy).performClick();
 		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		JSONObject quote = new JSONObject(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("json2")).getJSONObject("data");
-		assertEquals(spid, quote.getJSONObject("_mgdi").getString("spid"));
-		next(OrderForSubmit.class);
+		assertEquals("101", quote.getJSONObject("_mgdi").getString("spid"));
+		all = texts(next(OrderForSubmit.class).getWindow().getDecorView());
+		assertTrue(all, all.contains("鲜果园（西湖店）") && all.contains("苹果"));
 	}
 }
