@@ -282,7 +282,13 @@ public class MyTest extends AppTest
 		{
 			assertTrue(await(pwd::isFinishing));
 			assertEquals(1, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").optInt("result"));
-			assertEquals(0, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5("654321") + "\"}").optInt("result"));
+			// the login screen takes the new one
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText)login.findViewById(R.id.username)).setText(ACCOUNT);
+			((EditText)login.findViewById(R.id.password)).setText("654321");
+			login.findViewById(R.id.login).performClick();
+			assertTrue(await(login::isFinishing));
+			next(MainTabActivity.class);
 		}
 		finally
 		{
