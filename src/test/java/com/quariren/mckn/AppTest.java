@@ -11,6 +11,7 @@ import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.util.MD5Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -95,15 +96,34 @@ public abstract class AppTest
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Signs in as README's account (Member/LoginV2, the password hashed as DataUtil.Login does), without a screen. */
+	/**
+	 * Signs in as README's account (Member/LoginV2, the password hashed as DataUtil.Login does), without a screen,
+	 * and empties the member's cart, which the stand-in keeps from test to test.
+	 */
 	public static void signIn()
+	{
+		Configuration.setSID(post("Member/LoginV2", "acc", ACCOUNT, "pw", MD5Util.MD5(PASSWORD)).optJSONObject("data").optString("sid"));
+		JSONArray lines = post("ShoppingCart/GetShoppingCartInfo4Simple").optJSONObject("data").optJSONArray("_gdlst");
+		for (int i = 0; i < lines.length(); i++)
+		{
+			post("ShoppingCart/DelShoppingCart", "scids", lines.optJSONObject(i).optString("scid"));
+		}
+	}
+
+	/** One call to the mall stand-in as the signed-in member, with the given keys and values. */
+	public static JSONObject post(String action, String... keysAndValues)
 	{
 		try
 		{
-			HttpURLConnection c = (HttpURLConnection)new URL(DataUtil.URL + "Member/LoginV2").openConnection();
+			JSONObject body = new JSONObject().put("sid", Configuration.getSID());
+			for (int i = 0; i < keysAndValues.length; i += 2)
+			{
+				body.put(keysAndValues[i], keysAndValues[i + 1]);
+			}
+			HttpURLConnection c = (HttpURLConnection)new URL(DataUtil.URL + action).openConnection();
 			c.setDoOutput(true);
-			c.getOutputStream().write(("{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").getBytes("UTF-8"));
-			Configuration.setSID(new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("sid"));
+			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 		}
 		catch (Exception e)
 		{

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quariren.mckn.util.TabPages;
 import com.telvimex.cbgr.R;
 import com.quariren.mckn.App;
 import com.quariren.mckn.control.hidetop.OnScrollListener;
@@ -31,7 +31,6 @@ public class ShopActivity extends ShopInfoTop implements OnScrollListener {
 	String id;
 	private String hasmk = "0";
 	private TextView shop_name, shop_mark;
-	private TextView[] tabViews;
 	private Fragment[] pages;
 
 	@Override
@@ -64,46 +63,13 @@ public class ShopActivity extends ShopInfoTop implements OnScrollListener {
 			b.putString("id", id);
 			f.setArguments(b);
 		}
-		tabViews = new TextView[] { (TextView) findViewById(R.id.tab1),
-				(TextView) findViewById(R.id.tab2), (TextView) findViewById(R.id.tab3) };
-		for (int i = 0; i < tabViews.length; i++) {
-			final int index = i;
-			tabViews[i].setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pager.setCurrentItem(index);
-				}
-			});
-		}
-		pager = (ViewPager) findViewById(R.id.pager);
-		// 三页都留在内存里，页面缓存的view不会被重新挂载
-		pager.setOffscreenPageLimit(pages.length - 1);
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return pages[position];
-			}
-
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-		});
-		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		pager = TabPages.set(this, pages, new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				selectTab(position);
 				shop_top_lay.setVisibility(View.VISIBLE);
 			}
 		});
-		selectTab(0);
 		loadHead();
-	}
-
-	private void selectTab(int position) {
-		for (int i = 0; i < tabViews.length; i++) {
-			tabViews[i].setSelected(i == position);
-		}
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package com.quariren.mckn.shop;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,6 +8,7 @@ import android.widget.TextView;
 
 import com.telvimex.cbgr.R;
 import com.quariren.mckn.BaseActivity;
+import com.quariren.mckn.util.TabPages;
 
 /**
  * 分类下的店铺列表：三个排序页（ShopListFragment 0..2），上面一排同级分类可切换。
@@ -19,7 +18,6 @@ public class ShopListActivity extends BaseActivity {
 
 	ViewPager pager;
 	String id;
-	private TextView[] tabViews;
 	private ShopListFragment[] pages;
 
 	@Override
@@ -66,48 +64,15 @@ public class ShopListActivity extends BaseActivity {
 			type_lay.addView(typeViews[i]);
 		}
 
-		tabViews = new TextView[] { (TextView) findViewById(R.id.tab1),
-				(TextView) findViewById(R.id.tab2), (TextView) findViewById(R.id.tab3) };
-		for (int i = 0; i < tabViews.length; i++) {
-			final int index = i;
-			tabViews[i].setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pager.setCurrentItem(index);
-				}
-			});
-		}
-		pager = (ViewPager) findViewById(R.id.pager);
-		// 三页都留在内存里，页面缓存的view不会被重新挂载
-		pager.setOffscreenPageLimit(pages.length - 1);
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return pages[position];
-			}
-
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-		});
-		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		pager = TabPages.set(this, pages, new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				selectTab(position);
 				// 切换分类后，其他排序页到被看到时再按新分类加载
 				if (!id.equals(pages[position].tid)) {
 					pages[position].reLoad(id);
 				}
 			}
 		});
-		selectTab(0);
-	}
-
-	private void selectTab(int position) {
-		for (int i = 0; i < tabViews.length; i++) {
-			tabViews[i].setSelected(i == position);
-		}
 	}
 
 	@Override

@@ -51,12 +51,6 @@ public class CartTest extends AppTest
 		signIn();
 		Configuration.CURRENTCITY = "330100";
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		JSONArray lines = new JSONObject(call(cb -> new DataUtil().GetShoppingCartInfo4Simple(cb, host))).getJSONObject("data").getJSONArray("_gdlst");
-		for (int i = 0; i < lines.length(); i++)
-		{
-			String scid = lines.getJSONObject(i).getString("scid");
-			call(cb -> new DataUtil().DelShoppingCart(scid, cb, host));
-		}
 		call(cb -> new DataUtil().AddShoppingCart("", "1010", "苹果", "101001", "500g", "2", cb, host));
 		call(cb -> new DataUtil().AddShoppingCart("", "1009", "土豆", "100901", "500g", "3", cb, host));
 	}

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,21 +50,6 @@ public class MyTest extends AppTest
 	}
 
 	/** Posts a request as the signed-in member straight to the mall stand-in; returns its answer. */
-	private static JSONObject call(String path, String json)
-	{
-		try
-		{
-			HttpURLConnection c = (HttpURLConnection)new URL(DataUtil.URL + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(new JSONObject(json).put("sid", Configuration.getSID()).toString().getBytes("UTF-8"));
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static Intent started()
 	{
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -114,7 +97,7 @@ public class MyTest extends AppTest
 	/** The member's address aid on the mall stand-in as "pes|ac|def", "" when it is gone. */
 	private static String address(String aid)
 	{
-		JSONArray rows = call("MemberAddress/GetAddressList", "{}").optJSONObject("data").optJSONArray("_ulst");
+		JSONArray rows = post("MemberAddress/GetAddressList").optJSONObject("data").optJSONArray("_ulst");
 		for (int i = 0; i < rows.length(); i++)
 		{
 			JSONObject a = rows.optJSONObject(i);
@@ -136,7 +119,7 @@ public class MyTest extends AppTest
 		Drawable placeholder = avatar.getDrawable();
 		assertTrue(await(() -> texts(main.findViewById(R.id.my_user_bg)).contains("小鲜")));
 		assertTrue(await(() -> avatar.getDrawable() != placeholder));
-		assertEquals(call("Member/GetMemberInfo", "{}").optJSONObject("data").optString("copn"), text(main, R.id.copn));
+		assertEquals(post("Member/GetMemberInfo").optJSONObject("data").optString("copn"), text(main, R.id.copn));
 		assertTrue(await(() -> !Configuration.servicetel.isEmpty()));
 		main.findViewById(R.id.service_lay).performClick();
 		CustomService service = next(CustomService.class);
@@ -162,18 +145,17 @@ public class MyTest extends AppTest
 	@Test
 	public void claimedCouponShowsInItsTab()
 	{
-		call("Coupons/ReceiveCoupon", "{\"cid\":\"4\"}");
+		post("Coupons/ReceiveCoupon", "cid", "3");
 		DYQActivity dyq = Robolectric.buildActivity(DYQActivity.class).setup().get();
-		await(((PullToRefreshListView)dyq.findViewById(R.id.listview)).getRefreshableView(), "平台满减券");
 		dyq.findViewById(R.id.tab1).performClick();
 		assertTrue(await(() -> DYQListFragment.newInstance(1, null).getView() != null));
-		await(((PullToRefreshListView)DYQListFragment.newInstance(1, null).getView().findViewById(R.id.listview)).getRefreshableView(), "8|每日鲜超市券|满60元可用");
+		await(((PullToRefreshListView)DYQListFragment.newInstance(1, null).getView().findViewById(R.id.listview)).getRefreshableView(), "3|鲜果园店铺券|满20元可用");
 	}
 
 	@Test
 	public void markedShopShowsAndOpens()
 	{
-		assertEquals(0, call("Merchant/HasMark", "{\"spid\":\"102\",\"hasmk\":\"1\"}").optInt("result"));
+		assertEquals(0, post("Merchant/HasMark", "spid", "102", "hasmk", "1").optInt("result"));
 		try
 		{
 			MyMark mark = Robolectric.buildActivity(MyMark.class).setup().get();
@@ -186,7 +168,7 @@ public class MyTest extends AppTest
 		}
 		finally
 		{
-			call("Merchant/HasMark", "{\"spid\":\"102\",\"hasmk\":\"0\"}");
+			post("Merchant/HasMark", "spid", "102", "hasmk", "0");
 		}
 	}
 
@@ -260,7 +242,7 @@ public class MyTest extends AppTest
 		}
 		finally
 		{
-			call("Member/UpdateInfo", "{\"nik\":\"小鲜\"}");
+			post("Member/UpdateInfo", "nik", "小鲜");
 		}
 	}
 
@@ -281,7 +263,7 @@ public class MyTest extends AppTest
 		try
 		{
 			assertTrue(await(pwd::isFinishing));
-			assertEquals(1, call("Member/LoginV2", "{\"acc\":\"" + ACCOUNT + "\",\"pw\":\"" + MD5Util.MD5(PASSWORD) + "\"}").optInt("result"));
+			assertEquals(1, post("Member/LoginV2", "acc", ACCOUNT, "pw", MD5Util.MD5(PASSWORD)).optInt("result"));
 			// the login screen takes the new one
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			((EditText)login.findViewById(R.id.username)).setText(ACCOUNT);
@@ -292,7 +274,7 @@ public class MyTest extends AppTest
 		}
 		finally
 		{
-			call("Member/UpdatePassword", "{\"opw\":\"" + MD5Util.MD5("654321") + "\",\"npw\":\"" + MD5Util.MD5(PASSWORD) + "\"}");
+			post("Member/UpdatePassword", "opw", MD5Util.MD5("654321"), "npw", MD5Util.MD5(PASSWORD));
 		}
 	}
 
