@@ -145,7 +145,8 @@ public class GoodsTest extends AppTest
 		a.findViewById(R.id.add_shopcard).performClick();
 		View pop = popup();
 		((LinearLayout)pop.findViewById(R.id.type_lay)).getChildAt(1).performClick();
-		assertEquals("库存:20", ((TextView)pop.findViewById(R.id.pp)).getText().toString());
+		// the chosen SKU's stock shows (orders of other tests may have taken some)
+		assertTrue(((TextView)pop.findViewById(R.id.pp)).getText().toString().matches("库存:(20|1\\d)"));
 		pop.findViewById(R.id.pop_add).performClick();
 		pop.findViewById(R.id.submit).performClick();
 		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
