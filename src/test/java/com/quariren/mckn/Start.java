@@ -6,7 +6,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.main.MainTabActivity;
+import com.quariren.mckn.shop.ShopActivity;
+import com.quariren.mckn.shop.ShopListActivity;
 import com.quariren.mckn.user.LoginActivity;
 import com.telvimex.cbgr.R;
 
@@ -71,6 +74,17 @@ public class Start extends AppTest
 					settle(1500);
 					show(screen);
 				}
+				// from the home: a category's shops, then a shop's page
+				screen.findViewById(R.id.tab_home).performClick();
+				((android.widget.GridView)screen.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+				await(() -> shadowNext() != null);
+				Activity shops = next(ShopListActivity.class);
+				settle(1500);
+				show(shops);
+				((PullToRefreshListView)shops.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, 1, 1);
+				Activity shop = next(ShopActivity.class);
+				settle(1500);
+				show(shop);
 				break;
 			}
 		}
