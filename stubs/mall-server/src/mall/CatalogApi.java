@@ -306,17 +306,6 @@ class CatalogApi
 
 	// ---- filter, sort, page ----
 
-	/** An object from key, value pairs, in order. */
-	static JSONObject obj(Object... kv)
-	{
-		JSONObject o = new JSONObject(true);
-		for (int i = 0; i < kv.length; i += 2)
-		{
-			o.put((String)kv[i], kv[i + 1]);
-		}
-		return o;
-	}
-
 	static List<JSONObject> rows(String seedKey, Predicate<JSONObject> keep)
 	{
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -436,11 +425,6 @@ class CatalogApi
 	static String time(Date d)
 	{
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
-	}
-
-	static String money(Object n)
-	{
-		return String.format("%.2f", ((Number)n).doubleValue());
 	}
 
 	static String word(JSONObject req)

@@ -148,6 +148,23 @@ public class MallServer
 		return o;
 	}
 
+	/** An object from key, value pairs, in order. */
+	static JSONObject obj(Object... kv)
+	{
+		JSONObject o = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2)
+		{
+			o.put((String)kv[i], kv[i + 1]);
+		}
+		return o;
+	}
+
+	/** A sum of money as the app shows it, e.g. "12.50". */
+	static String money(Object n)
+	{
+		return String.format("%.2f", ((Number)n).doubleValue());
+	}
+
 	/** A refused action: result 1 with the message in "data". */
 	static JSONObject fail(String message)
 	{

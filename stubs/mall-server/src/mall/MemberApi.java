@@ -28,27 +28,11 @@ class MemberApi
 		});
 	}
 
-	/** A JSONObject of key, value pairs, in order. */
-	static JSONObject obj(Object... kv)
-	{
-		JSONObject o = new JSONObject(true);
-		for (int i = 0; i < kv.length; i += 2)
-		{
-			o.put((String)kv[i], kv[i + 1]);
-		}
-		return o;
-	}
-
 	/** The string value of key, "" when absent. */
 	static String str(JSONObject o, String key)
 	{
 		String s = o == null ? null : o.getString(key);
 		return s == null ? "" : s;
-	}
-
-	static String money(double v)
-	{
-		return String.format("%.2f", v);
 	}
 
 	/** Today plus the given days, as yyyy-MM-dd. */

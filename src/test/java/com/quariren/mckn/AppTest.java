@@ -39,11 +39,16 @@ public abstract class AppTest
 	/** The account that the mall stand-in knows (README). */
 	public static final String ACCOUNT = "13800000000", PASSWORD = "123456";
 
+	/**
+	 * Points the app at the mall stand-in given by the system property "mall.url", or starts one (each Robolectric
+	 * sandbox has its own copy of the stand-in's classes, so each starts its own).
+	 */
 	@Before
 	public void mall() throws Exception
 	{
-		if (System.getProperty("mall.url") == null)
+		if (System.getProperty("mall.url") == null || Boolean.getBoolean("mall.own"))
 		{
+			System.setProperty("mall.own", "true");
 			System.setProperty("mall.url", "http://127.0.0.1:" + MallServer.start(0) + MallServer.SERVICE);
 		}
 		DataUtil.URL = System.getProperty("mall.url");

@@ -1,7 +1,13 @@
 package com.quariren.mckn.user;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.quariren.mckn.ADActivity;
 import com.quariren.mckn.AppTest;
@@ -15,9 +21,14 @@ import com.quariren.mckn.util.ShareUtil;
 import com.telvimex.cbgr.R;
 
 import org.junit.Test;
-import mall.MallServer;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import mall.MallServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +114,23 @@ public class SignInTest extends AppTest
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(splash.isFinishing());
 		next(MainTabActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galleryPictureShowsAsAvatarOnMyTab()
+	{
+		signIn();
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tab.findViewById(R.id.tab_my).performClick();
+		settle(1000);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picked = Uri.parse("content://media/external/images/media/1");
+		shadowOf(tab.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(tab).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().setData(picked));
+		Drawable avatar = ((ImageView)tab.findViewById(R.id.thumbnailThree)).getDrawable();
+		assertEquals(6, ((BitmapDrawable)avatar).getBitmap().getWidth());
 	}
 
 	@Test
