@@ -1,7 +1,6 @@
 package com.quariren.mckn.active;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.quariren.mckn.util.TabPages;
  */
 public class PreferentialActivity extends BaseActivity {
 
-	ViewPager pager;
 	private PreferentialListFragment[] pages;
 
 	@Override
@@ -37,7 +35,7 @@ public class PreferentialActivity extends BaseActivity {
 		}
 
 		((TextView) findViewById(R.id.tab2)).setText("价格");
-		pager = TabPages.set(this, pages, null);
+		TabPages.set(this, pages, null);
 	}
 
 	@Override

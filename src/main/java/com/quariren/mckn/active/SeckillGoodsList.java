@@ -1,7 +1,6 @@
 package com.quariren.mckn.active;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.quariren.mckn.util.TabPages;
  */
 public class SeckillGoodsList extends BaseActivity {
 
-	ViewPager pager;
 	private SeckillGoodsListFragment[] pages;
 
 	@Override
@@ -39,7 +37,7 @@ public class SeckillGoodsList extends BaseActivity {
 		}
 
 		((TextView) findViewById(R.id.tab2)).setText("价格");
-		pager = TabPages.set(this, pages, null);
+		TabPages.set(this, pages, null);
 	}
 
 	@Override

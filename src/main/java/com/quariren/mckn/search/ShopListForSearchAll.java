@@ -2,7 +2,6 @@ package com.quariren.mckn.search;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.quariren.mckn.util.TabPages;
  */
 public class ShopListForSearchAll extends BaseActivity {
 
-	ViewPager pager;
 	private Fragment[] pages;
 
 	@Override
@@ -39,7 +37,7 @@ public class ShopListForSearchAll extends BaseActivity {
 		for (int i = 0; i < pages.length; i++) {
 			pages[i] = ShopListFragmentForSearchAll.newInstance(i, id, keyword, null);
 		}
-		pager = TabPages.set(this, pages, null);
+		TabPages.set(this, pages, null);
 	}
 
 	@Override
