@@ -54,14 +54,14 @@ public class MainTabActivity extends BaseActivity {
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (current >= 0) {
-			ft.hide(fragments[current]);
+			ft.detach(fragments[current]);
 			((TextView)findViewById(TABS[current])).setSelected(false);
 		}
 		if (fragments[index] == null) {
 			fragments[index] = index == 0 ? new MainActivity() : index == 1 ? new Classify() : index == 2 ? new MainCart() : new My();
 			ft.add(R.id.tab_content, fragments[index]);
 		} else {
-			ft.show(fragments[index]);
+			ft.attach(fragments[index]);
 		}
 		ft.commit();
 		((TextView)findViewById(TABS[index])).setSelected(true);

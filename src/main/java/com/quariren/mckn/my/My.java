@@ -119,15 +119,8 @@ public class My extends NormalFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTopText("我的");
-    }
-
-    /**
-     * Member info is fetched again whenever the tab comes back, e.g. after the nickname was
-     * changed in EditNik.
-     */
-    @Override
-    public void onResume() {
-        super.onResume();
+        // This runs whenever the activity is created, so member info is fetched again even when
+        // the cached view is reused.
         load();
     }
 

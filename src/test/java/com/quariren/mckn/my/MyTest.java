@@ -236,8 +236,10 @@ public class MyTest extends AppTest
 		try
 		{
 			assertTrue(await(nik::isFinishing));
-			// back on the tab
+			// back on the tabs; My reloads when it is shown again
 			main.pause().resume();
+			main.get().findViewById(R.id.tab_home).performClick();
+			main.get().findViewById(R.id.tab_my).performClick();
 			assertTrue(await(() -> texts(main.get().findViewById(R.id.my_user_bg)).contains("大鲜")));
 		}
 		finally

@@ -22,6 +22,7 @@ import com.telvimex.cbgr.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,8 @@ import mall.MallServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,19 +121,36 @@ public class SignInTest extends AppTest
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void galleryPictureShowsAsAvatarOnMyTab()
+	public void pickedAndTakenPicturesStayAsAvatarOnMyTab() throws Exception
 	{
 		signIn();
-		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		tab.findViewById(R.id.tab_my).performClick();
+		ActivityController<MainTabActivity> tab = Robolectric.buildActivity(MainTabActivity.class).setup();
+		tab.get().findViewById(R.id.tab_my).performClick();
 		settle(1000);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri picked = Uri.parse("content://media/external/images/media/1");
-		shadowOf(tab.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(tab).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(tab.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		tab.pause();
+		shadowOf(tab.get()).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().setData(picked));
+		tab.resume();
+		settle(1000);
+		assertEquals(6, avatarWidth(tab.get()));
+		// the camera writes its photo to HEAD_DIR/fileName
+		File photo = new File(Configuration.HEAD_DIR, MainTabActivity.fileName);
+		photo.getParentFile().mkdirs();
+		Bitmap.createBitmap(5, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		tab.pause();
+		shadowOf(tab.get()).callOnActivityResult(1002, Activity.RESULT_OK, null);
+		tab.resume();
+		settle(1000);
+		assertEquals(5, avatarWidth(tab.get()));
+	}
+
+	private static int avatarWidth(Activity tab)
+	{
 		Drawable avatar = ((ImageView)tab.findViewById(R.id.thumbnailThree)).getDrawable();
-		assertEquals(6, ((BitmapDrawable)avatar).getBitmap().getWidth());
+		return avatar instanceof BitmapDrawable ? ((BitmapDrawable)avatar).getBitmap().getWidth() : -1;
 	}
 
 	@Test
