@@ -153,6 +153,7 @@ public class ClassifyInfoListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		GoodsInfo_bottom.set(getActivity(), view);
+		getCount();
 	}
 
 	public void reLoad() {

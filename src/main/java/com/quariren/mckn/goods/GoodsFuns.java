@@ -3,6 +3,7 @@ package com.quariren.mckn.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quariren.mckn.adapter.MyBaseAdapter;
@@ -68,7 +69,8 @@ public class GoodsFuns {
 							imgItems.add(img);
 						}
 						JSONObject _gdi = obj.getJSONObject("_gdi");
-						String spid = _gdi.getString("spid");
+						// The cart bar scope of the list that opened the view (its tag, as GoodsInfo_bottom.set reads it), not the goods' shop.
+						String spid = (String) parentLayout.getTag();
 						String goodsName = _gdi.getString("gdn");
 						String goodsDesc = _gdi.getString("desc");
 						String stock = _gdi.getString("stock");
@@ -123,9 +125,10 @@ public class GoodsFuns {
 	 * @param activity
 	 * @param layoutView
 	 * @param listviewAdapter
+	 * @param countView shows qua once the server took it
 	 */
 	public static void EditShopcart(boolean showDialog,String seckSkuid, String spid,String pdid, String skuid,
-			String qua, final Activity activity,final View layoutView, final MyBaseAdapter listviewAdapter){
+			String qua, final Activity activity,final View layoutView, final MyBaseAdapter listviewAdapter, final TextView countView){
 		DataUtil dataUtil = new DataUtil();
 		dataUtil.EditShoppingCartV2(seckSkuid, spid, pdid, skuid, qua,"1", 
 				new TaskCallback() {
@@ -163,6 +166,7 @@ public class GoodsFuns {
 							scidMap.put(obj.getString("gdid"), obj.getString("scid"));
 						}
 						listviewAdapter.notifyDataSetChanged();
+						countView.setText(qua);
 						
 					}
 					else{

@@ -139,7 +139,7 @@ public class GoodsListFragmentForSearchAll extends Fragment {
                 // dataList index 0. Rows whose ats is "1" do not open the detail popup.
                 if (!"1".equals(dataList.get(position - 1).get("ats"))) {
                     String goodsId = (String) dataList.get(position - 1).get("id");
-                    GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), view, adapter);
+                    GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), getView(), adapter);
                 }
             }
         });

@@ -317,7 +317,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 					// 判断是否是一元秒杀商品，不是则显示商品详情
 					if(!listviewData.get(position).get("ats").equals("1")){
 						String goodsId = (String) listviewData.get(position).get("id");
-						GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(),rootView,listviewAdapter);
+						GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(),getView(),listviewAdapter);
 					}
 				}
 			});

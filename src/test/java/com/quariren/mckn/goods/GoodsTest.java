@@ -251,15 +251,15 @@ public class GoodsTest extends AppTest
 		assertTrue(await(() -> rows(a) > 10));
 		c.pause().stop().destroy();
 
+		// 3 生菜 in the cart: its row shows them, and + makes them 4
+		post("ShoppingCart/EditShoppingCartV2", "skuid", "100701", "qua", "3");
 		ClassifyInfoActivity b = type("21", "叶菜").get();
 		String shown = texts(list(b));
 		assertFalse(shown, shown.contains("苹果"));
-		// a single-SKU row: + puts one in the cart and the cart bar shows it
 		ListView l = list(b);
-		View row = l.getChildAt(1);
-		row.findViewById(R.id.pop_add).performClick();
-		assertTrue(await(() -> ((TextView)b.findViewById(R.id.goods_count)).getVisibility() == View.VISIBLE));
-		assertEquals("1", text(b, R.id.goods_count));
+		assertTrue(await(() -> ((TextView)row(l, "id", "1007").findViewById(R.id.text_count1)).getText().toString().equals("3")));
+		row(l, "id", "1007").findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> text(b, R.id.goods_count).equals("4")));
 	}
 
 	/** The row of the list whose key has the value, bound afresh. */
@@ -301,14 +301,25 @@ public class GoodsTest extends AppTest
 	@Test
 	public void quickViewChangesTheCart()
 	{
-		ClassifyInfoActivity a = type("22", "根茎瓜果").get();
+		ClassifyInfoActivity a = type("11", "时令水果").get();
 		ListView l = list(a);
-		l.performItemClick(l.getChildAt(1), 1, 1);
+		int kiwi = 1;
+		while (!"1013".equals(((java.util.Map<?, ?>)l.getAdapter().getItem(kiwi)).get("id")))
+		{
+			kiwi++;
+		}
+		l.performItemClick(null, kiwi, kiwi);
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.viewflow) != null));
 		Dialog d = ShadowDialog.getLatestDialog();
 		String name = ((TextView)d.findViewById(R.id.name)).getText().toString();
 		assertTrue(name, name.length() > 0);
+		// 猕猴桃 12个装 has no stock: the refused + leaves the count as it was
+		((LinearLayout)d.findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		d.findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> "猕猴桃库存不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("0", ((TextView)d.findViewById(R.id.text_count)).getText().toString());
+		((LinearLayout)d.findViewById(R.id.type_lay)).getChildAt(0).performClick();
 		String before = cart(a), total = text(a, R.id.all_price);
 		d.findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cart(a).equals(before)));

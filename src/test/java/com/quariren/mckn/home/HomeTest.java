@@ -231,6 +231,9 @@ public class HomeTest extends AppTest
 	public void frequentBuy() throws Exception
 	{
 		signIn();
+		// goods of two shops in the cart
+		post("ShoppingCart/EditShoppingCartV2", "skuid", "100701", "qua", "3");
+		post("ShoppingCart/EditShoppingCartV2", "skuid", "101201", "qua", "2");
 		MainTabActivity tab = home("330100", "杭州市");
 		tab.findViewById(R.id.FrequentBuy).performClick();
 		FrequentBuyActivity screen = next(FrequentBuyActivity.class);
@@ -255,5 +258,8 @@ public class HomeTest extends AppTest
 		String name = texts(row(list, 0)).split("\\|")[0];
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertTrue(await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(name + "|")));
+		// its + adds one to the whole cart the bar shows (5), not to one shop's part
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_add).performClick();
+		assertTrue(await(() -> ((TextView)screen.findViewById(R.id.goods_count)).getText().toString().equals("6")));
 	}
 }

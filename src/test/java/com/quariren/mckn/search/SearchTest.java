@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,11 +89,19 @@ public class SearchTest extends AppTest
 	@Test
 	public void goodsSearchKeepsTheWordInHistory()
 	{
+		post("ShoppingCart/EditShoppingCartV2", "skuid", "100701", "qua", "3");
 		SearchActivity a = search(null);
 		assertTrue(texts(a.findViewById(R.id.GridView_toolbar)).contains("车厘子|大米|"));
-		String goods = rows(find(a, "苹果", GoodsListForSearchAll.class));
+		GoodsListForSearchAll results = find(a, "苹果", GoodsListForSearchAll.class);
+		String goods = rows(results);
 		assertTrue(goods, goods.contains("苹果|"));
 		assertFalse(goods, goods.contains("香蕉"));
+		// a row's quick view: its + shows in the results' cart bar (3 生菜 were in the cart)
+		list(results).performItemClick(list(results).getChildAt(1), 1, 1);
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_add) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_add).performClick();
+		TextView count = ((ViewGroup)results.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.goods_count);
+		assertTrue(await(() -> count.getText().toString().equals("4")));
 		// reopened, the screen lists the word; clearing empties the history
 		SearchActivity again = search(null);
 		assertTrue(history(again).startsWith("苹果|"));

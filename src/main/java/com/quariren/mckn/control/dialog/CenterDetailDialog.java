@@ -135,7 +135,8 @@ public class CenterDetailDialog extends Dialog {
 	}
 
 	/**
-	 * Sets the chosen SKU's cart quantity to the shown one plus delta (not below 0).
+	 * Sets the chosen SKU's cart quantity to the shown one plus delta (not below 0); the count shows it once the
+	 * server took it.
 	 */
 	private void change(TextView countView, int delta, String spid, String goodsId, List<typeEntity> typeEntitys,
 			View parentLayout, MyBaseAdapter adapter) {
@@ -146,8 +147,7 @@ public class CenterDetailDialog extends Dialog {
 		if (count < 0) {
 			return;
 		}
-		countView.setText(count + "");
 		GoodsFuns.EditShopcart(true, "", spid, goodsId, typeEntitys.get(current).id, count + "", activity,
-				parentLayout, adapter);
+				parentLayout, adapter, countView);
 	}
 }
