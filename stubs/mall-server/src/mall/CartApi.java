@@ -331,7 +331,7 @@ class CartApi
 	static void register()
 	{
 		onMember("ShoppingCart/AddShoppingCart", (req, acc) -> {
-			JSONObject refused = put(acc, req.getString("skuid"), str(req, "atid"), intOf(req, "qua", 1), true);
+			JSONObject refused = str(req, "pdn").isEmpty() ? fail("商品名称为空") : put(acc, req.getString("skuid"), str(req, "atid"), intOf(req, "qua", 1), true);
 			return refused != null ? refused : ok("添加成功");
 		});
 		onMember("ShoppingCart/AddShoppingCart4SecKill", (req, acc) -> {

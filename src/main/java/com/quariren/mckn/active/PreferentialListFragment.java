@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quariren.mckn.App;
 import com.quariren.mckn.adapter.MyBaseAdapter;
 import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.goods.GoodsFuns;
 import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
 import com.quariren.mckn.shop.PopForGoodsList;
@@ -151,6 +152,7 @@ public class PreferentialListFragment extends Fragment{
 						// Subtracts one because the pull-to-refresh list counts its header as row
 						// 0.
 						String goodsId=(String)dataList.get((int)position-1).get("id");
+						GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), PreferentialListFragment.this.view, adapter);
 					}
 			      });
 		    } 
@@ -256,7 +258,7 @@ public class PreferentialListFragment extends Fragment{
 						add_card.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								new PopForGoodsList().showPop((String)dataList.get(position).get("ccp"), (List<ShopcardAdapter.typeEntity>)dataList.get(position).get("typeEntitys"), (String)dataList.get(position).get("atid"), (String)dataList.get(position).get("gdn"), (String)dataList.get(position).get("gpurl"), (String)dataList.get(position).get("tcp"), (String)dataList.get(position).get("id"),getActivity(),PreferentialListFragment.this.getView());
+								new PopForGoodsList().showPop((String)dataList.get(position).get("ccp"), (List<ShopcardAdapter.typeEntity>)dataList.get(position).get("typeEntitys"), (String)dataList.get(position).get("atid"), (String)dataList.get(position).get("gdn"), (String)dataList.get(position).get("gpurl"), (String)dataList.get(position).get("cp"), (String)dataList.get(position).get("id"),getActivity(),PreferentialListFragment.this.getView());
 							}
 						});
 

@@ -207,7 +207,7 @@ public class SeckillGoodsListFragment extends Fragment {
 								(String) dataList.get(position).get("atid"),
 								(String) dataList.get(position).get("gdn"),
 								(String) dataList.get(position).get("gpurl"),
-								(String) dataList.get(position).get("tcp"),
+								(String) dataList.get(position).get("cp"),
 								(String) dataList.get(position).get("id"),
 								SeckillGoodsListFragment.this.getActivity(),
 								SeckillGoodsListFragment.this.getView());

@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quariren.mckn.App;
 import com.quariren.mckn.adapter.MyBaseAdapter;
 import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.goods.GoodsFuns;
 import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.http.TaskCallback;
 import com.quariren.mckn.shop.PopForGoodsList;
@@ -142,6 +143,7 @@ public class SpecialListFragment extends Fragment {
 					// Adapter positions are offset by one here because the pull-to-refresh list
 					// has a header row at position 0.
 					String id_ = (String) dataList.get(position - 1).get("id");
+					GoodsFuns.ShowGoodsPopDetail(id_, getActivity(), SpecialListFragment.this.view, adapter);
 				}
 			});
 		}
@@ -271,9 +273,9 @@ public class SpecialListFragment extends Fragment {
 									(List<ShopcardAdapter.typeEntity>) dataList.get(position).get(
 									"typeEntitys"), (String) dataList.get(position).get(
 									"atid"),
-									(String) dataList.get(position).get("gdn"),
-									(String) dataList.get(position).get("gpurl"),
-									(String) dataList.get(position).get("tcp"),
+									(String) dataList.get(position).get("name"),
+									(String) dataList.get(position).get("icon"),
+									(String) dataList.get(position).get("cp"),
 									(String) dataList.get(position).get("id"),
 									getActivity(), SpecialListFragment.this.getView());
 						}

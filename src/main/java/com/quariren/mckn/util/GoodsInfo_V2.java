@@ -395,6 +395,9 @@ public class GoodsInfo_V2 {
 				tm.put("name", obj.getString("spn"));
 				// Value and unit are joined without a separator, so "850" and "m" give "850m".
 				tm.put("distance", obj.getString("spdis")+obj.getString("spdisu"));
+				tm.put("address", "地址："+obj.getString("spaddr"));
+				tm.put("comm_count", obj.getString("gtol"));
+				tm.put("appraise_count", obj.getString("tolvol"));
 				tm.put("spcre", obj.getString("spcre"));
 				tm.put("qs_amount", "￥"+obj.getString("devmny"));
 				

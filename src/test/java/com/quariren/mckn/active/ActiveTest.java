@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.control.dialog.CenterDetailDialog;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
@@ -141,6 +143,14 @@ public class ActiveTest extends AppTest
 		return sb.toString();
 	}
 
+	/** Taps the row and waits for the goods' quick view under its name. */
+	static void quickView(View page, String name)
+	{
+		tap(page, name);
+		assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof CenterDetailDialog && texts(ShadowDialog.getLatestDialog().findViewById(R.id.name)).equals(name + "|")));
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
 	@Test
 	public void seckillSlotShopsAndGoods() throws Exception
 	{
@@ -177,6 +187,7 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && !cartCount(goodsPage).equals(before)));
 		// a goods of the shop that is not on seckill goes in at its own price
 		int toasts = ShadowToast.shownToastCount();
+		assertTrue(row(goodsPage, "花生油").findViewById(R.id.add_card).getBackground() != null);
 		row(goodsPage, "花生油").findViewById(R.id.add_card).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts && "添加成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -230,10 +241,18 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> rows(page) == 3));
 		pullUp(page);
 		assertTrue(await(() -> rows(page) == 5));
+		// the buy popup shows the goods' picture and adds it under its name (the stand-in refuses an add without one)
+		row(page, "西瓜").findViewById(R.id.add_card).performClick();
+		ImageView icon = (ImageView)ShadowDialog.getLatestDialog().findViewById(R.id.icon);
+		assertTrue(await(() -> icon.getDrawable() != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		assertTrue(await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+		quickView(page, "香蕉");
 		String before = cartCount(page);
 		row(page, "香蕉").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
-		assertTrue(cart(page).contains("香蕉"));
+		String cart = cart(page);
+		assertTrue(cart, cart.contains("香蕉") && cart.contains("西瓜"));
 	}
 
 	@Test
@@ -246,6 +265,7 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> rows(page) == 3));
 		// a box lists its contents
 		assertTrue(texts(row(page, "鲜果礼盒")).contains("苹果"));
+		quickView(page, "鲜果礼盒");
 		String before = cartCount(page);
 		row(page, "鲜果礼盒").findViewById(R.id.pop_add).performClick();
 		assertTrue(await(() -> !cartCount(page).equals(before)));
@@ -282,6 +302,8 @@ public class ActiveTest extends AppTest
 		// another shop type reloads the list
 		((ViewGroup)a.findViewById(R.id.type_lay)).getChildAt(1).performClick();
 		assertTrue(await(() -> rows(page) == 3 && names(page).contains("粮油批发部")));
+		View shopRow = row(page, "粮油批发部");
+		assertEquals("地址：拱墅区莫干山路5号|3|338|", texts(shopRow.findViewById(R.id.address)) + texts(shopRow.findViewById(R.id.comm_count)) + texts(shopRow.findViewById(R.id.appraise_count)));
 		tap(page, "粮油批发部");
 		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
