@@ -87,7 +87,7 @@ class OrderApi
 			String code = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++seq), st = "1".equals(paytp) ? "3" : "1";
 			orders.add(obj("odcd", code, "acc", acc, "odtime", time, "spid", mg.getString("spid"), "spn", mg.getString("spn"), "gdtol", mg.getString("gdtol"), "tolmny", mg.getString("tolmny"),
 					"paytp", paytp, "st", st, "stn", STATES[Integer.parseInt(st)], "payrst", "", "remark", str(opt, "remark"), "arvtime", str(opt, "arvtime"), "invhed", str(opt, "invhed"),
-					"_adi", d.get("_adi"), "_gdlst", mg.get("_gdlst")));
+					"dtn", mg.getString("dtn"), "_adi", d.get("_adi"), "_gdlst", mg.get("_gdlst")));
 			codes.append(codes.length() > 0 ? "," : "").append(code);
 			sum += mg.getDoubleValue("tolmny");
 		}

@@ -213,6 +213,7 @@ public class FrequentBuyActivity extends BaseActivity{
 					JSONObject obj = new JSONObject(response);
 					if(obj.getInt("result") == 0){
 						JSONArray ja = obj.getJSONObject("data").getJSONArray("_gdlst");
+						dataList.clear();
 						for(int i =0; i < ja.length(); i++){
 							Map<String,Object> tm = new HashMap<String, Object>();
 							tm.put("id", ja.getJSONObject(i).get("gdid"));
@@ -261,7 +262,7 @@ public class FrequentBuyActivity extends BaseActivity{
 								e.printStackTrace();
 							}
 							tm.put("typeEntitys", typeEntitys);
-							// Rows are appended to dataList, which is never cleared here.
+							// dataList was cleared above, so a reload replaces the rows.
 							dataList.add(tm);							
 						}
 					}

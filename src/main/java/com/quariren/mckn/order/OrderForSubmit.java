@@ -1154,6 +1154,7 @@ public class OrderForSubmit extends BaseActivity {
 				tmm.put("cpids", cpids);	
 				tmm.put("spid", spid);
 				tmm.put("useint", useint);
+				tmm.put("dtid", (String) tm.get("dtid"));
 				trlst.add(tmm);
 				// Only the first row of each merchant is stashed, matching the row whose values go
 				// into the request.

@@ -119,6 +119,7 @@ public class ShopListFragment extends Fragment {
 		// Page 1 makes the response replace the current rows rather than append to them.
 		pagindex=1;
 		tid=id;
+		listview.setMode(PullToRefreshBase.Mode.BOTH);
 		load();
 	}
 	MyBaseAdapter adapter;

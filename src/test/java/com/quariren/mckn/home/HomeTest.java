@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quariren.mckn.AppTest;
@@ -60,6 +61,18 @@ public class HomeTest extends AppTest
 		return (GridView)a.findViewById(R.id.gridview);
 	}
 
+	/** Pulls down as a finger does and waits for the reload to end. */
+	static void pullDown(PullToRefreshBase<?> pull)
+	{
+		int[] ys = {300, 330, 340, 1200, 1200};
+		for (int i = 0; i < ys.length; i++)
+		{
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		assertTrue(pull.isRefreshing());
+		assertTrue(await(() -> !pull.isRefreshing()));
+	}
+
 	/** The number of categories the home grid shows (0 before the first page). */
 	static int categories(Activity a)
 	{
@@ -94,14 +107,7 @@ public class HomeTest extends AppTest
 		assertTrue(page, page.contains("杭州市|苹果|") && page.contains("生鲜果蔬|粮油副食|酒水饮料|母婴用品|"));
 		assertEquals(2, ((ListView)tab.findViewById(R.id.listview)).getAdapter().getCount());
 		// pull-down reloads the page
-		PullToRefreshScrollView scroll = (PullToRefreshScrollView)tab.findViewById(R.id.pull_refresh_scrollview);
-		int[] ys = {300, 330, 340, 1200, 1200};
-		for (int i = 0; i < ys.length; i++)
-		{
-			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		assertTrue(scroll.isRefreshing());
-		assertTrue(await(() -> !scroll.isRefreshing()));
+		pullDown((PullToRefreshScrollView)tab.findViewById(R.id.pull_refresh_scrollview));
 		// a category with one shop opens it, one with several opens the list
 		grid(tab).performItemClick(null, 3, 3);
 		assertEquals("ShopActivity:401", awaitStarted());
@@ -239,6 +245,9 @@ public class HomeTest extends AppTest
 		FrequentBuyActivity screen = next(FrequentBuyActivity.class);
 		ListView list = ((PullToRefreshListView)screen.findViewById(R.id.listview)).getRefreshableView();
 		assertTrue(await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10));
+		// pull-down shows each goods once
+		pullDown((PullToRefreshListView)screen.findViewById(R.id.listview));
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		// a goods with one SKU: + and - change its cart quantity in place
 		int pos = 0;
 		while (row(list, pos).findViewById(R.id.calculat_count_lay).getVisibility() != View.VISIBLE)

@@ -206,9 +206,13 @@ public class OrderTest extends AppTest
 		Activity host = host();
 		answer(cb -> new DataUtil().AddShoppingCart("", "1001", "苹果", "100101", "500g", "5", cb, host));
 		JSONObject cart = JSON.parseObject(answer(cb -> new DataUtil().GetShoppingCartInfo(cb, host)));
-		String scid = cart.getJSONObject("data").getJSONArray("_sclst").getJSONObject(0).getJSONArray("_gdlst").getJSONObject(0).getString("scid");
-		String resp = answer(cb -> new DataUtil().GetShoppingCartBalanceInfo(scid, "", "", "", cb, host));
+		JSONObject line = cart.getJSONObject("data").getJSONArray("_sclst").getJSONObject(0).getJSONArray("_gdlst").getJSONObject(0);
+		// the cart chose the afternoon delivery; re-pricing by the points box keeps it
+		String mgdlst = "[{\"spid\":\"" + line.getString("spid") + "\",\"dtid\":\"2\"}]";
+		String resp = answer(cb -> new DataUtil().GetShoppingCartBalanceInfo(line.getString("scid"), "", mgdlst, "", cb, host));
 		OrderForSubmit order = open(OrderForSubmit.class, new Intent(host, OrderForSubmit.class).putExtra("json", resp));
+		rows(order).getChildAt(0).findViewById(R.id.jfdk_check).performClick();
+		settle(1000);
 
 		order.findViewById(R.id.balance).performClick();
 		assertTrue(await(() -> order.isFinishing()));
@@ -219,6 +223,7 @@ public class OrderTest extends AppTest
 		assertTrue(orders, orders.contains("苹果 X 5|"));
 		assertTrue(orders, orders.contains("待付款|"));
 		assertEquals("[]", JSON.parseObject(answer(cb -> new DataUtil().GetShoppingCartInfo(cb, host))).getJSONObject("data").getString("_sclst"));
+		assertEquals("下午配送", JSON.parseObject(answer(cb -> new DataUtil().GetOrderList("0", "1", cb, host))).getJSONObject("data").getJSONArray("_odlst").getJSONObject(0).getString("dtn"));
 	}
 
 	@Test

@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,12 +55,19 @@ public class ShopTest extends AppTest
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - 2;
 	}
 
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView pull) throws Exception
+	/** Pulls the list up as a finger does: two long strokes scroll it to the end and pull if the list's mode lets them. */
+	static void pullUp(PullToRefreshListView pull)
 	{
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>)f.get(pull)).onPullUpToRefresh(pull);
+		for (int stroke = 0; stroke < 2; stroke++)
+		{
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 330, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0));
+			for (int y = 290; y > -2000; y -= 300)
+			{
+				pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, -2000, 0));
+		}
 	}
 
 	static ShopActivity shop(String spid)
@@ -112,6 +117,14 @@ public class ShopTest extends AppTest
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShopActivity.class.getName(), intent.getComponent().getClassName());
+		// a sibling with one page, then back: pull-up pages again
+		ViewGroup types = a.findViewById(R.id.type_lay);
+		types.getChildAt(1).performClick();
+		assertTrue(await(() -> rows(first) > 0 && rows(first) < 5));
+		types.getChildAt(0).performClick();
+		assertTrue(await(() -> rows(first) == 5));
+		pullUp((PullToRefreshListView)first.findViewById(R.id.listview));
+		assertTrue(await(() -> rows(first) == 7));
 		// a sibling category with one shop opens that shop directly
 		((android.view.ViewGroup)a.findViewById(R.id.type_lay)).getChildAt(3).performClick();
 		assertTrue(await(() -> a.isFinishing()));
