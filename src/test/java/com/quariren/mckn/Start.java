@@ -76,6 +76,7 @@ public class Start extends AppTest
 				}
 				// from the home: a category's shops, then a shop's page
 				screen.findViewById(R.id.tab_home).performClick();
+				settle(1500);
 				((android.widget.GridView)screen.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 				await(() -> shadowNext() != null);
 				Activity shops = next(ShopListActivity.class);
