@@ -126,7 +126,7 @@ public class ShopTest extends AppTest
 		pullUp((PullToRefreshListView)first.findViewById(R.id.listview));
 		assertTrue(await(() -> rows(first) == 7));
 		// a sibling category with one shop opens that shop directly
-		((android.view.ViewGroup)a.findViewById(R.id.type_lay)).getChildAt(3).performClick();
+		types.getChildAt(3).performClick();
 		assertTrue(await(() -> a.isFinishing()));
 		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("401", intent.getStringExtra("id"));
