@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class DataUtil {
 
-	public static String URL = "http://www.mall-service.example/cbtx/service/";
+	public static String URL = "https://www.mall-service.example/cbtx/service/";
 
 	/**
 	 *
