@@ -92,11 +92,12 @@ public class DYQListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is kept across calls; it is detached from its previous parent before
-		// being returned, because a view with a parent cannot be added to the new container. Setup
-		// and the first load run only on the first inflate.
+		// The inflated view is kept across calls; it is detached from its previous parent, if it
+		// still has one, before being returned, because a view with a parent cannot be added to the
+		// new container. Setup and the first load run only on the first inflate.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null)
+				((ViewGroup) view.getParent()).removeView(view);
 		} else {
 
 			view = inflater.inflate(R.layout.dyq_list, container, false);
@@ -138,6 +139,7 @@ public class DYQListFragment extends Fragment {
 	}
 	public void reLoad(String id){
 		tid=id;
+		pagindex = 1;
 		load();
 		
 	}

@@ -130,6 +130,7 @@ public class MyMarkMerchantFragment extends Fragment {
 
     public void reLoad(String id) {
         tid = id;
+        pagindex = 1;
         load();
     }
 

@@ -120,10 +120,11 @@ public class GoodsListFragmentForSearchAll extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused when the fragment is shown again. A view can have
-        // only one parent, so it is detached from its old container first. This path also skips
-        // init() and load().
+        // only one parent, so it is detached from its old container first, if it is still in one.
+        // This path also skips init() and load().
         if (view != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
             return view;
         }
         view = inflater.inflate(R.layout.shop_list, container, false);
@@ -156,6 +157,8 @@ public class GoodsListFragmentForSearchAll extends Fragment {
 
     public void reLoad(String id) {
         tid = id;
+        pagindex = 1;
+        listview.setMode(PullToRefreshBase.Mode.BOTH);
         load();
     }
 
@@ -403,11 +406,11 @@ public class GoodsListFragmentForSearchAll extends Fragment {
         ImageButton pop_add = (ImageButton) view.findViewById(R.id.pop_add);
         List<ShopcardAdapter.typeEntity> typeEntitys = (List<ShopcardAdapter.typeEntity>) data.get(position).get("typeEntitys");
         // The quantity buttons always act on the first SKU of the goods.
-        final String skuid = typeEntitys.get(0).id;
+        final String skuid = typeEntitys.isEmpty() ? "" : typeEntitys.get(0).id;
         final EditText text_count = (EditText) view.findViewById(R.id.text_count1);
 
         final String s = (String) data.get(position).get("ccp");
-        String name = typeEntitys.get(0).name;
+        String name = typeEntitys.isEmpty() ? "" : typeEntitys.get(0).name;
 
         if (!data.get(position).get("ats").equals("1")) {
             pop_add.setOnClickListener(new View.OnClickListener() {

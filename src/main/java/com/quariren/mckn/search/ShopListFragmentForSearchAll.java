@@ -125,11 +125,13 @@ public class ShopListFragmentForSearchAll extends Fragment {
 	}
 
 	/**
-	 * Keeps the current pagindex; rows are replaced only when it is 1.
+	 * Starts again from page 1, so the new rows replace the old ones.
 	 */
 	public void reLoad(String tid) {
 
 		this.tid = tid;
+		pagindex = 1;
+		listview.setMode(PullToRefreshBase.Mode.BOTH);
 		load();
 	}
 
@@ -312,6 +314,7 @@ public class ShopListFragmentForSearchAll extends Fragment {
 			@Override
 			public void fail() {
 				dialog.dismiss();
+				listview.onRefreshComplete();
 			}
 		}, getActivity());
 	}

@@ -62,7 +62,7 @@ public class HomeTest extends AppTest
 	}
 
 	/** Pulls down as a finger does and waits for the reload to end. */
-	static void pullDown(PullToRefreshBase<?> pull)
+	public static void pullDown(PullToRefreshBase<?> pull)
 	{
 		int[] ys = {300, 330, 340, 1200, 1200};
 		for (int i = 0; i < ys.length; i++)

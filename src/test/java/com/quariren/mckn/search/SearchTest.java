@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
+import com.quariren.mckn.home.HomeTest;
+import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.shop.ShopActivity;
 import com.telvimex.cbgr.R;
 
@@ -132,6 +134,10 @@ public class SearchTest extends AppTest
 		String shops = rows(results);
 		assertTrue(shops, shops.contains("鲜果园（西湖店）"));
 		assertFalse(shops, shops.contains("酒水商行"));
+		// a pull-down that fails on the network still ends the refresh
+		DataUtil.URL = "http://127.0.0.1:1/";
+		HomeTest.pullDown((PullToRefreshListView)((ViewGroup)results.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.listview));
+		DataUtil.URL = System.getProperty("mall.url");
 		ListView l = list(results);
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		ShopActivity shop = next(ShopActivity.class);
