@@ -145,7 +145,8 @@ class CatalogApi
 		on("Goods/GetGoodsList4Merchant", req -> {
 			String tpid = req.getString("tpid");
 			List<JSONObject> goods = map(rows("goods", g -> g.get("spid").equals(req.getString("spid")) && (tpid == null || tpid.isEmpty() || tpid.equals(g.get("tpid")))), CatalogApi::goodsRow);
-			return ok(paged(new JSONObject(true), "_gdlst", goods, req, Math.max(1, goods.size())));
+			// a shop's goods come 5 a page
+			return ok(paged(new JSONObject(true), "_gdlst", goods, req, 5));
 		});
 		// the activity lists are short: 3 special goods, 2 gift boxes a page
 		on("Goods/GetSpecialGoodsListV2", req -> sortedPage(req, "_gdlst", goodsIn(req, g -> "2".equals(g.get("ats"))), 3));

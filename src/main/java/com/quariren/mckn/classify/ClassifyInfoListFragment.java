@@ -250,10 +250,13 @@ public class ClassifyInfoListFragment extends Fragment {
 								
 							}
 							else {
-								// The request uses the first SKU's id, so this needs at least one
-								// parsed SKU.
+								// The request uses the first SKU's id, so a row without a parsed
+								// SKU does nothing.
 								List<typeEntity> typeEntitys = (List<typeEntity>) data
 										.get(position).get("typeEntitys");
+								if (typeEntitys.isEmpty()) {
+									return;
+								}
 								SeckillUtil.loadGoodsList((String) data.get(position).get("spid"), typeEntitys.get(0).id,(String) data.get(position).get("atid"),getActivity());
 
 							}

@@ -91,9 +91,8 @@ public class GoodsFuns {
 						}
 						
 						// The starting quantity is the cart count of the first SKU, or "0" when
-						// that SKU is not in the cart. This assumes _skulst holds at least one
-						// entry.
-						String s = countMap.get(typeEntitys.get(0).id) == null ? "0" : countMap.get(typeEntitys.get(0).id);
+						// there is no SKU or that SKU is not in the cart.
+						String s = typeEntitys.isEmpty() || countMap.get(typeEntitys.get(0).id) == null ? "0" : countMap.get(typeEntitys.get(0).id);
 						CenterDetailDialog ad = new CenterDetailDialog(
 								activity);
 						ad.SetViewFlowImage(imgItems);
@@ -175,6 +174,7 @@ public class GoodsFuns {
 					}
 					
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -521,7 +521,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			
 			@Override
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		}, this);
 	}
@@ -557,7 +557,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			
 			@Override
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		},this);
 	}
@@ -605,7 +605,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			
 			@Override
 			public void fail() {
-				
+				dialog.dismiss();
 			}
 		},this);
 	}
@@ -727,7 +727,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc = countOf(text_count);
 				tc++;
 				text_count.setText(tc+"");
 			}
@@ -736,7 +736,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc = countOf(text_count);
 				tc--;
 				// The count never goes below 1. There is no upper clamp here; the stock check on
 				// submit covers that.
@@ -751,10 +751,13 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				typeEntity entity = typeEntitys.get(current);
-				int c = Integer.parseInt(text_count.getText().toString());
+				int c = countOf(text_count);
 				// The entered count is checked against the stock of the selected SKU before any
 				// request is sent.
-				if (c > entity.stock){
+				if (c < 1){
+					Toast.makeText(GoodsInfoActivity.this, "请输入购买数量", Toast.LENGTH_SHORT).show();
+				}
+				else if (c > entity.stock){
 					Toast.makeText(GoodsInfoActivity.this, "商品库存不足", Toast.LENGTH_SHORT).show();
 				}
 				else {
@@ -774,6 +777,14 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 				
 			}
 		});
+	}
+	/** The popup's count, or 0 when the field is empty or not a whole number. */
+	private int countOf(EditText text_count) {
+		try {
+			return Integer.parseInt(text_count.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	private void addTypeViewForPop(LinearLayout type_lay,final TextView cp, final TextView pp) {
 		// The popup is inflated anew each time, so its chip list is rebuilt from empty.

@@ -129,7 +129,7 @@ public class GoodsListForShop extends BaseActivity {
 				
 				
 				TextView add_card = (TextView)view.findViewById(R.id.add_card);
-				// A seckill row passes its first SKU's id, so its typeEntitys must not be empty.
+				// A seckill row passes its first SKU's id, so a row without SKUs does nothing.
 				// Other rows open the cart popup with the unformatted price "ccp".
 				if(data.get(position).get("ats").equals("1")){
 					add_card.setText("去秒杀");
@@ -137,6 +137,7 @@ public class GoodsListForShop extends BaseActivity {
 						@Override
 						public void onClick(View arg0) {
 							List<typeEntity> typeEntitys = (List<ShopcardAdapter.typeEntity>)data.get(position).get("typeEntitys");
+							if(typeEntitys.isEmpty())return;
 							SeckillUtil.loadGoodsList(spid, typeEntitys.get(0).id,
 									(String)data.get(position).get("atid"), GoodsListForShop.this);
 							
@@ -168,7 +169,7 @@ public class GoodsListForShop extends BaseActivity {
 	int pagindex = 1;
 	List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();
 	private void load(){
-		new DataUtil().GetGoodsList4Merchant(spid,tpid, new TaskCallback() {
+		new DataUtil().GetGoodsList4Merchant(spid,tpid,pagindex+"", new TaskCallback() {
 			Dialog dialog;
 			@Override
 			public void start() {
@@ -262,6 +263,7 @@ public class GoodsListForShop extends BaseActivity {
 					
 					
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				
 				// An empty list shows the no-data background without dividers. This also happens

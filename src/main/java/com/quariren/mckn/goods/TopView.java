@@ -61,9 +61,6 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 			views = new ArrayList<View>();
 			mPager.setOnPageChangeListener(this);
 		}
-		topViewAdapter = new myPagerAdapter();
-		mPager.setAdapter(topViewAdapter);
-		
 		topViewList.clear();
 		views.clear();
 		for(JsonEntity entity:list){
@@ -73,11 +70,14 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 		}
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		// For n ads there are n+2 pages. Page 0 repeats the last ad and page n+1 repeats the
-		// first. With 3 ads there are 5 pages.
-		for (int i = 0; i < topViewList.size()+2; i++) {
+		// first. With 3 ads there are 5 pages; with none there are none.
+		for (int i = 0; !topViewList.isEmpty() && i < topViewList.size()+2; i++) {
 			view1 = mInflater.inflate(R.layout.view1, null);
 			views.add(view1);
 		}
+		// The new adapter is set once its pages exist, so it shows them and not the old ones.
+		topViewAdapter = new myPagerAdapter();
+		mPager.setAdapter(topViewAdapter);
 		initDot();
 		topViewAdapter.notifyDataSetChanged();
 		mPager.setCurrentItem(1);
@@ -135,7 +135,7 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -182,6 +182,16 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 		        .build();
 		
 		ImageLoader.getInstance().init(localImageLoaderConfiguration);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Stops the banner timer so it no longer holds or moves this finished screen.
+		if(taggletHandler!=null){
+			taggletHandler.setRun(false);
+			taggletHandler.removeMessages(0);
+		}
+		super.onDestroy();
 	}
 	
 	@Override

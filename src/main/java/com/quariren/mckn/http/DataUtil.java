@@ -720,11 +720,12 @@ public class DataUtil {
 
 	}
 
-	public void GetGoodsList4Merchant(String spid, String tpid,
+	public void GetGoodsList4Merchant(String spid, String tpid, String pidx,
 									  TaskCallback callback, Activity context) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("spid", spid);
 		params.put("tpid", tpid);
+		params.put("pidx", pidx);
 
 		BaseHttp.get(context).post(URL + "Goods/GetGoodsList4Merchant",
 				params, callback);

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import mall.MallServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -160,6 +162,48 @@ public class GoodsTest extends AppTest
 		OrderForSubmit order = next(OrderForSubmit.class);
 		assertTrue(await(() -> texts(order.getWindow().getDecorView()).contains("苹果")));
 		assertTrue(texts(order.getWindow().getDecorView()).contains("X 3"));
+	}
+
+	@Test
+	public void clearedCountAndFailedRequests()
+	{
+		GoodsInfoActivity a = goods("1001");
+		a.findViewById(R.id.add_shopcard).performClick();
+		View pop = popup();
+		TextView count = pop.findViewById(R.id.text_count);
+		// a cleared count: + and - start again from one, submit asks for a count
+		count.setText("");
+		pop.findViewById(R.id.pop_add).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		pop.findViewById(R.id.pop_minus).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		pop.findViewById(R.id.submit).performClick();
+		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+		// adding and buying fail on the network: their progress goes away
+		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		count.setText("1");
+		pop.findViewById(R.id.submit).performClick();
+		Dialog adding = ShadowDialog.getLatestDialog();
+		assertTrue(adding.isShowing());
+		assertTrue(await(() -> !adding.isShowing()));
+		a.findViewById(R.id.onekey_buy).performClick();
+		popup().findViewById(R.id.submit).performClick();
+		Dialog buying = ShadowDialog.getLatestDialog();
+		assertTrue(buying != adding && buying.isShowing());
+		assertTrue(await(() -> !buying.isShowing()));
+	}
+
+	@Test
+	public void leavingTheGoodsPageStopsItsBanner()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class).putExtra("id", "1010");
+		ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup();
+		assertTrue(await(() -> text(c.get(), R.id.name).length() > 0));
+		assertTrue(c.get().taggletHandler.hasMessages(0));
+		c.pause().stop().destroy();
+		assertFalse(c.get().taggletHandler.hasMessages(0));
 	}
 
 	@Test

@@ -202,6 +202,19 @@ public class ShopTest extends AppTest
 	}
 
 	@Test
+	public void aShopTypesGoodsPageOn()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsListForShop.class).putExtra("spid", "103").putExtra("tpid", "11").putExtra("name", "时令水果");
+		GoodsListForShop list = open(GoodsListForShop.class, intent);
+		View root = list.getWindow().getDecorView();
+		assertTrue(await(() -> rows(root) == 5));
+		// the pull brings the next page's one goods, not the first page again
+		pullUp(list.findViewById(R.id.listview));
+		assertTrue(await(() -> rows(root) != 5));
+		assertEquals(6, rows(root));
+	}
+
+	@Test
 	public void draggingTheGoodsUpHidesTheHeader()
 	{
 		ShopActivity a = shop("101");
