@@ -104,6 +104,8 @@ public class CompairdAdapter extends MyBaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+	} else {
+			spn.setOnClickListener(null);
 	}
 		
 		ImageView shop_item = (ImageView) view.findViewById(R.id.shop_item);
@@ -255,8 +257,9 @@ public class CompairdAdapter extends MyBaseAdapter {
 		pop_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The count text must hold a decimal integer, because parseInt throws otherwise.
-				int tc = Integer.parseInt(text_count.getText().toString());
+				// The count text must hold a decimal integer, because parseInt throws otherwise. An
+				// emptied field counts as the row's quantity.
+				int tc = Integer.parseInt(text_count.getText().length() > 0 ? text_count.getText().toString() : qut);
 				tc += 1;
 				text_count.setText(tc + "");
 			}
@@ -265,7 +268,7 @@ public class CompairdAdapter extends MyBaseAdapter {
 		pop_minus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt(text_count.getText().toString());
+				int tc = Integer.parseInt(text_count.getText().length() > 0 ? text_count.getText().toString() : qut);
 				tc -= 1;
 				// The quantity never drops below 1.
 				if (tc < 1) {
@@ -320,7 +323,7 @@ public class CompairdAdapter extends MyBaseAdapter {
 
 			@Override
 			public void fail() {
-
+				dialog.dismiss();
 			}
 		}, (Activity) context);
 	}
@@ -363,7 +366,7 @@ public class CompairdAdapter extends MyBaseAdapter {
 
 			@Override
 			public void fail() {
-
+				dialog.dismiss();
 			}
 		}, (Activity) context);
 	}

@@ -151,12 +151,12 @@ public class ChooseAddressList extends BaseActivity{
 							tm.put("enable",false);
 							listviewData.add(tm);
 						}
-						
-						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Also after a refused or broken answer, which left the list cleared.
+				adapter.notifyDataSetChanged();
 			}
 			@Override
 			public void fail() {}

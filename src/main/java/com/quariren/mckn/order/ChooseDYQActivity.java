@@ -224,7 +224,7 @@ public class ChooseDYQActivity extends BaseActivity {
 
 				dataList.add(tm);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | StringIndexOutOfBoundsException e) {
 		}
 		// An empty list shows the no-data background. This also covers a missing or unparsable
 		// "resp".

@@ -1131,6 +1131,7 @@ public class OrderForSubmit extends BaseActivity {
 			
 			@Override
 			public void fail() {
+				dialog.dismiss();
 			}
 		}, this);
 		
@@ -1178,6 +1179,7 @@ public class OrderForSubmit extends BaseActivity {
 			
 			@Override
 			public void fail() {
+				dialog.dismiss();
 			}
 		}, this);
 	}

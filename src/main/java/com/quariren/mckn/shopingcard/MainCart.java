@@ -286,10 +286,11 @@ public class MainCart extends NormalFragment {
                                 dataList.add(tm);
                             }
                         }
-                        mynotify();
                     }
                 } catch (JSONException e) {
                 }
+                // Also after a refused or broken answer, which left the list cleared.
+                mynotify();
             }
 
             @Override
@@ -325,8 +326,8 @@ public class MainCart extends NormalFragment {
         checkChoceAll();
         double all=0;
         int count = 0;
-        // Comma-joined shop ids of chosen rows. Membership is tested with indexOf, a substring
-        // match.
+        // Comma-joined shop ids of chosen rows. Membership is tested with indexOf of the id
+        // between commas, so an id that is part of another does not match.
         String spids = "";
         for(Map<String,Object> tm : dataList){
             boolean choose = (boolean)tm.get("choose");
@@ -336,7 +337,7 @@ public class MainCart extends NormalFragment {
                 all = all+c*cp;
                 count +=c;
                 String spid = (String) tm.get("spid");
-                if(spids.indexOf(spid)<0) {
+                if(("," + spids).indexOf("," + spid + ",")<0) {
                     spids = spids + spid + ",";
                 }
             }
@@ -347,7 +348,7 @@ public class MainCart extends NormalFragment {
         // added only once.
         for(Map<String,Object> tm : dataList){
             String spid = (String) tm.get("spid");
-            if(! tspid.equals(spid) && spids.indexOf(spid) >= 0) {
+            if(! tspid.equals(spid) && ("," + spids).indexOf("," + spid + ",") >= 0) {
                 tspid = spid;
                 List<Map<String,String>> deliveryTimeList = (List<Map<String,String>>) tm.get("_dtlst");
                 if(deliveryTimeList==null || deliveryTimeList.size()<1) {
@@ -445,7 +446,7 @@ public class MainCart extends NormalFragment {
                 String id = (String) tm.get("id");
                 ids=ids+id+",";
                 String spid = (String) tm.get("spid");
-                if(spids.indexOf(spid)<0) {
+                if(("," + spids).indexOf("," + spid + ",")<0) {
                     spids = spids + spid + ",";
                 }
             }
@@ -460,7 +461,7 @@ public class MainCart extends NormalFragment {
             String spid = (String) tm.get("spid");
             // Builds one entry per shop that has a chosen row. Shops with no delivery options are
             // left out.
-            if(! tspid.equals(spid) && spids.indexOf(spid) >= 0) {
+            if(! tspid.equals(spid) && ("," + spids).indexOf("," + spid + ",") >= 0) {
                 tspid = spid;
                 List<Map<String,String>> deliveryTimeList = (List<Map<String,String>>) tm.get("_dtlst");
                 if(deliveryTimeList == null || deliveryTimeList.size()<1) {

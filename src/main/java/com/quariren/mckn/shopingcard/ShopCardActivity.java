@@ -15,6 +15,10 @@ public class ShopCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shopcard_activity);
+        // A recreated activity gets its cart fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         MainCart mainCart = new MainCart();

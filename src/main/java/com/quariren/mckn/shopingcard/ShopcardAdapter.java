@@ -210,6 +210,8 @@ public class ShopcardAdapter extends MyBaseAdapter {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				spn.setOnClickListener(null);
 			}
 
 			if (this.ifChooseAll((String) (data.get(position).get("spid")))) {
@@ -255,12 +257,13 @@ public class ShopcardAdapter extends MyBaseAdapter {
 			pop_add.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int tc = Integer.parseInt((text_count.getText()
-							.toString()));
+					// An emptied field counts as the row's quantity.
+					int tc = Integer.parseInt(text_count.getText().length() > 0 ? text_count.getText()
+							.toString() : qut);
 					tc++;
 					// The new count is written first because the request reads it back from
-					// text_count. The field keeps showing it even if the server rejects the
-					// change.
+					// text_count. The row is redrawn from its data when the server rejects the
+					// change or the request fails.
 					text_count.setText(tc + "");
 					addShopcard((String) data.get(position).get("atid"),
 							(String) data.get(position).get("id"), skuid,
@@ -282,8 +285,9 @@ public class ShopcardAdapter extends MyBaseAdapter {
 			pop_minus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int tc = Integer.parseInt((text_count.getText()
-							.toString()));
+					// An emptied field counts as the row's quantity.
+					int tc = Integer.parseInt(text_count.getText().length() > 0 ? text_count.getText()
+							.toString() : qut);
 					// Decrements only while the result stays at 1 or more. At 1 the click does
 					// nothing and no request is sent.
 					if(--tc >=1){
@@ -400,7 +404,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 		pop_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt((text_count.getText().toString()));
+				int tc = Integer.parseInt(text_count.getText().length() > 0 ? text_count.getText().toString() : qut);
 				tc++;
 				text_count.setText(tc + "");
 			}
@@ -408,7 +412,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 		pop_minus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int tc = Integer.parseInt((text_count.getText().toString()));
+				int tc = Integer.parseInt(text_count.getText().length() > 0 ? text_count.getText().toString() : qut);
 				tc--;
 				// Keeps the dialog quantity at 1 or more.
 				if (tc < 1) {
@@ -460,7 +464,9 @@ public class ShopcardAdapter extends MyBaseAdapter {
 			}
 
 			@Override
-			public void fail() {}
+			public void fail() {
+				dialog.dismiss();
+			}
 		}, (Activity)context);
 	}
 	private void addShopcard(String atid,String scid, final String skuid, final String qua,
@@ -501,7 +507,11 @@ public class ShopcardAdapter extends MyBaseAdapter {
 					}
 
 					@Override
-					public void fail() {}
+					public void fail() {
+						dialog.dismiss();
+						// Redraws the row from the unchanged data, dropping the count the server never got.
+						myNotify(3);
+					}
 				}, (Activity)context);
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import mall.MallServer;
 
 import java.util.function.Consumer;
 
@@ -179,6 +182,65 @@ public class CartTest extends AppTest
 		assertTrue(call(cb -> new DataUtil().GetShoppingCartInfo4Simple(cb, cart)).contains("\"skuid\":\"101002\",\"qut\":\"1\""));
 		click(cart, 0, R.id.shop_item);
 		assertEquals("￥ 59.00", price(cart));
+	}
+
+	/** Job 1: an emptied quantity field (row or SKU sheet) counts as the row's quantity for + and −. */
+	@Test
+	public void emptiedQuantityCountsAsRows()
+	{
+		ShopCardActivity cart = openCart();
+		click(cart, 0, R.id.edit);
+		((EditText)row(cart, 0).findViewById(R.id.text_count1)).setText("");
+		click(cart, 0, R.id.pop_add);
+		assertTrue(await(() -> "3".equals(((TextView)row(cart, 0).findViewById(R.id.count)).getText().toString())));
+		click(cart, 0, R.id.type1);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((EditText)sheet.findViewById(R.id.text_count)).setText("");
+		sheet.findViewById(R.id.pop_minus).performClick();
+		assertEquals("2", ((EditText)sheet.findViewById(R.id.text_count)).getText().toString());
+	}
+
+	/** Job 1 with the network down: a refused +1 or delete closes its progress dialog and the row keeps the server's count. */
+	@Test
+	public void networkFailureUnblocksCart()
+	{
+		ShopCardActivity cart = openCart();
+		click(cart, 0, R.id.edit);
+		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		click(cart, 0, R.id.pop_add);
+		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("2", ((TextView)row(cart, 0).findViewById(R.id.text_count1)).getText().toString());
+		click(cart, 0, R.id.delete);
+		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(2, list(cart).getAdapter().getCount());
+	}
+
+	/** Job 1: an unchosen shop whose id is part of the chosen shop's id adds no delivery fee; after a rotation one cart shows. */
+	@Test
+	public void shopIdInsideAnotherAndRotation()
+	{
+		// 土豆's shop 102 as "10", inside 苹果's shop "103"
+		com.alibaba.fastjson.JSONObject shop = MallServer.seed.getJSONArray("shops").getJSONObject(1), potato = null;
+		for (Object g : MallServer.seed.getJSONArray("goods"))
+		{
+			potato = "1009".equals(((com.alibaba.fastjson.JSONObject)g).getString("gdid")) ? (com.alibaba.fastjson.JSONObject)g : potato;
+		}
+		shop.put("spid", "10");
+		potato.put("spid", "10");
+		try
+		{
+			ShopCardActivity cart = openCart();
+			click(cart, 0, R.id.shop_item);
+			assertEquals("￥ 13.60", price(cart));
+		}
+		finally
+		{
+			shop.put("spid", "102");
+			potato.put("spid", "102");
+		}
+		screen.recreate();
+		assertTrue(await(() -> list(screen.get()) != null && list(screen.get()).getChildCount() == 2));
+		assertEquals(1, ((ViewGroup)screen.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	/** Job 1: checkout is refused with nothing chosen; it sends the chosen rows and delivery option (kept over a reload), and opens the order screen with extra json. */

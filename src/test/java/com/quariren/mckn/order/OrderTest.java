@@ -31,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
+
+import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -198,6 +201,43 @@ public class OrderTest extends AppTest
 		assertTrue(orders, orders.contains("货到付款|"));
 		JSONObject made = JSON.parseObject(answer(cb -> new DataUtil().GetOrderList("0", "1", cb, host()))).getJSONObject("data").getJSONArray("_odlst").getJSONObject(0);
 		assertEquals("某某公司|放门口|14:30", made.getString("invhed") + "|" + made.getString("remark") + "|" + made.getString("arvtime").substring(11));
+	}
+
+	/** A re-pricing that the network refuses (points box of a buy now and of a cart checkout) closes its progress dialog. */
+	@Test
+	public void refusedReloadClosesProgress()
+	{
+		OrderForSubmit order = buyNow("100101", "3");
+		Activity host = host();
+		answer(cb -> new DataUtil().AddShoppingCart("", "1001", "苹果", "100101", "500g", "2", cb, host));
+		JSONObject line = JSON.parseObject(answer(cb -> new DataUtil().GetShoppingCartInfo(cb, host))).getJSONObject("data").getJSONArray("_sclst").getJSONObject(0).getJSONArray("_gdlst").getJSONObject(0);
+		String resp = answer(cb -> new DataUtil().GetShoppingCartBalanceInfo(line.getString("scid"), "", "[{\"spid\":\"101\",\"dtid\":\"1\"}]", "", cb, host));
+		OrderForSubmit cart = open(OrderForSubmit.class, new Intent(host, OrderForSubmit.class).putExtra("json", resp));
+		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		for (OrderForSubmit page : new OrderForSubmit[] {order, cart})
+		{
+			rows(page).getChildAt(0).findViewById(R.id.jfdk_check).performClick();
+			assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+	}
+
+	/** A coupon whose dates come short ends the coupon list instead of closing the app. */
+	@Test
+	public void couponWithShortDateLists()
+	{
+		JSONObject mine = MallServer.seed.getJSONArray("members").getJSONObject(0).getJSONArray("cps").getJSONObject(1);
+		mine.put("bt", "2024-1-1");
+		try
+		{
+			OrderForSubmit order = buyNow("100102", "1");
+			rows(order).getChildAt(0).findViewById(R.id.dyq_lay).performClick();
+			ChooseDYQActivity dyq = open(ChooseDYQActivity.class, shadowOf(order).getNextStartedActivityForResult().intent);
+			assertTrue(page(dyq), page(dyq).contains("选择抵用券|"));
+		}
+		finally
+		{
+			mine.put("bt", "2024-01-01");
+		}
 	}
 
 	@Test
