@@ -226,6 +226,7 @@ public class AirListFragment extends Fragment {
 				// Page 1 replaces the list, and later pages append to it. The clear runs before
 				// parsing, so a failed first page leaves the list empty.
 				if (pagindex == 1) {
+					leftData.clear();
 					dataList.clear();
 				}
 				try {

@@ -115,7 +115,9 @@ public class PreferentialListFragment extends Fragment{
 			// added again. Listeners and the first load run only on the first inflation.
 			if (view != null) {  
 				ViewGroup parent = (ViewGroup) view.getParent();  
-				parent.removeView(view);  
+				if (parent != null) {
+					parent.removeView(view);
+				}
 				parentView=view;
 		    } else {  
 		    	parentView = inflater.inflate(R.layout.shop_list_v2, container, false);  
@@ -332,6 +334,7 @@ public class PreferentialListFragment extends Fragment{
 							init(array);
 					}
 					} catch (JSONException e) {
+						Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", 0).show();
 					}
 					
 					if(dataList.size()==0){
@@ -562,8 +565,11 @@ public class PreferentialListFragment extends Fragment{
 				final ImageButton pop_minus=(ImageButton)view.findViewById(R.id.pop_minus);
 				final ImageButton pop_add=(ImageButton)view.findViewById(R.id.pop_add);
 				final List<ShopcardAdapter.typeEntity> typeEntitys=(List<ShopcardAdapter.typeEntity>) data.get(position).get("typeEntitys");
-				// The first type entity's id is the SKU used for cart edits, so typeEntitys must
-				// not be empty.
+				// The first type entity's id is the SKU used for cart edits; a row without one gets
+				// no count handlers.
+				if(typeEntitys==null||typeEntitys.size()==0){
+					return;
+				}
 				final String skuid=typeEntitys.get(0).id;
 				final EditText text_count=(EditText)view.findViewById(R.id.text_count1);
 				String s=(String)data.get(position).get("ccp");

@@ -104,7 +104,9 @@ public class SeckillFragmentV2 extends Fragment {
 		// Reuses the view built on an earlier call. It is first detached from its old parent,
 		// because a View can have only one parent and adding it again would throw.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			parentView = view;
 		} else {
 			parentView = inflater.inflate(R.layout.shop_list_v2, container, false);
@@ -309,9 +311,6 @@ public class SeckillFragmentV2 extends Fragment {
 			public void processResp(String resp) {
 				dialog.dismiss();
 				listview.onRefreshComplete();
-				if (pagindex == 1) {// 第一次请求数据时清空原有数据
-					dataList.clear();
-				}
 				try {
 					JSONObject obj = new JSONObject(resp);
 					if (obj.getInt("result") == 0) {

@@ -168,6 +168,7 @@ public class SeckillGoodsListFragment extends Fragment {
 
 	public void reLoad(String id) {
 		tid = id;
+		pagindex = 1;
 		load();
 	}
 
@@ -257,7 +258,7 @@ public class SeckillGoodsListFragment extends Fragment {
 									Map<String, Object> tm = new HashMap<String, Object>();
 									// gdid, gpurl, gdn, ats, cp, unit and pp are required. A
 									// missing one throws out of the loop: rows added so far stay
-									// in dataList, but notifyDataSetChanged is not reached.
+									// in dataList and are shown with the failure.
 									tm.put("id",
 											array.getJSONObject(i).get("gdid"));
 									tm.put("gpurl",
@@ -345,6 +346,8 @@ public class SeckillGoodsListFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {
+							adapter.notifyDataSetChanged();
+							Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -474,8 +477,11 @@ public class SeckillGoodsListFragment extends Fragment {
 		pop_add = (ImageButton) view.findViewById(R.id.pop_add);
 		List<ShopcardAdapter.typeEntity> typeEntitys = (List<ShopcardAdapter.typeEntity>) data.get(position)
 				.get("typeEntitys");
-		// The quantity buttons always act on the first SKU. A row with an empty typeEntitys list
-		// throws here.
+		// The quantity buttons always act on the first SKU. A row without SKUs gets no count
+		// handlers.
+		if (typeEntitys == null || typeEntitys.size() == 0) {
+			return;
+		}
 		final String skuid = typeEntitys.get(0).id;
 		final EditText text_count = (EditText) view
 				.findViewById(R.id.text_count1);

@@ -279,6 +279,9 @@ public class SeckillShopListFragment extends Fragment {
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            // Rows cleared or added before the bad entry are shown, and so is the failure.
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
         }
     }
 }

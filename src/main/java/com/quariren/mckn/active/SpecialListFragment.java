@@ -614,8 +614,11 @@ public class SpecialListFragment extends Fragment {
 		ImageButton pop_add = (ImageButton) view.findViewById(R.id.pop_add);
 		List<ShopcardAdapter.typeEntity> typeEntitys = (List<ShopcardAdapter.typeEntity>) data.get(position)
 				.get("typeEntitys");
-		// Quantity edits always use the first sku of the item; typeEntitys must hold at least one
-		// entry.
+		// Quantity edits always use the first sku of the item; a row without skus gets no count
+		// handlers.
+		if (typeEntitys == null || typeEntitys.size() == 0) {
+			return;
+		}
 		final String skuid = typeEntitys.get(0).id;
 		final EditText text_count = (EditText) view
 				.findViewById(R.id.text_count1);

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.control.dialog.CenterDetailDialog;
+import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +196,89 @@ public class ActiveTest extends AppTest
 		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts && "添加成功".equals(ShadowToast.getTextOfLatestToast())));
 		String cart = cart(goodsPage);
 		assertTrue(cart, cart.contains("苹果|") && cart.contains("￥1.00") && cart.contains("花生油|"));
+	}
+
+	/** A row of the stand-in's seed data (changed by a test, which puts it back). */
+	static com.alibaba.fastjson.JSONObject seed(String list, String key, String value)
+	{
+		for (Object o : MallServer.seed.getJSONArray(list))
+		{
+			if (value.equals(((com.alibaba.fastjson.JSONObject)o).getString(key)))
+			{
+				return (com.alibaba.fastjson.JSONObject)o;
+			}
+		}
+		throw new AssertionError(value + " not in " + list);
+	}
+
+	@Test
+	public void seckillTapAfterAFailedPullDownShopsAfterABadPage() throws Exception
+	{
+		Seckill a = start(Seckill.class);
+		assertTrue(await(() -> ((ViewGroup)a.findViewById(R.id.content)).getChildCount() > 0 && rows(page(a, R.id.content, 0)) > 0));
+		View page = page(a, R.id.content, 0);
+		// a pull-down that the network fails keeps the rows; a tap still opens the goods' shops
+		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
+		int toasts = ShadowToast.shownToastCount();
+		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		refresher(pull).onPullDownToRefresh(pull);
+		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts));
+		DataUtil.URL = System.getProperty("mall.url");
+		tap(page, "苹果");
+		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		View shopPage = page(next(SeckillShopListActivity.class), R.id.content, 0);
+		assertEquals("[每日鲜超市]", names(shopPage).toString());
+		// a shop without its address in a reloaded first page: the list is told and the failure shown
+		com.alibaba.fastjson.JSONObject shop = seed("shops", "spid", "103");
+		Object addr = shop.remove("addr");
+		try
+		{
+			PullToRefreshListView shopPull = (PullToRefreshListView)shopPage.findViewById(R.id.listview);
+			int before = ShadowToast.shownToastCount();
+			refresher(shopPull).onPullDownToRefresh(shopPull);
+			assertTrue(await(() -> ShadowToast.shownToastCount() > before));
+			assertEquals(list(shopPage).getAdapter().getCount(), list(shopPage).getCount());
+		}
+		finally
+		{
+			shop.put("addr", addr);
+		}
+	}
+
+	@Test
+	public void goodsWhoseFirstSkuFailsToParseStillShow()
+	{
+		// 西瓜 (special, in the seckill goods' shop) and 鲜果礼盒 (a box): their first SKU comes without its name
+		List<com.alibaba.fastjson.JSONObject> skus = new ArrayList<com.alibaba.fastjson.JSONObject>();
+		for (String id : new String[] { "1011", "1101" })
+		{
+			skus.add(seed("goods", "gdid", id).getJSONArray("skus").getJSONObject(0));
+		}
+		List<Object> names = new ArrayList<Object>();
+		for (com.alibaba.fastjson.JSONObject sku : skus)
+		{
+			names.add(sku.remove("name"));
+		}
+		try
+		{
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeckillGoodsList.class).putExtra("id", "103").putExtra("seck_skuid", "2").putExtra("atid", "2");
+			View goods = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+			assertTrue(await(() -> rows(goods) == 10));
+			assertTrue(names(goods).contains("西瓜"));
+			View special = page(start(SpecialActivity.class), R.id.pager, 0);
+			assertTrue(await(() -> rows(special) == 3));
+			assertTrue(names(special).contains("西瓜"));
+			View boxes = page(start(PreferentialActivity.class), R.id.pager, 0);
+			assertTrue(await(() -> rows(boxes) == 2));
+			assertTrue(names(boxes).contains("鲜果礼盒"));
+		}
+		finally
+		{
+			for (int i = 0; i < skus.size(); i++)
+			{
+				skus.get(i).put("name", names.get(i));
+			}
+		}
 	}
 
 	@Test
