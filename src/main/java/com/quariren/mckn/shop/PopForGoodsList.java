@@ -113,8 +113,11 @@ public class PopForGoodsList {
         pop_add.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // parseInt throws if the editable field is empty or not a whole number.
-                int tc = Integer.parseInt(text_count.getText().toString());
+                // An emptied field, or one no int holds, counts as 0.
+                int tc = 0;
+                try {
+                    tc = Integer.parseInt(text_count.getText().toString());
+                } catch (NumberFormatException e) {}
                 tc += 1;
                 text_count.setText(tc + "");
             }
@@ -122,7 +125,10 @@ public class PopForGoodsList {
         pop_minus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                int tc = Integer.parseInt(text_count.getText().toString());
+                int tc = 0;
+                try {
+                    tc = Integer.parseInt(text_count.getText().toString());
+                } catch (NumberFormatException e) {}
                 tc -= 1;
                 // The quantity never drops below 1. There is no upper bound here, because stock is
                 // checked on submit.
@@ -138,13 +144,20 @@ public class PopForGoodsList {
             public void onClick(View arg0) {
                 // current is the index of the highlighted type tab.
                 typeEntity entity = typeEntitys.get(current);
-                if( Integer.parseInt(text_count.getText().toString() ) > entity.stock ){
+                int tc;
+                try {
+                    tc = Integer.parseInt(text_count.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(PopForGoodsList.this.context, "请输入购买数量", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if( tc > entity.stock ){
                     Toast.makeText(PopForGoodsList.this.context, "商品库存不足", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                // On a stock shortfall the dialog stays open. Otherwise it closes as soon as the
-                // request starts, whatever the server answers.
+                // On a missing count or a stock shortfall the dialog stays open. Otherwise it
+                // closes as soon as the request starts, whatever the server answers.
                 if (isSeckill)					//秒杀
                     AddShoppingCart4SecKill(text_count.getText().toString());
                 else										//非秒杀
@@ -207,6 +220,7 @@ public class PopForGoodsList {
 
                 @Override
                 public void fail() {
+                    dialog.dismiss();
                 }
             }, context);
         }
@@ -257,6 +271,7 @@ public class PopForGoodsList {
 
                 @Override
                 public void fail() {
+                    dialog.dismiss();
                 }
             }, context);
         }

@@ -76,11 +76,12 @@ public class ShopListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Reuses the already inflated view and list state. It is detached from its previous parent
+		// Reuses the already inflated view and list state. It is detached from a parent it still has
 		// first, because a view can have only one parent.
 		if(view!=null) {// 判断当前的view不为空的时候的处理情况
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null)
+				parent.removeView(view);
 		} else {
 		view= inflater.inflate(R.layout.shop_list, container,false);
 		listview=(PullToRefreshListView) view.findViewById(R.id.listview);

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.control.dialog.CenterDetailDialog;
+import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.shop.ShopActivity;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -207,6 +210,19 @@ public class ActiveTest extends AppTest
 		// opened again, the list shows what the cart holds
 		View again = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
 		assertTrue(await(() -> rows(again) == 10 && !((TextView)row(again, "黄瓜").findViewById(R.id.text_count1)).getText().toString().equals("0")));
+	}
+
+	@Test
+	public void seckillAddFailingOnTheNetworkFreesTheScreen()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeckillGoodsList.class).putExtra("id", "103").putExtra("seck_skuid", "2").putExtra("atid", "2");
+		View page = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 10));
+		row(page, "苹果").findViewById(R.id.add_card).performClick();
+		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> !progress.isShowing()));
 	}
 
 	@Test

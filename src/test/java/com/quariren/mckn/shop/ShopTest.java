@@ -14,6 +14,7 @@ import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.goods.GoodsInfoActivity;
 import com.quariren.mckn.goods.GoodsListForShop;
+import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.my.MyMark;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +160,32 @@ public class ShopTest extends AppTest
 		a.findViewById(R.id.go_shopcard).performClick();
 		ShopCardActivity cart = next(ShopCardActivity.class);
 		assertTrue(await(() -> texts(cart.getWindow().getDecorView()).contains("草莓") && texts(cart.getWindow().getDecorView()).contains("苹果")));
+	}
+
+	@Test
+	public void buyPopupTakesAClearedCountAndAFailedAdd()
+	{
+		ShopActivity a = shop("101");
+		goodsRow(a, "苹果").findViewById(R.id.add_card).performClick();
+		Dialog pop = ShadowDialog.getLatestDialog();
+		TextView count = pop.findViewById(R.id.text_count);
+		// a cleared count: + and - start again from one, submit asks for a count
+		count.setText("");
+		pop.findViewById(R.id.pop_add).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		pop.findViewById(R.id.pop_minus).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		pop.findViewById(R.id.submit).performClick();
+		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+		assertTrue(pop.isShowing());
+		// the add fails on the network: its progress goes away
+		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		count.setText("1");
+		pop.findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> progress != pop && !progress.isShowing()));
 	}
 
 	@Test
