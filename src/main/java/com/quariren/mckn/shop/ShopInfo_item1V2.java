@@ -180,6 +180,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 					}
 
 				} catch (JSONException e) {
+					Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				// Cart counts are fetched only when there are goods to show them on.
 				if(listviewData.size() != 0){
@@ -610,6 +611,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 						Toast.makeText(getActivity(), obj.getString("data"), 0).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -84,6 +84,7 @@ public class ShopInfo_item3 extends Fragment {
 					}
 
 				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 			}

@@ -231,7 +231,7 @@ public class ShopListFragment extends Fragment {
 								item.put("address", "地址："+shop.getString("spaddr"));
 								item.put("comm_count", shop.getString("gtol"));
 								item.put("appraise_count", shop.getString("tolvol"));
-								item.put("ats", shop.getString("ats"));
+								item.put("ats", shop.optString("ats"));
 								item.put("spcre", shop.getString("spcre"));
 								item.put("qs_amount", "￥"+shop.getString("devmny"));
 							  dataList.add(item);

@@ -143,7 +143,7 @@ public class GoodsInfo_bottom {
 							
 						}
 					} catch (JSONException e) {
-						
+						e.printStackTrace();
 					}
 				}
 				

@@ -50,13 +50,13 @@ public class SeckillUtil {
 						
 					} else {
 						// On a non-zero result, "data" holds the message shown to the user. If
-						// "data" is missing, the JSONException is dropped and nothing is shown.
+						// "data" is missing, the server-busy message is shown instead.
 						Toast.makeText(activity, obj.getString("data"), Toast.LENGTH_LONG).show();
 					}
 					
 					
 				} catch (JSONException e) {
-					
+					Toast.makeText(activity, "服务器繁忙，请稍后再试", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -107,7 +107,7 @@ public class SeckillUtil {
 					}
 					
 				} catch (JSONException e) {
-					
+					Toast.makeText(activity, "服务器繁忙，请稍后再试", Toast.LENGTH_LONG).show();
 				} 
 				
 			}
