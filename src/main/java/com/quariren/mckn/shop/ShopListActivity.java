@@ -22,7 +22,8 @@ public class ShopListActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复上次的页面：排序页用下面新建的pages，恢复的页面不在pages里
+		super.onCreate(null);
 		setContentView(R.layout.shop_list_activity);
 		id = getIntent().getStringExtra("id");
 		final String[] ids = getIntent().getStringArrayExtra("ids");

@@ -2,6 +2,7 @@ package com.quariren.mckn.shop;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,20 @@ public class ShopTest extends AppTest
 		assertTrue(await(() -> a.isFinishing()));
 		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("401", intent.getStringExtra("id"));
+	}
+
+	@Test
+	public void turnedShopListKeepsItsPages()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class).putExtra("id", "1").putExtra("title", "生鲜果蔬")
+			.putExtra("ids", new String[] { "1", "2" }).putExtra("names", new String[] { "生鲜果蔬", "粮油副食" });
+		ActivityController<ShopListActivity> c = Robolectric.buildActivity(ShopListActivity.class, intent).setup();
+		assertTrue(await(() -> texts(c.get().findViewById(R.id.pager)).contains("鲜果园（西湖店）")));
+		// the phone turned: another sort page and a sibling category still load
+		c.recreate();
+		((ViewPager)c.get().findViewById(R.id.pager)).setCurrentItem(1);
+		((ViewGroup)c.get().findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		assertTrue(await(() -> texts(c.get().findViewById(R.id.pager)).contains("粮油批发部")));
 	}
 
 	@Test
