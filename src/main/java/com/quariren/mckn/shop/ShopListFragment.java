@@ -76,11 +76,12 @@ public class ShopListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Reuses the already inflated view and list state. It is detached from its previous parent
+		// Reuses the already inflated view and list state. It is detached from a parent it still has
 		// first, because a view can have only one parent.
 		if(view!=null) {// 判断当前的view不为空的时候的处理情况
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null)
+				parent.removeView(view);
 		} else {
 		view= inflater.inflate(R.layout.shop_list, container,false);
 		listview=(PullToRefreshListView) view.findViewById(R.id.listview);
@@ -230,7 +231,7 @@ public class ShopListFragment extends Fragment {
 								item.put("address", "地址："+shop.getString("spaddr"));
 								item.put("comm_count", shop.getString("gtol"));
 								item.put("appraise_count", shop.getString("tolvol"));
-								item.put("ats", shop.getString("ats"));
+								item.put("ats", shop.optString("ats"));
 								item.put("spcre", shop.getString("spcre"));
 								item.put("qs_amount", "￥"+shop.getString("devmny"));
 							  dataList.add(item);

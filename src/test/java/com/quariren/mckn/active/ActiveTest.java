@@ -296,6 +296,19 @@ public class ActiveTest extends AppTest
 	}
 
 	@Test
+	public void seckillAddFailingOnTheNetworkFreesTheScreen()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeckillGoodsList.class).putExtra("id", "103").putExtra("seck_skuid", "2").putExtra("atid", "2");
+		View page = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
+		assertTrue(await(() -> rows(page) == 10));
+		row(page, "苹果").findViewById(R.id.add_card).performClick();
+		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> !progress.isShowing()));
+	}
+
+	@Test
 	public void seckillRules()
 	{
 		Seckill a = start(Seckill.class);

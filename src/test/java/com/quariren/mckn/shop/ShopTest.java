@@ -2,6 +2,7 @@ package com.quariren.mckn.shop;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.goods.GoodsInfoActivity;
 import com.quariren.mckn.goods.GoodsListForShop;
+import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.my.MyMark;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
@@ -24,8 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +138,20 @@ public class ShopTest extends AppTest
 	}
 
 	@Test
+	public void turnedShopListKeepsItsPages()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class).putExtra("id", "1").putExtra("title", "生鲜果蔬")
+			.putExtra("ids", new String[] { "1", "2" }).putExtra("names", new String[] { "生鲜果蔬", "粮油副食" });
+		ActivityController<ShopListActivity> c = Robolectric.buildActivity(ShopListActivity.class, intent).setup();
+		assertTrue(await(() -> texts(c.get().findViewById(R.id.pager)).contains("鲜果园（西湖店）")));
+		// the phone turned: another sort page and a sibling category still load
+		c.recreate();
+		((ViewPager)c.get().findViewById(R.id.pager)).setCurrentItem(1);
+		((ViewGroup)c.get().findViewById(R.id.type_lay)).getChildAt(1).performClick();
+		assertTrue(await(() -> texts(c.get().findViewById(R.id.pager)).contains("粮油批发部")));
+	}
+
+	@Test
 	public void shopPageShowsGoodsNoticeAndFillsTheCart()
 	{
 		ShopActivity a = shop("101");
@@ -157,6 +176,32 @@ public class ShopTest extends AppTest
 		a.findViewById(R.id.go_shopcard).performClick();
 		ShopCardActivity cart = next(ShopCardActivity.class);
 		assertTrue(await(() -> texts(cart.getWindow().getDecorView()).contains("草莓") && texts(cart.getWindow().getDecorView()).contains("苹果")));
+	}
+
+	@Test
+	public void buyPopupTakesAClearedCountAndAFailedAdd()
+	{
+		ShopActivity a = shop("101");
+		goodsRow(a, "苹果").findViewById(R.id.add_card).performClick();
+		Dialog pop = ShadowDialog.getLatestDialog();
+		TextView count = pop.findViewById(R.id.text_count);
+		// a cleared count: + and - start again from one, submit asks for a count
+		count.setText("");
+		pop.findViewById(R.id.pop_add).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		pop.findViewById(R.id.pop_minus).performClick();
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		pop.findViewById(R.id.submit).performClick();
+		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+		assertTrue(pop.isShowing());
+		// the add fails on the network: its progress goes away
+		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		count.setText("1");
+		pop.findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(await(() -> progress != pop && !progress.isShowing()));
 	}
 
 	@Test
