@@ -299,7 +299,9 @@ public class SeckillFragmentV2 extends Fragment {
 	}
 
 	private void loadShopData(final int position) {
-		new DataUtil().GetShopList((String) dataList.get(position - 1).get("id"), "1", "31", tid, new TaskCallback() {
+		// The tapped row is read now, as a pull-down's page 1 may empty the list before the answer.
+		final Map<String, Object> row = dataList.get(position - 1);
+		new DataUtil().GetShopList((String) row.get("id"), "1", "31", tid, new TaskCallback() {
 			Dialog dialog;
 
 			@Override
@@ -311,13 +313,17 @@ public class SeckillFragmentV2 extends Fragment {
 			public void processResp(String resp) {
 				dialog.dismiss();
 				listview.onRefreshComplete();
+				if (pagindex == 1) {// 第一次请求数据时清空原有数据
+					dataList.clear();
+					adapter.notifyDataSetChanged();
+				}
 				try {
 					JSONObject obj = new JSONObject(resp);
 					if (obj.getInt("result") == 0) {
 						Intent intent = new Intent(getActivity(), SeckillShopListActivity.class);
-						intent.putExtra("id", (String) dataList.get(position - 1).get("id"));
-						intent.putExtra("seck_skuid", (String) dataList.get(position - 1).get("skuid"));
-						intent.putExtra("name", (String) dataList.get(position - 1).get("name"));
+						intent.putExtra("id", (String) row.get("id"));
+						intent.putExtra("seck_skuid", (String) row.get("skuid"));
+						intent.putExtra("name", (String) row.get("name"));
 						intent.putExtra("atid", tid);
 						intent.putExtra("resp", resp);
 						startActivity(intent);
