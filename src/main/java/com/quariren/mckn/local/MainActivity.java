@@ -98,8 +98,11 @@ public class MainActivity extends BaseActivity
 						}
 						initViews(citylist);
 						// Location starts only after the list is built, so ids is filled before
-						// the located city is checked against it.
-						getLocal();
+						// the located city is checked against it; a screen already left starts none.
+						if (!isDestroyed())
+						{
+							getLocal();
+						}
 					}
 				}
 				catch (JSONException e)
@@ -368,5 +371,16 @@ public class MainActivity extends BaseActivity
 				});
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A screen left before the first fix stops the location that getLocal() started.
+		if (util != null)
+		{
+			util.stop();
+		}
 	}
 }

@@ -297,7 +297,10 @@ public class FrequentBuyActivity extends BaseActivity{
 		ImageButton pop_minus = (ImageButton)view.findViewById(R.id.pop_minus);
 		ImageButton pop_add = (ImageButton)view.findViewById(R.id.pop_add);
 		final List<ShopcardAdapter.typeEntity> list = (List<ShopcardAdapter.typeEntity>) data.get(position).get("typeEntitys");
-		// Quantity buttons act on the first SKU only, so typeEntitys must hold at least one entry.
+		// Quantity buttons act on the first SKU only; a goods with no SKUs gets no count handlers.
+		if (list.isEmpty()) {
+			return;
+		}
 		final String skuid = list.get(0).id;
 		final EditText text_count = (EditText)view.findViewById(R.id.text_count1);
 		//价格

@@ -107,10 +107,12 @@ public class GetDYQFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View rootView;
-		// The same view is kept across onCreateView calls. It must be detached from its old parent
-		// before it is returned, because a view can have only one parent.
+		// The same view is kept across onCreateView calls. It must be detached from its old parent,
+		// if it still has one, before it is returned, because a view can have only one parent.
 		if (view != null) {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			rootView = view;
 		} else {
 

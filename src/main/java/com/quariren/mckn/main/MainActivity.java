@@ -222,8 +222,9 @@ public class MainActivity extends GridFragment {
 			@Override
 			public void processResp(String resp) {
 				// Previous results are emptied before reparsing. gridList is reused, while the
-				// other three lists are replaced by new instances below.
-				if (gridList != null) {
+				// other three lists are replaced by new instances below. brandList is set last, so
+				// once it is set all four are; an earlier answer that lacked an array set fewer.
+				if (brandList != null) {
 					topImgList.clear();
 					gridList.clear();
 					activityList.clear();
@@ -326,6 +327,7 @@ public class MainActivity extends GridFragment {
 
 			@Override
 			public void fail() {
+				mPullRefreshScrollView.onRefreshComplete();
 				dialog.dismiss();
 			}
 		}, getActivity());
@@ -424,8 +426,8 @@ public class MainActivity extends GridFragment {
 	public synchronized void show(final View view) {
 		if (!ifup) {
 			ifup = true;
-			// The button slides up from one view height below its place over 1000 ms and becomes
-			// VISIBLE when the slide ends.
+			// The button slides up from one view height below its place over 1000 ms. It is made
+			// VISIBLE first, because hidden() left it GONE and a GONE view runs no animation.
 			TranslateAnimation animation = new TranslateAnimation(0, 0,
 					view.getHeight(), 0);
 			OvershootInterpolator interpolator = new OvershootInterpolator();
@@ -447,6 +449,7 @@ public class MainActivity extends GridFragment {
 					view.setVisibility(View.VISIBLE);
 				}
 			});
+			view.setVisibility(View.VISIBLE);
 			view.startAnimation(animation);
 		}
 	}

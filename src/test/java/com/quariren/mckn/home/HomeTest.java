@@ -22,6 +22,7 @@ import com.quariren.mckn.AppTest;
 import com.quariren.mckn.bannerview.ViewFlow;
 import com.quariren.mckn.brand.BrandInfo;
 import com.quariren.mckn.brand.BrandList;
+import com.quariren.mckn.http.DataUtil;
 import com.quariren.mckn.local.SideBar;
 import com.quariren.mckn.local.SortModel;
 import com.quariren.mckn.main.FrequentBuyActivity;
@@ -33,7 +34,9 @@ import com.telvimex.cbgr.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -106,8 +109,12 @@ public class HomeTest extends AppTest
 		String page = texts(tab.getWindow().getDecorView());
 		assertTrue(page, page.contains("杭州市|苹果|") && page.contains("生鲜果蔬|粮油副食|酒水饮料|母婴用品|"));
 		assertEquals(2, ((ListView)tab.findViewById(R.id.listview)).getAdapter().getCount());
-		// pull-down reloads the page
-		pullDown((PullToRefreshScrollView)tab.findViewById(R.id.pull_refresh_scrollview));
+		// pull-down reloads the page; it ends too when the mall can't be reached
+		PullToRefreshScrollView pull = (PullToRefreshScrollView)tab.findViewById(R.id.pull_refresh_scrollview);
+		pullDown(pull);
+		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		pullDown(pull);
+		DataUtil.URL = System.getProperty("mall.url");
 		// a category with one shop opens it, one with several opens the list
 		grid(tab).performItemClick(null, 3, 3);
 		assertEquals("ShopActivity:401", awaitStarted());
@@ -180,6 +187,19 @@ public class HomeTest extends AppTest
 		assertTrue(texts(tab.getWindow().getDecorView()).contains("南京市|"));
 		assertEquals("320100", ShareUtil.get("city"));
 		assertEquals("南京市", ShareUtil.get("cityname"));
+	}
+
+	@Test
+	public void leftCityPickerStopsLocating()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager location = shadowOf((LocationManager)RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		// left before the first fix
+		ActivityController<com.quariren.mckn.local.MainActivity> picker = Robolectric.buildActivity(com.quariren.mckn.local.MainActivity.class).setup();
+		assertTrue(await(() -> !location.getLocationUpdateListeners().isEmpty()));
+		picker.get().findViewById(R.id.top_left).performClick();
+		picker.pause().stop().destroy();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	static String names(ListView list)
