@@ -35,10 +35,10 @@ public class ADActivity extends Activity{
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					// The "time" extra must be whole seconds as decimal text, for example "3"
-					// waits 3000 ms.
+					// The "time" extra is whole seconds as decimal text, for example "3" waits
+					// 3000 ms; a missing or non-numeric time waits none.
 					Thread.sleep(Integer.parseInt(time)*1000);
-				} catch (InterruptedException e) {
+				} catch (InterruptedException | NumberFormatException e) {
 					
 				}
 				return null;

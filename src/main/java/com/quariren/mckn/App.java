@@ -34,8 +34,8 @@ public class App extends Application {
 	public ImageLoader imageLoader;
 	public DisplayImageOptions options;
 	/**
-	 * BaseActivity.onCreate adds to this list and nothing removes from it, so finished activities
-	 * stay listed until exit().
+	 * BaseActivity.onCreate adds to this list and BaseActivity.onDestroy removes from it, so only
+	 * live activities are listed for exit().
 	 */
 	private List<Activity> mList = new LinkedList<Activity>();
 
@@ -62,6 +62,10 @@ public class App extends Application {
 
 	public void addActivity(Activity activity) {
 		mList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.telvimex.cbgr.R;
 
 /**
- * Every subclass registers itself with App so App.exit() can finish it.
+ * Every subclass registers itself with App while it lives, so App.exit() can finish it.
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -29,6 +29,12 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Needs App.onCreate to have run, because App.get() is null before that.
 		App.get().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		App.get().removeActivity(this);
 	}
 	
 	

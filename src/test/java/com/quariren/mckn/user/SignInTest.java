@@ -74,10 +74,18 @@ public class SignInTest extends AppTest
 			assertTrue(ad.getIntent().getStringExtra("url").endsWith("/img/ad1.png"));
 			assertTrue(await(ad::isFinishing));
 			next(LoginActivity.class);
+			// a config without the ad's display time shows it too, and leads on
+			MallServer.seed.getJSONObject("config").remove("adsec");
+			splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			assertTrue(await(splash::isFinishing));
+			ADActivity noTime = next(ADActivity.class);
+			assertTrue(await(noTime::isFinishing));
+			next(LoginActivity.class);
 		}
 		finally
 		{
 			MallServer.seed.getJSONObject("config").put("ad", "");
+			MallServer.seed.getJSONObject("config").put("adsec", "3");
 		}
 	}
 
