@@ -54,6 +54,12 @@ public abstract class AppTest
 		DataUtil.URL = System.getProperty("mall.url");
 	}
 
+	/** Points the app at a port that refuses connections, so its requests fail as with no network (mall() undoes it). */
+	public static void offline()
+	{
+		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+	}
+
 	/** Runs the main looper until the condition holds (server answers come from real threads), at most 10 s. */
 	public static boolean await(BooleanSupplier done)
 	{

@@ -220,7 +220,7 @@ public class ActiveTest extends AppTest
 		// a pull-down that the network fails keeps the rows; a tap still opens the goods' shops
 		PullToRefreshListView pull = (PullToRefreshListView)page.findViewById(R.id.listview);
 		int toasts = ShadowToast.shownToastCount();
-		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		offline();
 		refresher(pull).onPullDownToRefresh(pull);
 		assertTrue(await(() -> ShadowToast.shownToastCount() > toasts));
 		DataUtil.URL = System.getProperty("mall.url");
@@ -302,7 +302,7 @@ public class ActiveTest extends AppTest
 		View page = page(open(SeckillGoodsList.class, intent), R.id.pager, 0);
 		assertTrue(await(() -> rows(page) == 10));
 		row(page, "苹果").findViewById(R.id.add_card).performClick();
-		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		offline();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(await(() -> !progress.isShowing()));

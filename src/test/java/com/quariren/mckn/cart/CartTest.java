@@ -206,7 +206,7 @@ public class CartTest extends AppTest
 	{
 		ShopCardActivity cart = openCart();
 		click(cart, 0, R.id.edit);
-		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		offline();
 		click(cart, 0, R.id.pop_add);
 		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals("2", ((TextView)row(cart, 0).findViewById(R.id.text_count1)).getText().toString());

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import mall.MallServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -164,14 +162,10 @@ public class GoodsTest extends AppTest
 		assertTrue(texts(order.getWindow().getDecorView()).contains("X 3"));
 	}
 
-	@Test
-	public void clearedCountAndFailedRequests()
+	/** A buy popup's cleared count: + and - start again from one, submit asks for a count. */
+	public static TextView clearedCount(View pop)
 	{
-		GoodsInfoActivity a = goods("1001");
-		a.findViewById(R.id.add_shopcard).performClick();
-		View pop = popup();
 		TextView count = pop.findViewById(R.id.text_count);
-		// a cleared count: + and - start again from one, submit asks for a count
 		count.setText("");
 		pop.findViewById(R.id.pop_add).performClick();
 		assertEquals("1", count.getText().toString());
@@ -181,8 +175,18 @@ public class GoodsTest extends AppTest
 		count.setText("");
 		pop.findViewById(R.id.submit).performClick();
 		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+		return count;
+	}
+
+	@Test
+	public void clearedCountAndFailedRequests()
+	{
+		GoodsInfoActivity a = goods("1001");
+		a.findViewById(R.id.add_shopcard).performClick();
+		View pop = popup();
+		TextView count = clearedCount(pop);
 		// adding and buying fail on the network: their progress goes away
-		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		offline();
 		count.setText("1");
 		pop.findViewById(R.id.submit).performClick();
 		Dialog adding = ShadowDialog.getLatestDialog();

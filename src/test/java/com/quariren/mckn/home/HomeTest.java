@@ -112,7 +112,7 @@ public class HomeTest extends AppTest
 		// pull-down reloads the page; it ends too when the mall can't be reached
 		PullToRefreshScrollView pull = (PullToRefreshScrollView)tab.findViewById(R.id.pull_refresh_scrollview);
 		pullDown(pull);
-		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		offline();
 		pullDown(pull);
 		DataUtil.URL = System.getProperty("mall.url");
 		// a category with one shop opens it, one with several opens the list

@@ -213,7 +213,7 @@ public class OrderTest extends AppTest
 		JSONObject line = JSON.parseObject(answer(cb -> new DataUtil().GetShoppingCartInfo(cb, host))).getJSONObject("data").getJSONArray("_sclst").getJSONObject(0).getJSONArray("_gdlst").getJSONObject(0);
 		String resp = answer(cb -> new DataUtil().GetShoppingCartBalanceInfo(line.getString("scid"), "", "[{\"spid\":\"101\",\"dtid\":\"1\"}]", "", cb, host));
 		OrderForSubmit cart = open(OrderForSubmit.class, new Intent(host, OrderForSubmit.class).putExtra("json", resp));
-		DataUtil.URL = "http://127.0.0.1:1/cbtx/service/";
+		offline();
 		for (OrderForSubmit page : new OrderForSubmit[] {order, cart})
 		{
 			rows(page).getChildAt(0).findViewById(R.id.jfdk_check).performClick();

@@ -135,7 +135,7 @@ public class SearchTest extends AppTest
 		assertTrue(shops, shops.contains("鲜果园（西湖店）"));
 		assertFalse(shops, shops.contains("酒水商行"));
 		// a pull-down that fails on the network still ends the refresh
-		DataUtil.URL = "http://127.0.0.1:1/";
+		offline();
 		HomeTest.pullDown((PullToRefreshListView)((ViewGroup)results.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.listview));
 		DataUtil.URL = System.getProperty("mall.url");
 		ListView l = list(results);

@@ -15,7 +15,7 @@ import com.quariren.mckn.AppTest;
 import com.quariren.mckn.config.Configuration;
 import com.quariren.mckn.goods.GoodsInfoActivity;
 import com.quariren.mckn.goods.GoodsListForShop;
-import com.quariren.mckn.http.DataUtil;
+import com.quariren.mckn.goods.GoodsTest;
 import com.quariren.mckn.main.MainTabActivity;
 import com.quariren.mckn.my.MyMark;
 import com.quariren.mckn.shopingcard.ShopCardActivity;
@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -184,20 +182,10 @@ public class ShopTest extends AppTest
 		ShopActivity a = shop("101");
 		goodsRow(a, "苹果").findViewById(R.id.add_card).performClick();
 		Dialog pop = ShadowDialog.getLatestDialog();
-		TextView count = pop.findViewById(R.id.text_count);
-		// a cleared count: + and - start again from one, submit asks for a count
-		count.setText("");
-		pop.findViewById(R.id.pop_add).performClick();
-		assertEquals("1", count.getText().toString());
-		count.setText("");
-		pop.findViewById(R.id.pop_minus).performClick();
-		assertEquals("1", count.getText().toString());
-		count.setText("");
-		pop.findViewById(R.id.submit).performClick();
-		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+		TextView count = GoodsTest.clearedCount(pop.getWindow().getDecorView());
 		assertTrue(pop.isShowing());
 		// the add fails on the network: its progress goes away
-		DataUtil.URL = "http://127.0.0.1:1" + MallServer.SERVICE;
+		offline();
 		count.setText("1");
 		pop.findViewById(R.id.submit).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
