@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The activity screens (issue 7): seckill, special, preferential and air lists.
+ * The activity screens: seckill, special, preferential and air lists.
  */
 public class ActiveTest extends AppTest
 {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Goods page, quick view, review images, classify tab and a type's goods (issues 9 and 10).
+ * Goods page, quick view, review images, classify tab and a type's goods.
  */
 public class GoodsTest extends AppTest
 {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search: hot words, history, goods results and shop results (issue 11).
+ * Search: hot words, history, goods results and shop results.
  */
 public class SearchTest extends AppTest
 {

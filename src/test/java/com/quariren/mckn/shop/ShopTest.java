@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A category's shops and one shop's page (issue 8).
+ * A category's shops and one shop's page.
  */
 public class ShopTest extends AppTest
 {
