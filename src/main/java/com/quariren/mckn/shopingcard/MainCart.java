@@ -44,7 +44,7 @@ public class MainCart extends NormalFragment {
     ListView listview;
     private TextView balance, choose_all;
     ShopcardAdapter adapter;
-    private LinearLayout list_lay, bottem_lay;
+    private LinearLayout bottom_bar, bottem_lay;
     ImageView shop_all_img;
     private ImageView null_img;
     private TextView price;
@@ -117,7 +117,7 @@ public class MainCart extends NormalFragment {
             }
         });
         null_img = (ImageView) getView().findViewById(R.id.null_img);
-        list_lay = (LinearLayout) getView().findViewById(R.id.bottem_lay);
+        bottom_bar = (LinearLayout) getView().findViewById(R.id.bottem_lay);
         price = (TextView) getView().findViewById(R.id.price);
         choose_all = (TextView) getView().findViewById(R.id.choose_all);
         // Runs before init(), while dataList is still empty, so the icon starts in the
@@ -185,11 +185,11 @@ public class MainCart extends NormalFragment {
         if(dataList.size()>0){
             adapter.notifyDataSetChanged();
             null_img.setVisibility(View.GONE);
-            list_lay.setVisibility(View.VISIBLE);
+            bottom_bar.setVisibility(View.VISIBLE);
             balance();
         }else{
             null_img.setVisibility(View.VISIBLE);
-            list_lay.setVisibility(View.GONE);
+            bottom_bar.setVisibility(View.GONE);
         }
     }
 
@@ -303,10 +303,10 @@ public class MainCart extends NormalFragment {
         listview = (ListView)getView().findViewById(R.id.listview);
         // Keys map to view ids by index, so both arrays must stay the same length and order. "qut"
         // and "gdn" each fill two views.
-        String s[] = new String[] { "spn", "gdn", "gpurl", "desc", "tcp", "pp", "qut", "qut", "gdn", "skun", "prompt"};
+        String from[] = new String[] { "spn", "gdn", "gpurl", "desc", "tcp", "pp", "qut", "qut", "gdn", "skun", "prompt"};
         int ids[] = new int[] { R.id.spn, R.id.name, R.id.icon, R.id.type, R.id.cp, R.id.pp, R.id.count, R.id.text_count1, R.id.name1, R.id.type1, R.id.prompt};
         adapter = new ShopcardAdapter(getActivity(), dataList,
-                R.layout.shopcard_item, s,ids,flushHandler);
+                R.layout.shopcard_item, from,ids,flushHandler);
         adapter.setViewBinder();
         listview.setAdapter(adapter);
 

@@ -457,8 +457,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 						data.remove(postion);
 						myNotify(1);
 					}else{
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, obj.getString("data"), 0).show();
+						Toast.makeText(context, obj.getString("data"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {}
 			}
@@ -501,7 +500,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 								}
 								myNotify(1);
 							}else{
-								Toast.makeText(context, obj.getString("data"), 0).show();
+								Toast.makeText(context, obj.getString("data"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {}
 					}
@@ -612,7 +611,7 @@ public class ShopcardAdapter extends MyBaseAdapter {
 			final Activity activity = (Activity) getContext();
 
 			// 获取数据
-			final Map<String, String> map = (Map<String, String>) getItem(position);
+			final Map<String, String> map = getItem(position);
 			// 加载布局
 			View view = activity.getLayoutInflater().inflate(
 					R.layout.layout_shoppingcart_deliverytime_item, null);
@@ -666,9 +665,9 @@ public class ShopcardAdapter extends MyBaseAdapter {
 		// Assumes child i of the list view matches item i. That holds only when the list shows all
 		// of its items at once.
 		for (int i = 0; i < count; i++) {
-			ImageView v2 = (ImageView) (DeliveryTimeList.getChildAt(i)
+			ImageView dtCb = (ImageView) (DeliveryTimeList.getChildAt(i)
 					.findViewById(R.id.DtCb));
-			v2.setBackgroundResource(R.drawable.but_bg1);
+			dtCb.setBackgroundResource(R.drawable.but_bg1);
 			ListItem.get(i).put("issel", "0");
 		}
 	}
