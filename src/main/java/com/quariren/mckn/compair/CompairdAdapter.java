@@ -136,10 +136,10 @@ public class CompairdAdapter extends MyBaseAdapter {
 		}
 		
 		
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.right_lay2);
-		final LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.right_lay1);
-		 TextView view1 = (TextView) view.findViewById(R.id.type1);
-		final TextView view2 = (TextView) view.findViewById(R.id.cp);
+		LinearLayout right_lay2 = (LinearLayout) view.findViewById(R.id.right_lay2);
+		final LinearLayout right_lay1 = (LinearLayout) view.findViewById(R.id.right_lay1);
+		 TextView type1 = (TextView) view.findViewById(R.id.type1);
+		final TextView cp = (TextView) view.findViewById(R.id.cp);
 
 		// The header appears only on the first row of a shop. This relies on each shop's rows
 		// being contiguous, as setData appends them.
@@ -177,9 +177,9 @@ public class CompairdAdapter extends MyBaseAdapter {
 			title_lay.setVisibility(View.GONE);
 		}
 
-		ImageButton button = (ImageButton) view.findViewById(R.id.pop_minus);
-		ImageButton button1 = (ImageButton) view.findViewById(R.id.pop_add);
-		final EditText text = (EditText) view.findViewById(R.id.text_count1);
+		ImageButton pop_minus = (ImageButton) view.findViewById(R.id.pop_minus);
+		ImageButton pop_add = (ImageButton) view.findViewById(R.id.pop_add);
+		final EditText text_count = (EditText) view.findViewById(R.id.text_count1);
 	}
 
 	/**
