@@ -1098,7 +1098,7 @@ public class OrderForSubmit extends BaseActivity {
 			@Override
 			public void processResp(String resp) {
 				// The response is parsed in the same mode, so buy_type stays 2.
-				dialog.dismiss();dialog.dismiss();
+				dialog.dismiss();
 				initData2(resp);
 			}
 			

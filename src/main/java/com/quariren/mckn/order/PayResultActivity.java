@@ -22,8 +22,8 @@ public class PayResultActivity extends BaseActivity{
 	String type;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
 		img=(ImageView) findViewById(R.id.img);
 		button=(Button) findViewById(R.id.button);
