@@ -257,7 +257,7 @@ public class DYQListFragment extends Fragment {
 
 						} else {
 							
-							android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) listview
+							android.view.ViewGroup.LayoutParams params = listview
 									.getRefreshableView().getLayoutParams();
 							params.width=android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 							listview.getRefreshableView().setPadding(0, 0, 0, 0);

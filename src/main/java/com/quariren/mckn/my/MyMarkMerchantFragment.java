@@ -2,6 +2,7 @@ package com.quariren.mckn.my;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -258,14 +259,14 @@ public class MyMarkMerchantFragment extends Fragment {
                 // When the list is empty, the no-data background is shown and dividers are hidden.
                 // Otherwise the list gets full width, no padding and a white background.
                 if (dataList.size() == 0) {
-                    ((ListView) listview.getRefreshableView()).setBackgroundResource(R.drawable.nodata_);
-                    ((ListView) listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+                    listview.getRefreshableView().setBackgroundResource(R.drawable.nodata_);
+                    listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
                 } else {
-                    ViewGroup.LayoutParams params = ((ListView) listview.getRefreshableView()).getLayoutParams();
+                    ViewGroup.LayoutParams params = listview.getRefreshableView().getLayoutParams();
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    ((ListView) listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-                    ((ListView) listview.getRefreshableView()).setLayoutParams(params);
-                    ((ListView) listview.getRefreshableView()).setBackgroundColor(0xFFFFFFFF);
+                    listview.getRefreshableView().setPadding(0, 0, 0, 0);
+                    listview.getRefreshableView().setLayoutParams(params);
+                    listview.getRefreshableView().setBackgroundColor(Color.WHITE);
                 }
                 // The adapter is refreshed after every reply, including ones whose JSON failed to
                 // parse.

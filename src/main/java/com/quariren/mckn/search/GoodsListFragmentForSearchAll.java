@@ -375,14 +375,14 @@ public class GoodsListFragmentForSearchAll extends Fragment {
                 // With no rows, the list shows the no-data background and hides dividers.
                 // Otherwise that background is replaced with white at full width.
                 if (dataList.size() == 0) {
-                    ((ListView) listview.getRefreshableView()).setBackgroundResource(R.drawable.nodata_);
-                    ((ListView) listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+                    listview.getRefreshableView().setBackgroundResource(R.drawable.nodata_);
+                    listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
                 } else {
-                    ViewGroup.LayoutParams params = ((ListView) listview.getRefreshableView()).getLayoutParams();
+                    ViewGroup.LayoutParams params = listview.getRefreshableView().getLayoutParams();
                     params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-                    ((ListView) listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-                    ((ListView) listview.getRefreshableView()).setLayoutParams(params);
-                    ((ListView) listview.getRefreshableView()).setBackgroundColor(Color.WHITE);
+                    listview.getRefreshableView().setPadding(0, 0, 0, 0);
+                    listview.getRefreshableView().setLayoutParams(params);
+                    listview.getRefreshableView().setBackgroundColor(Color.WHITE);
                 }
 
                 adapter.notifyDataSetChanged();

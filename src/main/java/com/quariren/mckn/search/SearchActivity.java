@@ -1,6 +1,7 @@
 package com.quariren.mckn.search;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -291,7 +292,7 @@ String shopId;
 		button.setGravity(Gravity.CENTER);
 		button.setBackgroundColor(0xFFFF9501);
 		button.setPadding(10, 20, 10, 20);
-		button.setTextColor(-1);
+		button.setTextColor(Color.WHITE);
 		layout.addView(button, FFlayoutParams);
 		layout.setGravity(Gravity.CENTER);
 		loadingLayout = new LinearLayout(this);
@@ -370,7 +371,7 @@ else{
 
 		// A focusable PopupWindow needs a background drawable to close on an outside touch on
 		// older Android. A transparent one keeps the layout's own look.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	
 popupWindow.showAsDropDown(choose_type);
 		final TextView button1=(TextView)popView.findViewById(R.id.button1);

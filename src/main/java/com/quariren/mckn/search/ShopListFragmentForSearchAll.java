@@ -286,23 +286,23 @@ public class ShopListFragmentForSearchAll extends Fragment {
 				// no-data background.
 				if (dataList.size() == 0) {
 
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setBackgroundResource(R.drawable.nodata_);
 
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setDivider(getResources().getDrawable(
 									R.color.transparent));
 
 				} else {
 
-					ViewGroup.LayoutParams params = ((ListView) listview.getRefreshableView())
+					ViewGroup.LayoutParams params = listview.getRefreshableView()
 							.getLayoutParams();
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					((ListView) listview.getRefreshableView()).setPadding(0, 0,
+					listview.getRefreshableView().setPadding(0, 0,
 							0, 0);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setLayoutParams(params);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setBackgroundColor(Color.WHITE);
 
 				}
