@@ -37,7 +37,7 @@ public class EditAddress extends BaseActivity {
 	private int tempProvinceIndex = -1, temCityIndex = -1, tempCounyIndex = -1;
 	private List<Cityinfo> province_list = new ArrayList<Cityinfo>();
 	/**
-	 * city_map is keyed by province id and couny_map by city id, matching how setAerea walks down
+	 * city_map is keyed by province id and couny_map by city id, matching how setArea walks down
 	 * the levels.
 	 */
 	private HashMap<String, List<Cityinfo>> city_map = new HashMap<String, List<Cityinfo>>();
@@ -82,7 +82,7 @@ public class EditAddress extends BaseActivity {
 		area1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				chooseDate();
+				chooseArea();
 			}
 		});
 		save.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class EditAddress extends BaseActivity {
 		}, this);
 	}
 	@SuppressLint("NewApi")
-	private void chooseDate() {
+	private void chooseArea() {
 		final View layout = getLayoutInflater().inflate(R.layout.cities_layout,
 				null);
 		final CityPicker picker = (CityPicker) layout
@@ -174,7 +174,7 @@ public class EditAddress extends BaseActivity {
 										.gettempProvinceIndex();
 								temCityIndex = picker.gettemCityIndex();
 								tempCounyIndex = picker.gettempCounyIndex();
-								setAerea();
+								setArea();
 							}
 						}).setNegativeButton("取消", null);
 		d.show();
@@ -260,7 +260,7 @@ public class EditAddress extends BaseActivity {
 	 * district D give text "PCD" and the id of D. If a level has no list, the text and id stop at
 	 * the level above.
 	 */
-	private void setAerea() {
+	private void setArea() {
 		String text = "";
 		String id = "";
 		// An out-of-range index is swallowed, so whatever text and id were built up to that point

@@ -125,8 +125,7 @@ public class My extends NormalFragment implements View.OnClickListener {
     }
 
     public void load() {
-        DataUtil dataUtil = new DataUtil();
-        dataUtil.GetMemberInfo(new TaskCallback() {
+        new DataUtil().GetMemberInfo(new TaskCallback() {
             Dialog dialog;
 
             @Override
@@ -236,8 +235,7 @@ public class My extends NormalFragment implements View.OnClickListener {
             case R.id.servicetel:
                 // ACTION_DIAL only pre-fills the dialer, so it needs no CALL_PHONE permission.
                 intent = new Intent(Intent.ACTION_DIAL);
-                Uri data = Uri.parse("tel:" + Configuration.servicetel);
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:" + Configuration.servicetel));
                 startActivity(intent);
                 break;
             case R.id.about_us:
@@ -258,8 +256,7 @@ public class My extends NormalFragment implements View.OnClickListener {
                 break;
             case R.id.call_lay:
                 intent = new Intent(Intent.ACTION_DIAL);
-                data = Uri.parse("tel:" + Configuration.servicetel);
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:" + Configuration.servicetel));
                 startActivity(intent);
                 break;
         }

@@ -196,8 +196,7 @@ public class MyMarkMerchantFragment extends Fragment {
      * 加载数据
      */
     private void load() {
-        DataUtil dataUtil = new DataUtil();
-        dataUtil.GetMarkMerchantList(pagindex + "", new TaskCallback() {
+        new DataUtil().GetMarkMerchantList(pagindex + "", new TaskCallback() {
             Dialog dialog;
 
             @Override
