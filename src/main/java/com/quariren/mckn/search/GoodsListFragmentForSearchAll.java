@@ -410,7 +410,6 @@ public class GoodsListFragmentForSearchAll extends Fragment {
         final EditText text_count = (EditText) view.findViewById(R.id.text_count1);
 
         final String s = (String) data.get(position).get("ccp");
-        String name = typeEntitys.isEmpty() ? "" : typeEntitys.get(0).name;
 
         if (!data.get(position).get("ats").equals("1")) {
             pop_add.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.MATCH_PARENT);
-	private LinearLayout loadingLayout;
+	private LinearLayout footLayout;
 	private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -281,7 +281,7 @@ String shopId;
 		// than one clear button.
 		if (country_lvcountry.getFooterViewsCount() > 0) {
 
-			country_lvcountry.removeFooterView(loadingLayout);
+			country_lvcountry.removeFooterView(footLayout);
 		}
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -295,15 +295,15 @@ String shopId;
 		button.setTextColor(Color.WHITE);
 		layout.addView(button, FFlayoutParams);
 		layout.setGravity(Gravity.CENTER);
-		loadingLayout = new LinearLayout(this);
-		loadingLayout.addView(layout, mLayoutParams);
-		loadingLayout.setGravity(Gravity.CENTER);
+		footLayout = new LinearLayout(this);
+		footLayout.addView(layout, mLayoutParams);
+		footLayout.setGravity(Gravity.CENTER);
 
 		// The footer is added only when there is history, and before setAdapter, which older
 		// ListView versions require for footers.
 		if (listList.size() > 0)
 
-			country_lvcountry.addFooterView(loadingLayout);
+			country_lvcountry.addFooterView(footLayout);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
