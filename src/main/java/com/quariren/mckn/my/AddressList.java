@@ -134,17 +134,17 @@ public class AddressList extends BaseActivity {
 	private void add(JSONArray array, String state) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put("id", obj.getString("aid"));
-			row.put("name", obj.getString("pes"));
-			row.put("phone", obj.getString("pho"));
-			row.put("an", obj.getString("an"));
-			row.put("ac", obj.getString("ac"));
-			row.put("addr", obj.getString("addr"));
-			row.put("address", obj.getString("an") + obj.getString("addr"));
-			row.put("def", obj.getString("def"));
-			row.put("state", state);
-			listviewData.add(row);
+			Map<String, Object> tm = new HashMap<String, Object>();
+			tm.put("id", obj.getString("aid"));
+			tm.put("name", obj.getString("pes"));
+			tm.put("phone", obj.getString("pho"));
+			tm.put("an", obj.getString("an"));
+			tm.put("ac", obj.getString("ac"));
+			tm.put("addr", obj.getString("addr"));
+			tm.put("address", obj.getString("an") + obj.getString("addr"));
+			tm.put("def", obj.getString("def"));
+			tm.put("state", state);
+			listviewData.add(tm);
 		}
 	}
 

@@ -220,15 +220,15 @@ public class DYQListFragment extends Fragment {
 								pagindex++;
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj1 = array.getJSONObject(i);
-									Map<String, Object> row = new HashMap<String, Object>();
-									row.put("id", obj1.getString("cid"));
-									row.put("cn", obj1.getString("cn"));
-									row.put("den", obj1.getInt("den") + "");
-									row.put("cl", "满" + obj1.getInt("cl") + "元可用");
+									Map<String, Object> tm = new HashMap<String, Object>();
+									tm.put("id", obj1.getString("cid"));
+									tm.put("cn", obj1.getString("cn"));
+									tm.put("den", obj1.getInt("den") + "");
+									tm.put("cl", "满" + obj1.getInt("cl") + "元可用");
 									// Both "bt" and "et" must be at least 10 characters. Only the
 									// date part is kept, with dashes turned to dots, e.g.
 									// "yyyy-MM-dd hh:mm" becomes "yyyy.MM.dd".
-									row.put(
+									tm.put(
 											"bt_et",
 											"期限:"
 													+ obj1.getString("bt")
@@ -238,8 +238,8 @@ public class DYQListFragment extends Fragment {
 													+ obj1.getString("et")
 															.substring(0, 10)
 															.replaceAll("-", "."));
-									row.put("st", obj1.getInt("st"));
-									dataList.add(row);
+									tm.put("st", obj1.getInt("st"));
+									dataList.add(tm);
 								}
 							}
 						} catch (JSONException e) {

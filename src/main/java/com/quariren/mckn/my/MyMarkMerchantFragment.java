@@ -220,36 +220,36 @@ public class MyMarkMerchantFragment extends Fragment {
                         // The page advances even when "_splst" is empty. Repeated pulls at the end
                         // keep asking for higher pages.
                         pagindex++;
-                        Map<String, Object> row;
+                        Map<String, Object> tm;
                         for (int i = 0; i < array.length(); i++) {
                             final JSONObject obj1 = array.getJSONObject(i);
-                            row = new HashMap<String, Object>();
+                            tm = new HashMap<String, Object>();
                             try {
                                 // "status" is optional. Without it the row has no "status" key.
-                                row.put("status", array.getJSONObject(i).getString("status"));
+                                tm.put("status", array.getJSONObject(i).getString("status"));
                             } catch (Exception e) {
                             }
                             // These keys are required. If one is missing, the JSONException ends
                             // the loop, so earlier rows from this page stay and later rows are
                             // dropped.
-                            row.put("id", obj1.getString("spid"));
-                            row.put("icon", obj1.getString("apurl"));
-                            row.put("name", obj1.getString("spn"));
+                            tm.put("id", obj1.getString("spid"));
+                            tm.put("icon", obj1.getString("apurl"));
+                            tm.put("name", obj1.getString("spn"));
                             // The value and unit are joined, so "1.2" and "km" give "1.2km".
-                            row.put("distance", obj1.getString("spdis") + obj1.getString("spdisu"));
-                            row.put("address", "地址：" + obj1.getString("spaddr"));
-                            row.put("comm_count", obj1.getString("gtol"));
-                            row.put("appraise_count", obj1.getString("tolvol"));
-                            row.put("ats", obj1.getString("ats"));
-                            row.put("spcre", obj1.getString("spcre"));
+                            tm.put("distance", obj1.getString("spdis") + obj1.getString("spdisu"));
+                            tm.put("address", "地址：" + obj1.getString("spaddr"));
+                            tm.put("comm_count", obj1.getString("gtol"));
+                            tm.put("appraise_count", obj1.getString("tolvol"));
+                            tm.put("ats", obj1.getString("ats"));
+                            tm.put("spcre", obj1.getString("spcre"));
                             try {
                                 // "devmny" is optional. Without it the row has no "qs_amount"
                                 // entry.
-                                row.put("qs_amount", "￥" + obj1.getString("devmny"));
+                                tm.put("qs_amount", "￥" + obj1.getString("devmny"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            dataList.add(row);
+                            dataList.add(tm);
                         }
                     }
                 } catch (JSONException e) {

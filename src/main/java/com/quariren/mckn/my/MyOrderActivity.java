@@ -84,12 +84,12 @@ public class MyOrderActivity extends BaseActivity {
 						JSONArray array = obj.getJSONArray("_odlst");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject od = array.getJSONObject(i);
-							Map<String, Object> row = new HashMap<String, Object>();
-							row.put("spn", od.getString("spn"));
-							row.put("stn", od.getString("stn"));
-							row.put("odcd", "订单号:" + od.getString("odcd"));
-							row.put("odtm", od.getString("odtime"));
-							row.put("tolmny", "合计:￥" + od.getString("tolmny"));
+							Map<String, Object> tm = new HashMap<String, Object>();
+							tm.put("spn", od.getString("spn"));
+							tm.put("stn", od.getString("stn"));
+							tm.put("odcd", "订单号:" + od.getString("odcd"));
+							tm.put("odtm", od.getString("odtime"));
+							tm.put("tolmny", "合计:￥" + od.getString("tolmny"));
 							// One line per goods, e.g. "苹果 1kg X 2".
 							String goods = "";
 							JSONArray _gdlst = od.getJSONArray("_gdlst");
@@ -99,8 +99,8 @@ public class MyOrderActivity extends BaseActivity {
 								}
 								goods += _gdlst.getJSONObject(j).getString("gdn") + " X " + _gdlst.getJSONObject(j).getString("qut");
 							}
-							row.put("goods", goods);
-							dataList.add(row);
+							tm.put("goods", goods);
+							dataList.add(tm);
 						}
 						if (pagindex >= obj.getJSONObject("_pgi").getInt("pcnt")) {
 							listview.setMode(Mode.PULL_FROM_START);

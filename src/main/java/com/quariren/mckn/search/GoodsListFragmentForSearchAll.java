@@ -306,43 +306,43 @@ public class GoodsListFragmentForSearchAll extends Fragment {
                         // same page on the next pull-up.
                         pagindex++;
                         for (int i = 0; i < array.length(); i++) {
-                            Map<String, Object> row = new HashMap<String, Object>();
-                            row.put("id", array.getJSONObject(i).get("gdid"));
-                            row.put("gpurl", array.getJSONObject(i).get("gpurl"));
-                            row.put("gdn", array.getJSONObject(i).get("gdn"));
+                            Map<String, Object> tm = new HashMap<String, Object>();
+                            tm.put("id", array.getJSONObject(i).get("gdid"));
+                            tm.put("gpurl", array.getJSONObject(i).get("gpurl"));
+                            tm.put("gdn", array.getJSONObject(i).get("gdn"));
                             try {
                                 // A missing ats is stored as "", so the equals("1") checks on this
                                 // field never see null.
-                                row.put("ats", array.getJSONObject(i).get("ats"));
+                                tm.put("ats", array.getJSONObject(i).get("ats"));
                             } catch (Exception e) {
-                                row.put("ats", "");
+                                tm.put("ats", "");
                             }
 
-                            row.put("atid", array.getJSONObject(i).get("atid"));
+                            tm.put("atid", array.getJSONObject(i).get("atid"));
                             // An empty sales volume is shown as 0.
-                            row.put(
+                            tm.put(
                                     "svol",
                                     "月销量:"
                                             + ((array.getJSONObject(i).get("svol").equals("")) ? "0" : array
                                             .getJSONObject(i).get("svol")));
-                            row.put("gdcre", array.getJSONObject(i).get("gdcre"));
+                            tm.put("gdcre", array.getJSONObject(i).get("gdcre"));
                             try {
                                 // When spn is absent the key is left out and the spec field stays
                                 // blank.
-                                row.put("spec", array.getJSONObject(i).get("spn"));
+                                tm.put("spec", array.getJSONObject(i).get("spn"));
                             } catch (Exception e) {
                             }
 
-                            row.put("cp",
+                            tm.put("cp",
                                     "￥" + array.getJSONObject(i).get("cp") + "/"
                                             + array.getJSONObject(i).get("unit"));
-                            row.put("pp",
+                            tm.put("pp",
                                     "￥" + array.getJSONObject(i).get("pp") + "/"
                                             + array.getJSONObject(i).get("unit"));
                             // rcp and ccp hold the bare price, while cp and pp add a currency sign
                             // and unit for display. ccp is what the add-to-cart popup receives.
-                            row.put("rcp", array.getJSONObject(i).get("cp"));
-                            row.put("ccp", array.getJSONObject(i).get("cp"));
+                            tm.put("rcp", array.getJSONObject(i).get("cp"));
+                            tm.put("ccp", array.getJSONObject(i).get("cp"));
 
                             List<ShopcardAdapter.typeEntity> typeEntitys = new ArrayList<ShopcardAdapter.typeEntity>();
                             try {
@@ -362,9 +362,9 @@ public class GoodsListFragmentForSearchAll extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            row.put("typeEntitys", typeEntitys);
+                            tm.put("typeEntitys", typeEntitys);
 
-                            dataList.add(row);
+                            dataList.add(tm);
                         }
                     }
 

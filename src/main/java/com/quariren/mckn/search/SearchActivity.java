@@ -217,10 +217,10 @@ String shopId;
 		listList.clear();
 
 		for (SearchEntity one : names) {
-			Map<String, String> row = new HashMap<String, String>();
-			row.put("name", one.text);
-			row.put("type", one.type + "");
-			listList.add(row);
+			Map<String, String> tm = new HashMap<String, String>();
+			tm.put("name", one.text);
+			tm.put("type", one.type + "");
+			listList.add(tm);
 		}
 		// An empty history hides the whole section, including the clear button.
 		if (listList.size() == 0)
@@ -250,12 +250,12 @@ String shopId;
 						JSONArray array = obj.getJSONObject("data")
 								.getJSONArray("_hslst");
 						for (int i = 0; i < array.length(); i++) {
-							Map<String, String> row = new HashMap<String, String>();
-							row.put("name", array.getJSONObject(i)
+							Map<String, String> tm = new HashMap<String, String>();
+							tm.put("name", array.getJSONObject(i)
 									.getString("sewd"));
-							row.put("type", array.getJSONObject(i)
+							tm.put("type", array.getJSONObject(i)
 									.getString("setp"));
-							gridList.add(row);
+							gridList.add(tm);
 
 						}
 						if (gridList.size() == 0)

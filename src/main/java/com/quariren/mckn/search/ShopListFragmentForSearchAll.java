@@ -255,27 +255,27 @@ public class ShopListFragmentForSearchAll extends Fragment {
 						for (int i = 0; i < array.length(); i++) {
 
 							JSONObject obj1 = array.getJSONObject(i);
-							Map<String, Object> row = new HashMap<String, Object>();
+							Map<String, Object> tm = new HashMap<String, Object>();
 							// status is optional; when it is missing, the row has no "status" key.
 							try {
-								row.put("status", array.getJSONObject(i)
+								tm.put("status", array.getJSONObject(i)
 										.getString("status"));
 							} catch (Exception e) {
 							}
-							row.put("id", obj1.getString("spid"));
-							row.put("icon", obj1.getString("apurl"));
-							row.put("name", obj1.getString("spn"));
-							row.put(
+							tm.put("id", obj1.getString("spid"));
+							tm.put("icon", obj1.getString("apurl"));
+							tm.put("name", obj1.getString("spn"));
+							tm.put(
 									"distance",
 									obj1.getString("spdis")
 											+ obj1.getString("spdisu"));
-							row.put("address", "地址：" + obj1.getString("spaddr"));
-							row.put("comm_count", obj1.getString("gtol"));
-							row.put("appraise_count", obj1.getString("tolvol"));
-							row.put("ats", obj1.getString("ats"));
-							row.put("spcre", obj1.getString("spcre"));
-							row.put("qs_amount", "￥" + obj1.getString("devmny"));
-							dataList.add(row);
+							tm.put("address", "地址：" + obj1.getString("spaddr"));
+							tm.put("comm_count", obj1.getString("gtol"));
+							tm.put("appraise_count", obj1.getString("tolvol"));
+							tm.put("ats", obj1.getString("ats"));
+							tm.put("spcre", obj1.getString("spcre"));
+							tm.put("qs_amount", "￥" + obj1.getString("devmny"));
+							dataList.add(tm);
 
 						}
 					}
