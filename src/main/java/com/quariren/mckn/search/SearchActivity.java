@@ -1,6 +1,7 @@
 package com.quariren.mckn.search;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.MATCH_PARENT);
-	private LinearLayout loadingLayout;
+	private LinearLayout footLayout;
 	private LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -280,7 +281,7 @@ String shopId;
 		// than one clear button.
 		if (country_lvcountry.getFooterViewsCount() > 0) {
 
-			country_lvcountry.removeFooterView(loadingLayout);
+			country_lvcountry.removeFooterView(footLayout);
 		}
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -291,18 +292,18 @@ String shopId;
 		button.setGravity(Gravity.CENTER);
 		button.setBackgroundColor(0xFFFF9501);
 		button.setPadding(10, 20, 10, 20);
-		button.setTextColor(-1);
+		button.setTextColor(Color.WHITE);
 		layout.addView(button, FFlayoutParams);
 		layout.setGravity(Gravity.CENTER);
-		loadingLayout = new LinearLayout(this);
-		loadingLayout.addView(layout, mLayoutParams);
-		loadingLayout.setGravity(Gravity.CENTER);
+		footLayout = new LinearLayout(this);
+		footLayout.addView(layout, mLayoutParams);
+		footLayout.setGravity(Gravity.CENTER);
 
 		// The footer is added only when there is history, and before setAdapter, which older
 		// ListView versions require for footers.
 		if (listList.size() > 0)
 
-			country_lvcountry.addFooterView(loadingLayout);
+			country_lvcountry.addFooterView(footLayout);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -370,7 +371,7 @@ else{
 
 		// A focusable PopupWindow needs a background drawable to close on an outside touch on
 		// older Android. A transparent one keeps the layout's own look.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	
 popupWindow.showAsDropDown(choose_type);
 		final TextView button1=(TextView)popView.findViewById(R.id.button1);
