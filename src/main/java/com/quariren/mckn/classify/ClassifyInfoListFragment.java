@@ -173,8 +173,7 @@ public class ClassifyInfoListFragment extends Fragment {
 					final List<? extends Map<String, ?>> data) {
 
 				try {
-					String ats = (String) data.get(position).get("ats");
-					GoodsFootUtil.set(view, ats);
+					GoodsFootUtil.set(view, (String) data.get(position).get("ats"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -430,20 +429,20 @@ public class ClassifyInfoListFragment extends Fragment {
 						// The empty-state background also appears when page 1 failed to parse,
 						// because the list was already cleared.
 						if (dataList.size() == 0) {
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setBackgroundResource(R.drawable.nodate2_);// 列表无数据时背景图片
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setDivider(getResources().getDrawable(
 											R.color.transparent));
 						} else {
-							LayoutParams params = ((ListView) listview
-									.getRefreshableView()).getLayoutParams();
+							LayoutParams params = listview
+									.getRefreshableView().getLayoutParams();
 							params.width = LayoutParams.MATCH_PARENT;
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setPadding(0, 0, 0, 0);
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setLayoutParams(params);
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setBackgroundColor(Color.WHITE);
 						}
 

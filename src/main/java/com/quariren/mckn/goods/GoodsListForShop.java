@@ -269,16 +269,16 @@ public class GoodsListForShop extends BaseActivity {
 				// An empty list shows the no-data background without dividers. This also happens
 				// when page 1 was cleared and the JSON then failed to parse.
 				if(dataList.size() == 0){
-					((ListView)listview.getRefreshableView()).setBackgroundResource(R.drawable.nodate2_);
-					((ListView)listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+					listview.getRefreshableView().setBackgroundResource(R.drawable.nodate2_);
+					listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
 				}
 				else{
-					LayoutParams params = ((ListView)listview.getRefreshableView()).getLayoutParams();
+					LayoutParams params = listview.getRefreshableView().getLayoutParams();
 					params.width = LayoutParams.FILL_PARENT;
-					((ListView)listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-					((ListView)listview.getRefreshableView()).setLayoutParams(params);
+					listview.getRefreshableView().setPadding(0, 0, 0, 0);
+					listview.getRefreshableView().setLayoutParams(params);
 					
-					((ListView)listview.getRefreshableView()).setBackgroundColor(Color.WHITE);
+					listview.getRefreshableView().setBackgroundColor(Color.WHITE);
 				}
 				
 				adapter.notifyDataSetChanged();

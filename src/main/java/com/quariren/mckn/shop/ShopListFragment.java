@@ -251,16 +251,16 @@ public class ShopListFragment extends Fragment {
 				} catch (JSONException e) {}
 				 // An empty result shows the no-data background in place of rows.
 				 if(dataList.size()==0){
-					  ((ListView) listview.getRefreshableView()).setBackgroundResource(R.drawable.nodate2_);
-					  ((ListView) listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+					  listview.getRefreshableView().setBackgroundResource(R.drawable.nodate2_);
+					  listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
 				  }else{
 					  try {
-						  ((ListView) listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
-						  ViewGroup.LayoutParams params = ((ListView) listview.getRefreshableView()).getLayoutParams();
+						  listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
+						  ViewGroup.LayoutParams params = listview.getRefreshableView().getLayoutParams();
 						  params.width=ViewGroup.LayoutParams.MATCH_PARENT;
-						  ((ListView) listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-					      ((ListView) listview.getRefreshableView()).setLayoutParams(params);
-					      ((ListView) listview.getRefreshableView()).setBackgroundColor(Color.WHITE);
+						  listview.getRefreshableView().setPadding(0, 0, 0, 0);
+					      listview.getRefreshableView().setLayoutParams(params);
+					      listview.getRefreshableView().setBackgroundColor(Color.WHITE);
 					} catch (Resources.NotFoundException e) {}
 				  }
 				  adapter.notifyDataSetChanged();
