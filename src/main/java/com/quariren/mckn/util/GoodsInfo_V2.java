@@ -212,7 +212,7 @@ public class GoodsInfo_V2 {
 				if (!allSecond.contains(tpn)) {
 					allSecond.add(tpn);
 				}
-				((List<Map<String,Object>>)((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn)).add(tm);
+				((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn).add(tm);
 			}
 			
 			
@@ -280,7 +280,7 @@ public class GoodsInfo_V2 {
 				if (!allSecond.contains(tpn)) {
 					allSecond.add(tpn);
 				}
-				((List<Map<String,Object>>)((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn)).add(tm);
+				((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn).add(tm);
 			}
 			
 			
@@ -361,7 +361,7 @@ public class GoodsInfo_V2 {
 				if (!allSecond.contains(tpn)) {
 					allSecond.add(tpn);
 				}
-				((List<Map<String,Object>>)((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn)).add(tm);
+				((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn).add(tm);
 			}
 		} catch (JSONException e) {
 			
@@ -422,7 +422,7 @@ public class GoodsInfo_V2 {
 				if (!allSecond.contains(tpn)) {
 					allSecond.add(tpn);
 				}
-				((List<Map<String,Object>>)((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn)).add(tm);
+				((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn).add(tm);
 			}
 			
 			
@@ -497,7 +497,7 @@ public class GoodsInfo_V2 {
 				if (!allSecond.contains(tpn)) {
 					allSecond.add(tpn);
 				}
-				((List<Map<String,Object>>)((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn)).add(tm);
+				((Map<String,List<Map<String,Object>>>)gdMap.get(stpn)).get(tpn).add(tm);
 			}
 			
 			
