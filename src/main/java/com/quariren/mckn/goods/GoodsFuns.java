@@ -40,8 +40,7 @@ public class GoodsFuns {
 	 * malformed JSON, no dialog is shown.
 	 */
 	public static void ShowGoodsPopDetail(String goodsId, final Activity activity, final View parentLayout, final MyBaseAdapter parentListViewAdapter){
-		DataUtil du = new DataUtil();
-		du.GetGoodsDetail(goodsId, new TaskCallback() {
+		new DataUtil().GetGoodsDetail(goodsId, new TaskCallback() {
 			Dialog dialog;
 			@Override
 			public void start() {
@@ -63,10 +62,7 @@ public class GoodsFuns {
 						= new ArrayList<ScrollImage>();
 						JSONArray array = obj.getJSONArray("_rplst");
 						for(int i=0; i< array.length(); i++){
-							JSONObject tobj = array.getJSONObject(i);
-							
-							ScrollImage img  =new ScrollImage(tobj.getString("rpurl"));
-							imgItems.add(img);
+							imgItems.add(new ScrollImage(array.getJSONObject(i).getString("rpurl")));
 						}
 						JSONObject _gdi = obj.getJSONObject("_gdi");
 						// The cart bar scope of the list that opened the view (its tag, as GoodsInfo_bottom.set reads it), not the goods' shop.
@@ -92,13 +88,13 @@ public class GoodsFuns {
 						
 						// The starting quantity is the cart count of the first SKU, or "0" when
 						// there is no SKU or that SKU is not in the cart.
-						String s = typeEntitys.isEmpty() || countMap.get(typeEntitys.get(0).id) == null ? "0" : countMap.get(typeEntitys.get(0).id);
-						CenterDetailDialog ad = new CenterDetailDialog(
+						String count = typeEntitys.isEmpty() || countMap.get(typeEntitys.get(0).id) == null ? "0" : countMap.get(typeEntitys.get(0).id);
+						CenterDetailDialog detailDialog = new CenterDetailDialog(
 								activity);
-						ad.SetViewFlowImage(imgItems);
+						detailDialog.SetViewFlowImage(imgItems);
 						
-						ad.SetGoodsInfo(spid,goodsId, goodsName, goodsDesc, stock, cp, unit, 
-								s, typeEntitys, parentLayout,parentListViewAdapter);
+						detailDialog.SetGoodsInfo(spid,goodsId, goodsName, goodsDesc, stock, cp, unit, 
+								count, typeEntitys, parentLayout,parentListViewAdapter);
 					}
 				    
 				}catch (JSONException e) {
@@ -128,8 +124,7 @@ public class GoodsFuns {
 	 */
 	public static void EditShopcart(boolean showDialog,String seckSkuid, String spid,String pdid, String skuid,
 			String qua, final Activity activity,final View layoutView, final MyBaseAdapter listviewAdapter, final TextView countView){
-		DataUtil dataUtil = new DataUtil();
-		dataUtil.EditShoppingCartV2(seckSkuid, spid, pdid, skuid, qua,"1", 
+		new DataUtil().EditShoppingCartV2(seckSkuid, spid, pdid, skuid, qua,"1", 
 				new TaskCallback() {
 			Dialog dialog;
 			@Override

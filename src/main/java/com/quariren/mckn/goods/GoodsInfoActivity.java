@@ -400,8 +400,7 @@ public class GoodsInfoActivity extends TopView implements OnClickListener{
 						JSONArray array = obj.getJSONArray("_rplst");
 						for (int i = 0 ; i < array.length();i++){
 							JsonEntity tenty = new JsonEntity();
-							JSONObject tobj = array.getJSONObject(i);
-							tenty.setUrl(tobj.getString("rpurl"));
+							tenty.setUrl(array.getJSONObject(i).getString("rpurl"));
 							topImgList.add(tenty);
 						}
 						

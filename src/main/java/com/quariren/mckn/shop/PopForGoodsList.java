@@ -172,8 +172,8 @@ public class PopForGoodsList {
      * Must be called before showPop. sekid is sent as seck_skuid and skuid becomes sku_atid unless
      * showPop replaces it.
      */
-    public void setSeckill(boolean b , String sekid, String atid, String skuid) {
-        this.isSeckill= b;
+    public void setSeckill(boolean isSeckill , String sekid, String atid, String skuid) {
+        this.isSeckill= isSeckill;
         this.seck_skuid = sekid;
         this.atid = atid;
         this.sku_atid = skuid;
@@ -185,8 +185,7 @@ public class PopForGoodsList {
         if( Integer.parseInt(c) > entity.stock ){
             Toast.makeText(context, "商品库存不足", Toast.LENGTH_SHORT).show();
         } else {
-            DataUtil dataUtil = new DataUtil();
-            dataUtil.AddShoppingCart4SecKill(entity.id, c, seck_skuid, atid, sku_atid, new TaskCallback() {
+            new DataUtil().AddShoppingCart4SecKill(entity.id, c, seck_skuid, atid, sku_atid, new TaskCallback() {
                 Dialog dialog;
                 @Override
                 public void start() {
@@ -194,24 +193,23 @@ public class PopForGoodsList {
                 }
 
                 @Override
-                public void processResp(String result) {
+                public void processResp(String resp) {
                     dialog.dismiss();
                     // Any response turns seckill mode off, so reusing this instance without
                     // calling setSeckill again adds to the cart normally.
                     isSeckill = false;		//关闭秒杀
                     try {
-                        JSONObject obj = new JSONObject(result);
-                        Integer resultC = obj.getInt("result");
+                        JSONObject obj = new JSONObject(resp);
+                        Integer result = obj.getInt("result");
 
                         // A result of 0 means success. Any other result toasts the server text in
                         // "data". Bad JSON and fail() show nothing.
-                        if(resultC == 0){
+                        if(result == 0){
                             //加载底部购物车
                             GoodsInfo_bottom.set(context, view);
                             Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            String message = obj.getString("data");
-                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, obj.getString("data"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -239,8 +237,7 @@ public class PopForGoodsList {
         if( Integer.parseInt(c) > entity.stock ){
             Toast.makeText(context, "商品库存不足", Toast.LENGTH_SHORT).show();
         } else {
-            DataUtil dataUtil = new DataUtil();
-            dataUtil.AddShoppingCart(atid, spid, gdn, entity.id, entity.name, c, new TaskCallback() {
+            new DataUtil().AddShoppingCart(atid, spid, gdn, entity.id, entity.name, c, new TaskCallback() {
                 Dialog dialog;
                 @Override
                 public void start() {
@@ -248,21 +245,20 @@ public class PopForGoodsList {
                 }
 
                 @Override
-                public void processResp(String result) {
+                public void processResp(String resp) {
                     dialog.dismiss();
                     try {
-                        JSONObject obj = new JSONObject(result);
-                        Integer resultC = obj.getInt("result");
+                        JSONObject obj = new JSONObject(resp);
+                        Integer result = obj.getInt("result");
 
                         // Same result rule as the seckill path. Here the toast comes before the
                         // cart bar refresh.
-                        if(resultC == 0){
+                        if(result == 0){
                             Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
                             //加载底部购物车
                             GoodsInfo_bottom.set(context, view);
                         } else {
-                            String message = obj.getString("data");
-                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, obj.getString("data"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
