@@ -51,7 +51,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 	MyBaseAdapter leftAdapter;
 	ListView leftlistview, rightlistview;
 
-	private OnScrollListener ScrollListener = null;
+	private OnScrollListener scrollListener = null;
 
 	String id;
 
@@ -85,7 +85,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 		}
 		// The host must be a ShopActivity, or this cast throws. The same cast is made again when
 		// the ad header is bound.
-		ScrollListener = (ShopActivity) getActivity();      //接口初始化
+		scrollListener = (ShopActivity) getActivity();      //接口初始化
 		return rootView;
 	}
 
@@ -267,7 +267,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 								@Override
 								public void onClick(View v) {
 									if(state.equals("1")){
-										List<ShopcardAdapter.typeEntity> typeEntitys = (List<ShopcardAdapter.typeEntity>) ((Map<String, Object>)data.get(position)).get("typeEntitys");
+										List<ShopcardAdapter.typeEntity> typeEntitys = (List<ShopcardAdapter.typeEntity>) data.get(position).get("typeEntitys");
 										// Only the first SKU is used, so typeEntitys must not be
 										// empty.
 										String skuid = typeEntitys.get(0).id;
@@ -294,7 +294,7 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 							@Override
 							public void onClick(View v) {
 								new PopForGoodsList().showPop((String) listviewData.get(position).get("ccp"),
-										(List<ShopcardAdapter.typeEntity>) ((Map<String, Object>) listviewData.get(position))
+										(List<ShopcardAdapter.typeEntity>) listviewData.get(position)
 												.get("typeEntitys"),
 										(String) listviewData.get(position).get("atid"),
 										(String) listviewData.get(position).get("gdn"),
@@ -377,16 +377,15 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 						mStartY = y;
 						break;
 					case MotionEvent.ACTION_MOVE:
-						final float mEndY = y;
-						final float mDeltaY = mStartY - mEndY;
-						if (mDeltaY > 0) {
+						final float deltaY = mStartY - y;
+						if (deltaY > 0) {
 							ifUp = true;
 						} else {
 							ifUp = false;
 						}
 
-						if(ScrollListener != null){
-							ScrollListener.onScroll((int)mDeltaY);
+						if(scrollListener != null){
+							scrollListener.onScroll((int)deltaY);
 						}
 						break;
 				}
@@ -606,9 +605,8 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 						}
 						listviewAdapter.notifyDataSetChanged();
 					}else{
-						// On a non-zero result, "data" is shown as the message text. A duration of
-						// 0 equals LENGTH_SHORT.
-						Toast.makeText(getActivity(), obj.getString("data"), 0).show();
+						// On a non-zero result, "data" is shown as the message text.
+						Toast.makeText(getActivity(), obj.getString("data"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
