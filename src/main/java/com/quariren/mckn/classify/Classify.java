@@ -54,7 +54,6 @@ public class Classify extends NormalFragment {
 			// parent is added to a new one.
 			rootView = inflater.inflate(R.layout.classify, null);
 		}
-		Intent intent = new Intent(getActivity(),SearchActivity.class);
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
 			parent.removeView(rootView);
@@ -136,16 +135,16 @@ public class Classify extends NormalFragment {
 					int position, long id) {
 				Map<String, String> tm = gridData.get(position);
 				String tpid = tm.get("tpid");
-				String s = "";
+				String isqn = "";
 				// Only the first left entry sends isqn "1"; every other one sends "0".
 				if(index==0){
-					s = "1";
+					isqn = "1";
 				}else{
-					s = "0";
+					isqn = "0";
 				}
 				
 				Intent intent = new Intent(getActivity(),ClassifyInfoActivity.class);
-				intent.putExtra("isqn",s);
+				intent.putExtra("isqn",isqn);
 				intent.putExtra("tpid", tpid);
 				intent.putExtra("name", tm.get("tpn"));
 				startActivity(intent);

@@ -128,9 +128,9 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the view acts as its own key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -174,14 +174,14 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 	 * LIFO loads the most recently requested images first.
 	 */
 	public static void initImageLoader(Context context) {
-		ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 		        .threadPriority(3)
 		        .denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 		        .build();
 		
-		ImageLoader.getInstance().init(localImageLoaderConfiguration);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	@Override
@@ -205,19 +205,19 @@ public class TopView extends BaseActivity implements ViewPager.OnPageChangeListe
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		int index = arg0;
+	public void onPageSelected(int position) {
+		int index = position;
         // Landing on an end copy jumps without animation to the real ad it repeats: page 0 goes to
         // n and page n+1 goes to 1. With 3 ads, page 4 becomes page 1.
-        if(arg0 == 0){
+        if(position == 0){
             index = topViewList.size();
-        }else if(arg0 == topViewList.size()+1){
+        }else if(position == topViewList.size()+1){
         	index = 1;
         }
-		if(arg0 != index){
+		if(position != index){
 			currentItem = index;
 		}else{
-			currentItem = arg0;
+			currentItem = position;
 		}
 		mPager.setCurrentItem(currentItem,false);
 
