@@ -271,8 +271,8 @@ public class ShopInfo_item1V2 extends ShopInfo_item_top {
 										// Only the first SKU is used, so typeEntitys must not be
 										// empty.
 										String skuid = typeEntitys.get(0).id;
-										String seck_skuid = ((Map<String, String>) data.get(position)).get("atid");
-										SeckillUtil.loadGoodsList(id,skuid,seck_skuid,getActivity());
+										String atid = ((Map<String, String>) data.get(position)).get("atid");
+										SeckillUtil.loadGoodsList(id,skuid,atid,getActivity());
 									}else if(state.equals("0")){
 										Toast.makeText(getActivity(), "活动未开始" , Toast.LENGTH_SHORT).show();
 

@@ -18,9 +18,9 @@ public class SeckillUtil {
 	 * Requests shops for a seckill item. On result 0 it opens SeckillShopListActivity and passes
 	 * the raw response as the "resp" extra.
 	 */
-	public static void loadShopData(final String gdid,final String tid,final String skuid,final String gname,final Activity activity) {
+	public static void loadShopData(final String gdid,final String atid,final String skuid,final String gname,final Activity activity) {
 		
-		new DataUtil().GetShopList(gdid,"1","31",tid,new TaskCallback() {
+		new DataUtil().GetShopList(gdid,"1","31",atid,new TaskCallback() {
 			Dialog dialog ;
 			
 			@Override
@@ -43,7 +43,7 @@ public class SeckillUtil {
 						intent.putExtra("id", gdid);
 						intent.putExtra("seck_skuid", skuid);
 						intent.putExtra("name", gname);
-						intent.putExtra("atid", tid);
+						intent.putExtra("atid", atid);
 						intent.putExtra("resp", resp);
 						activity.startActivity(intent);
 						
