@@ -47,12 +47,11 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected void setRightButton(int leftId, View.OnClickListener listener) {
+	protected void setRightButton(int rightId, View.OnClickListener listener) {
 		ImageButton view = (ImageButton)findViewById(R.id.top_right);
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);
-			// Despite its name, leftId is the right button's background here.
-			view.setBackgroundResource(leftId);
+			view.setBackgroundResource(rightId);
 			view.setOnClickListener(listener);
 		}
 	}

@@ -34,11 +34,11 @@ public class NormalFragment extends Fragment {
 		}
 	}
 
-	protected void setRightButton(int leftId, View.OnClickListener listener) {
+	protected void setRightButton(int rightId, View.OnClickListener listener) {
 		ImageButton view = (ImageButton)getView().findViewById(R.id.top_right);
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);
-			view.setBackgroundResource(leftId);
+			view.setBackgroundResource(rightId);
 			view.setOnClickListener(listener);
 		}
 	}

@@ -56,8 +56,7 @@ public class SetTextActivity extends BaseActivity{
 				Intent intent = getIntent();
 				intent.putExtra("type", type);
 				intent.putExtra("text", name.getText().toString());
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}});
 	}
