@@ -322,7 +322,7 @@ public class FrequentBuyActivity extends BaseActivity{
 			pop_add.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-				Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();								
+				Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();								
 				}
 			});
 		}
@@ -343,7 +343,7 @@ public class FrequentBuyActivity extends BaseActivity{
 			pop_minus.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-				Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();								
+				Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();								
 				}
 			});
 		}
@@ -385,7 +385,7 @@ public class FrequentBuyActivity extends BaseActivity{
 					}else{
 						// When result is not 0, the data field holds the message shown to the
 						// user.
-						Toast.makeText(FrequentBuyActivity.this, obj.getString("data"), 0).show();
+						Toast.makeText(FrequentBuyActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
 					}
 				}catch(JSONException e){}
 			}

@@ -214,13 +214,13 @@ public class GetDYQFragment extends Fragment{
 								try {
 									JSONObject obj = new JSONObject(resp);
 									if (obj.getInt("result")==0) {
-										Toast.makeText(getActivity(), "优惠券领取成功", 0).show();
+										Toast.makeText(getActivity(), "优惠券领取成功", Toast.LENGTH_SHORT).show();
 										// After a successful claim the list is reloaded from page
 										// 1 so it matches the server again.
 										pagindex = 1;
 										load();
 									}else{
-										Toast.makeText(getActivity(), obj.getString("data"), 0).show();
+										Toast.makeText(getActivity(), obj.getString("data"), Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 								}
