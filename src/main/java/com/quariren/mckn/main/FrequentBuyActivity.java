@@ -2,6 +2,7 @@ package com.quariren.mckn.main;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,14 +273,14 @@ public class FrequentBuyActivity extends BaseActivity{
 				// With no rows the list shows the no-data image and a transparent divider;
 				// otherwise it gets a white background and no padding.
 				if(dataList.size()==0){
-					((ListView)listview.getRefreshableView()).setBackgroundResource(R.drawable.nodata_);
-					((ListView)listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+					listview.getRefreshableView().setBackgroundResource(R.drawable.nodata_);
+					listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
 				}else{
-					ViewGroup.LayoutParams layp = ((ListView)listview.getRefreshableView()).getLayoutParams();
+					ViewGroup.LayoutParams layp = listview.getRefreshableView().getLayoutParams();
 					layp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					((ListView)listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-					((ListView)listview.getRefreshableView()).setLayoutParams(layp);
-					((ListView)listview.getRefreshableView()).setBackgroundColor(0xffffffff);
+					listview.getRefreshableView().setPadding(0, 0, 0, 0);
+					listview.getRefreshableView().setLayoutParams(layp);
+					listview.getRefreshableView().setBackgroundColor(Color.WHITE);
 				}
 				adapter.notifyDataSetChanged();
 			}
