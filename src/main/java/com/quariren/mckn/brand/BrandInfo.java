@@ -115,12 +115,12 @@ public class BrandInfo extends BaseActivity{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent i = new Intent(BrandInfo.this,ShopActivity.class);
-				// arg2 indexes dataList directly, which holds only while the list has no header
+				// position indexes dataList directly, which holds only while the list has no header
 				// views.
-				i.putExtra("id", (String) dataList.get(arg2).get("id"));
+				i.putExtra("id", (String) dataList.get(position).get("id"));
 				startActivity(i);
 			}
 		});
@@ -221,15 +221,15 @@ public class BrandInfo extends BaseActivity{
 						try{
 							array = obj.getJSONArray("_rdlst");
 							for(int i=0;i<array.length();i++){
-								String s2 = array.getJSONObject(i).getString("rdn");
+								String text = array.getJSONObject(i).getString("rdn");
 								if(item1.getVisibility()!= View.VISIBLE){
-									item1.setText(s2);
+									item1.setText(text);
 									item1.setVisibility(View.VISIBLE);
 								}else if(item2.getVisibility()!= View.VISIBLE){
-									item2.setText(s2);
+									item2.setText(text);
 									item2.setVisibility(View.VISIBLE);
 								}else if(item3.getVisibility()!= View.VISIBLE){
-									item3.setText(s2);
+									item3.setText(text);
 									item3.setVisibility(View.VISIBLE);
 								}
 							}

@@ -52,16 +52,16 @@ public class GridFragment extends TopView implements
 		ids = new String[list.size()];
 		names = new String[list.size()];
 		int j = 0;
-		for (JsonEntity map : list) {
-			ids[j] = map.getId();
-			names[j] = map.getName();
+		for (JsonEntity entity : list) {
+			ids[j] = entity.getId();
+			names[j] = entity.getName();
 			j++;
-			HashMap<String, Object> map2 = new HashMap<String, Object>();
+			HashMap<String, Object> item = new HashMap<String, Object>();
 
-			map2.put("ItemImage", map.getUrl());
-			map2.put("ItemText", map.getName());
+			item.put("ItemImage", entity.getUrl());
+			item.put("ItemText", entity.getName());
 
-			lstImageItem.add(map2);
+			lstImageItem.add(item);
 		}
 
 		gridAdapter.notifyDataSetChanged();
@@ -69,11 +69,10 @@ public class GridFragment extends TopView implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		
-		// arg2 is the tapped position. It indexes gridlist, the same list lstImageItem was built
-		// from.
-		GridUtil.method(gridlist.get(arg2).getId(), gridlist.get(arg2).getName(), ids, names, getActivity());
+		// position indexes gridlist, the same list lstImageItem was built from.
+		GridUtil.method(gridlist.get(position).getId(), gridlist.get(position).getName(), ids, names, getActivity());
 	}
 
 	
