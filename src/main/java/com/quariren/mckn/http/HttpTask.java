@@ -56,8 +56,7 @@ public class HttpTask extends AsyncTask<Object, Integer, String>
 			RestTemplate restTemplate = new RestTemplate();
 			restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 			restTemplate.getMessageConverters().add(new StringHttpMessageConverter(Charset.forName("UTF-8")));
-			String jsonStr = restTemplate.postForObject(url, ToJsonConditions(params), String.class);
-			return jsonStr;
+			return restTemplate.postForObject(url, ToJsonConditions(params), String.class);
 		}
 		catch (Exception ex)
 		{
