@@ -2,6 +2,7 @@ package com.quariren.mckn.active;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -236,18 +237,18 @@ public class PreferentialListFragment extends Fragment{
 									if(state.equals("1")){
 										SeckillUtil.loadGoodsList("", ((List<ShopcardAdapter.typeEntity>)((Map<String, Object>) data.get(position)).get("typeEntitys")).get(0).id, (String)((Map<String, Object>) data.get(position)).get("atid"), getActivity());
 									}else if(state.equals("0")){
-										Toast.makeText(getActivity(), "活动未开始", 0).show();
+										Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 									}
 									else if(state.equals("4")){
-										Toast.makeText(getActivity(), "活动已结束 ", 0).show();
+										Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT).show();
 									}
 									
 									// This is a separate chain from the one above, but each state
 									// still matches at most one branch.
 									if(state.equals("2")){
-										Toast.makeText(getActivity(), "一个时段只能参加一次哦", 0).show();
+										Toast.makeText(getActivity(), "一个时段只能参加一次哦", Toast.LENGTH_SHORT).show();
 									}else if(state.equals("3")){
-										Toast.makeText(getActivity(), "商品已售罄", 0).show();
+										Toast.makeText(getActivity(), "商品已售罄", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});	
@@ -334,7 +335,7 @@ public class PreferentialListFragment extends Fragment{
 							init(array);
 					}
 					} catch (JSONException e) {
-						Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", 0).show();
+						Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 					
 					if(dataList.size()==0){
@@ -345,7 +346,7 @@ public class PreferentialListFragment extends Fragment{
 						params.width=ViewGroup.LayoutParams.MATCH_PARENT;
 						((ListView)listview.getRefreshableView()).setPadding(0, 0, 0, 0);
 						((ListView)listview.getRefreshableView()).setLayoutParams(params);
-						((ListView)listview.getRefreshableView()).setBackgroundColor(0xffffffff);
+						((ListView)listview.getRefreshableView()).setBackgroundColor(Color.WHITE);
 				}
 					adapter.notifyDataSetChanged();
 				}
@@ -549,7 +550,7 @@ public class PreferentialListFragment extends Fragment{
 								 }
 								 adapter.notifyDataSetChanged();
 							 }else{
-								 Toast.makeText(getActivity(),obj.getString("data"),0).show();
+								 Toast.makeText(getActivity(),obj.getString("data"),Toast.LENGTH_SHORT).show();
 							 }
 						  
 						} catch (JSONException e) {
@@ -593,7 +594,7 @@ public class PreferentialListFragment extends Fragment{
 					pop_add.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+							Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -615,7 +616,7 @@ public class PreferentialListFragment extends Fragment{
 					pop_minus.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+							Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -125,13 +125,13 @@ public class SeckillFragmentV2 extends Fragment {
 					// lets the tap go on.
 					int ti = ((Seckill) getActivity()).countdown(start, end);
 					if (ti == -1) {
-						Toast.makeText(getActivity(), "活动未开始", 0).show();
+						Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 						return;
 					} else if (ti == -2) {
-						Toast.makeText(getActivity(), "活动已结束 ", 0).show();
+						Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT).show();
 						return;
 					} else if (ti == -3) {
-						Toast.makeText(getActivity(), " 未设置", 0).show();
+						Toast.makeText(getActivity(), " 未设置", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						// Row positions run one ahead of dataList indices because the
@@ -141,10 +141,10 @@ public class SeckillFragmentV2 extends Fragment {
 						// State "2" means this time slot was already used and "3" means sold out.
 						// Both stop the request, and any other state loads the goods.
 						if (state.equals("2")) {
-							Toast.makeText(getActivity(), "一个时段只能参加一次哦", 0).show();
+							Toast.makeText(getActivity(), "一个时段只能参加一次哦", Toast.LENGTH_SHORT).show();
 							return;
 						} else if (state.equals("3")) {
-							Toast.makeText(getActivity(), "商品已售罄", 0).show();
+							Toast.makeText(getActivity(), "商品已售罄", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
 							loadShopData(position);
@@ -328,7 +328,7 @@ public class SeckillFragmentV2 extends Fragment {
 						intent.putExtra("resp", resp);
 						startActivity(intent);
 					} else {
-						Toast.makeText(getActivity(), obj.getString("data"), 1).show();
+						Toast.makeText(getActivity(), obj.getString("data"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 

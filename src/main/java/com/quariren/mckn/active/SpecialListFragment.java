@@ -246,17 +246,16 @@ public class SpecialListFragment extends Fragment {
 										getActivity());
 
 							} else if (state.equals("0")) {
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(getActivity(), "活动未开始", 0).show();
+								Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 							} else if (state.equals("4")) {
-								Toast.makeText(getActivity(), "活动已结束 ", 0)
+								Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT)
 										.show();
 							}
 							if (state.equals("2")) {
 								Toast.makeText(getActivity(), "一个时段只能参加一次哦",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else if (state.equals("3")) {
-								Toast.makeText(getActivity(), "商品已售罄", 0)
+								Toast.makeText(getActivity(), "商品已售罄", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -592,7 +591,7 @@ public class SpecialListFragment extends Fragment {
 
 							} else {
 								Toast.makeText(getActivity(),
-										obj.getString("data"), 0).show();
+										obj.getString("data"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 
@@ -644,7 +643,7 @@ public class SpecialListFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+					Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -668,7 +667,7 @@ public class SpecialListFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+					Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
