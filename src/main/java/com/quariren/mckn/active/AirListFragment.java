@@ -250,20 +250,19 @@ public class AirListFragment extends Fragment {
 
 				}
 				if (dataList.size() == 0) {
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setBackgroundResource(R.drawable.nodate2_);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setDivider(getResources().getDrawable(
 									R.color.transparent));
 				} else {
-					ViewGroup.LayoutParams params = ((ListView) listview
-							.getRefreshableView()).getLayoutParams();
+					ViewGroup.LayoutParams params = listview.getRefreshableView().getLayoutParams();
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					((ListView) listview.getRefreshableView()).setPadding(0, 0,
+					listview.getRefreshableView().setPadding(0, 0,
 							0, 0);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setLayoutParams(params);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setBackgroundColor(Color.WHITE);
 				}
 				adapter.notifyDataSetChanged();
@@ -342,7 +341,7 @@ public class AirListFragment extends Fragment {
 				int countIndex = Integer
 						.parseInt(leftData.get(position).get("index"));
 
-				((ListView) listview.getRefreshableView())
+				listview.getRefreshableView()
 						.setSelection(countIndex + 1);
 
 				leftindex = position;
@@ -405,7 +404,7 @@ public class AirListFragment extends Fragment {
 			leftAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			leftlistview.setSelection(0);
-			((ListView) listview.getRefreshableView()).setSelection(0);
+			listview.getRefreshableView().setSelection(0);
 		}
 
 	};

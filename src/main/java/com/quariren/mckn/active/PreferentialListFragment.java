@@ -154,7 +154,7 @@ public class PreferentialListFragment extends Fragment{
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Subtracts one because the pull-to-refresh list counts its header as row
 						// 0.
-						String goodsId=(String)dataList.get((int)position-1).get("id");
+						String goodsId=(String)dataList.get(position-1).get("id");
 						GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), PreferentialListFragment.this.view, adapter);
 					}
 			      });
@@ -339,14 +339,14 @@ public class PreferentialListFragment extends Fragment{
 					}
 					
 					if(dataList.size()==0){
-						((ListView)listview.getRefreshableView()).setBackgroundResource(R.drawable.nodate2_);
-						((ListView)listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+						listview.getRefreshableView().setBackgroundResource(R.drawable.nodate2_);
+						listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
 					}else{
-						ViewGroup.LayoutParams params=((ListView)listview.getRefreshableView()).getLayoutParams();
+						ViewGroup.LayoutParams params=listview.getRefreshableView().getLayoutParams();
 						params.width=ViewGroup.LayoutParams.MATCH_PARENT;
-						((ListView)listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-						((ListView)listview.getRefreshableView()).setLayoutParams(params);
-						((ListView)listview.getRefreshableView()).setBackgroundColor(Color.WHITE);
+						listview.getRefreshableView().setPadding(0, 0, 0, 0);
+						listview.getRefreshableView().setLayoutParams(params);
+						listview.getRefreshableView().setBackgroundColor(Color.WHITE);
 				}
 					adapter.notifyDataSetChanged();
 				}
@@ -415,8 +415,8 @@ public class PreferentialListFragment extends Fragment{
 							int position, long id) {
 						// The "index" value is a category's first row in dataList. The +1 skips
 						// the refresh header.
-						int countIndex=Integer.parseInt((String)leftData.get(position).get("index"));
-							((ListView)listview.getRefreshableView()).setSelection(countIndex+1);
+						int countIndex=Integer.parseInt(leftData.get(position).get("index"));
+							listview.getRefreshableView().setSelection(countIndex+1);
 							leftindex=position;
 							leftAdapter.notifyDataSetChanged();
 					}
@@ -433,7 +433,7 @@ public class PreferentialListFragment extends Fragment{
 							if(rightIndex<0)rightIndex=0;
 							// highlight the last category whose start index has been scrolled past
 							for(int i=0;i<leftData.size();i++){
-								int countIndex=Integer.parseInt((String)leftData.get(i).get("index"));
+								int countIndex=Integer.parseInt(leftData.get(i).get("index"));
 								// The starting indices must be ascending. For example, with 0, 5
 								// and 12 and rightIndex 7, leftindex ends at 1.
 								if(rightIndex>=countIndex){
@@ -474,7 +474,7 @@ public class PreferentialListFragment extends Fragment{
 					
 					adapter.notifyDataSetChanged();
 					leftlistview.setSelection(0);
-					((ListView)listview.getRefreshableView()).setSelection(0);
+					listview.getRefreshableView().setSelection(0);
 				}
 			};
 			

@@ -386,7 +386,7 @@ public class SeckillFragmentV2 extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int countIndex = Integer.parseInt(leftData.get(position).get("index"));
-				((ListView) listview.getRefreshableView()).setSelection(countIndex + 1);
+				listview.getRefreshableView().setSelection(countIndex + 1);
 				leftindex = position;
 				leftAdapter.notifyDataSetChanged();
 			}
@@ -439,7 +439,7 @@ public class SeckillFragmentV2 extends Fragment {
 			leftAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			leftlistview.setSelection(0);
-			((ListView) listview.getRefreshableView()).setSelection(0);
+			listview.getRefreshableView().setSelection(0);
 		}
 	};
 }

@@ -180,7 +180,7 @@ public class SeckillShopListFragment extends Fragment {
             @Override
             public void iniview(View view, int position,
                     List<? extends Map<String, ?>> data) {
-                StarBar room_ratingbar = (com.quariren.mckn.view.StarBar) view.findViewById(R.id.room_ratingbar);
+                StarBar room_ratingbar = (StarBar) view.findViewById(R.id.room_ratingbar);
                 LinearLayout item1 = (LinearLayout) view.findViewById(R.id.lay_item1);
                 LinearLayout item2 = (LinearLayout) view.findViewById(R.id.lay_item2);
                 LinearLayout item3 = (LinearLayout) view.findViewById(R.id.lay_item3);

@@ -239,9 +239,9 @@ public class SpecialListFragment extends Fragment {
 								// Requires typeEntitys to be non-empty; the first entry's id is
 								// used as the sku.
 								SeckillUtil.loadGoodsList("",
-										((ShopcardAdapter.typeEntity) ((List<ShopcardAdapter.typeEntity>) (data
+										((List<ShopcardAdapter.typeEntity>) (data
 												.get(position)).get("typeEntitys"))
-												.get(0)).id, (String) data
+												.get(0).id, (String) data
 												.get(position).get("atid"),
 										getActivity());
 
@@ -334,14 +334,14 @@ public class SpecialListFragment extends Fragment {
 						}
 						// An empty list shows the no-data background and hides dividers.
 						if (dataList.size() == 0) {
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setBackgroundResource(R.drawable.nodate2_);
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setDivider(getResources().getDrawable(
 											R.color.transparent));
 
 						} else {
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setBackgroundColor(Color.WHITE);
 						    // Reloads cart counts so the new rows show the quantities already in
 						    // the cart.
@@ -420,7 +420,7 @@ public class SpecialListFragment extends Fragment {
 				// skips the header row of the right list.
 				int countIndex = Integer.parseInt(leftData.get(position).get(
 						"index"));
-				((ListView) listview.getRefreshableView())
+				listview.getRefreshableView()
 						.setSelection(countIndex + 1);
 				leftindex = position;
 				leftAdapter.notifyDataSetChanged();
@@ -483,7 +483,7 @@ public class SpecialListFragment extends Fragment {
 			leftAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			leftlistview.setSelection(0);
-			((ListView) listview.getRefreshableView()).setSelection(0);
+			listview.getRefreshableView().setSelection(0);
 		}
 	};
 	List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
