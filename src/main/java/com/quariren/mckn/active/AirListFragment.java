@@ -45,7 +45,7 @@ public class AirListFragment extends Fragment {
 	 * One cached fragment per tab position. Its size must match typeIds, so position must be 0 to
 	 * 2.
 	 */
-	private static AirListFragment[] staticShopListFragment = new AirListFragment[3];
+	private static AirListFragment[] cache = new AirListFragment[3];
 	private int[] typeIds = {12,22 ,31 };
 	private View view;
 	private int position;
@@ -57,25 +57,25 @@ public class AirListFragment extends Fragment {
 	private LinearLayout ListLayout, EmptyLayout;
 
 	public static void destroy() {
-		staticShopListFragment = new AirListFragment[3];
+		cache = new AirListFragment[3];
 	}
 
 	/**
-	 * Once a position is cached, later calls return that fragment and ignore id. scrollciew is
+	 * Once a position is cached, later calls return that fragment and ignore id. scrollView is
 	 * never used. Call destroy() to get fresh instances.
 	 */
 	public static AirListFragment newInstance(int position, String id,
-			PullToRefreshScrollView scrollciew) {
-		if (staticShopListFragment[position] == null) {
+			PullToRefreshScrollView scrollView) {
+		if (cache[position] == null) {
 			AirListFragment f = new AirListFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			b.putString("tid", id);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 			return f;
 		} else {
-			return staticShopListFragment[position];
+			return cache[position];
 		}
 	}
 

@@ -56,7 +56,7 @@ public class PreferentialListFragment extends Fragment{
 	   * One cached fragment per tab slot, indexed by position, so position must be 0, 1 or 2.
 	   * newInstance hands back the same object for a slot until destroy() replaces the array.
 	   */
-	  private static PreferentialListFragment[] staticShopListFragment=new PreferentialListFragment[3]; 
+	  private static PreferentialListFragment[] cache=new PreferentialListFragment[3]; 
 	  private PullToRefreshListView listview;
 	  private int []typeIds={12,22,31};
 	  List<Map<String,Object>> dataList=new ArrayList<Map<String,Object>>();
@@ -66,23 +66,23 @@ public class PreferentialListFragment extends Fragment{
 	  
 	  MyBaseAdapter adapter;
 	   public static void destroy(){
-			  staticShopListFragment=new PreferentialListFragment[3];
+			  cache=new PreferentialListFragment[3];
 			}
 	   public String tid;
 		/**
 		 * The tid argument is stored only when the slot is empty. A cached fragment keeps the tid
 		 * it was first created with; reLoad(String) is how it gets a new one.
 		 */
-		public static PreferentialListFragment newInstance(int position,String id,PullToRefreshScrollView scrollciew){
-			  if(staticShopListFragment[position]==null){
+		public static PreferentialListFragment newInstance(int position,String id,PullToRefreshScrollView scrollView){
+			  if(cache[position]==null){
 				  PreferentialListFragment f = new PreferentialListFragment();  
 			      Bundle b = new Bundle();  
 			      b.putInt(ARG_POSITION, position); 
 			      b.putString("tid", id); 
 			      f.setArguments(b);
-				  staticShopListFragment[position] = f;
+				  cache[position] = f;
 			  }
-		      return staticShopListFragment[position];
+		      return cache[position];
 			 
 		  }
 		

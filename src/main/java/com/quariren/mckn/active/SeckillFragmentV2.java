@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SeckillFragmentV2 extends Fragment {
 
 	private final static String ARG_POSITION = "position";
-	private static SeckillFragmentV2[] staticShopListFragment = new SeckillFragmentV2[24];
+	private static SeckillFragmentV2[] cache = new SeckillFragmentV2[24];
 	private int typeIds[] = { 12, 22, 31 };
 	private int position;
 	private String tid;
@@ -68,14 +68,14 @@ public class SeckillFragmentV2 extends Fragment {
 	int rightIndex = 0;
 
 	public static void destroy() {
-		staticShopListFragment = new SeckillFragmentV2[24];
+		cache = new SeckillFragmentV2[24];
 	}
 
-	public static SeckillFragmentV2 newInstance(int positions, String tid, String end, String start, PullToRefreshScrollView scrollciew) {
+	public static SeckillFragmentV2 newInstance(int positions, String tid, String end, String start, PullToRefreshScrollView scrollView) {
 		// Each position up to 23 gets one cached instance. Its arguments are set only when it is
 		// first made, so later calls with another tid, start or end get the old fragment
 		// unchanged. A position outside 0–23 throws. destroy() empties the cache.
-		if (staticShopListFragment[positions] == null) {
+		if (cache[positions] == null) {
 			SeckillFragmentV2 f = new SeckillFragmentV2();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, positions);
@@ -83,9 +83,9 @@ public class SeckillFragmentV2 extends Fragment {
 			b.putString("end", end);
 			b.putString("start", start);
 			f.setArguments(b);
-			staticShopListFragment[positions] = f;
+			cache[positions] = f;
 		}
-		return staticShopListFragment[positions];
+		return cache[positions];
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class SeckillGoodsListFragment extends Fragment {
 	Map<String, String> scidMap = new HashMap<String, String>();
 	private static final String ARG_POSITION = "position";
 	private int position;// 楼层
-	private static SeckillGoodsListFragment[] staticShopListFragment = new SeckillGoodsListFragment[3];
+	private static SeckillGoodsListFragment[] cache = new SeckillGoodsListFragment[3];
 	private int[] typeIds = new int[] { 12, 22, 31 }; // 对应楼层id
 	int pagindex = 1;
 	List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
@@ -59,7 +59,7 @@ public class SeckillGoodsListFragment extends Fragment {
 	public static void destroy() {
 		// Clears the cache, so the next newInstance call for each position builds a new fragment
 		// with the arguments it is given.
-		staticShopListFragment = new SeckillGoodsListFragment[3];
+		cache = new SeckillGoodsListFragment[3];
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class SeckillGoodsListFragment extends Fragment {
 
 	public static SeckillGoodsListFragment newInstance(int position, String tid, String sewd,
 			String seck_skuid, String atid,
-			PullToRefreshScrollView scrollciew) {
+			PullToRefreshScrollView scrollView) {
 		// One fragment is cached per floor. Position must be 0 to 2 to fit this array and typeIds.
 		// A later call for the same position returns the cached fragment and ignores the new tid,
 		// sewd, seck_skuid and atid.
-		if (staticShopListFragment[position] == null) {
+		if (cache[position] == null) {
 			SeckillGoodsListFragment f = new SeckillGoodsListFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
@@ -82,9 +82,9 @@ public class SeckillGoodsListFragment extends Fragment {
 			b.putString("seck_skuid", seck_skuid);
 			b.putString("atid", atid);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[position];
+		return cache[position];
 	}
 
 	@Override

@@ -46,10 +46,10 @@ public class SeckillShopListFragment extends Fragment {
      */
     private static final String ARG_POSITION = "position";
 
-    private static Map<String,SeckillShopListFragment> staticShopListFragment = new HashMap<String,SeckillShopListFragment>();
+    private static Map<String,SeckillShopListFragment> cache = new HashMap<String,SeckillShopListFragment>();
 
     public static void destroy(){
-            staticShopListFragment.clear();
+            cache.clear();
     }
     @Override
     public void onStart() {
@@ -63,12 +63,12 @@ public class SeckillShopListFragment extends Fragment {
     /**
      * Returns the cached fragment for the given position, creating it on first use.
      */
-    public static SeckillShopListFragment newInstance(int position,String tid,String seck_skuid,String atid,String resp,PullToRefreshScrollView scrollciew) {
+    public static SeckillShopListFragment newInstance(int position,String tid,String seck_skuid,String atid,String resp,PullToRefreshScrollView scrollView) {
        
         // The cache is keyed by position. Once a fragment exists for a position, later calls
         // return it with its original arguments and ignore the new tid, seck_skuid, atid and resp.
         // Only destroy() empties the cache.
-        if(staticShopListFragment.get(position + "") == null){
+        if(cache.get(position + "") == null){
             SeckillShopListFragment f = new SeckillShopListFragment();
              
             Bundle b = new Bundle();
@@ -78,10 +78,10 @@ public class SeckillShopListFragment extends Fragment {
             b.putString("atid", atid);
             b.putString("resp", resp);
             f.setArguments(b);
-            staticShopListFragment.put(position + "", f);
+            cache.put(position + "", f);
         }
         
-        return staticShopListFragment.get(position + "");
+        return cache.get(position + "");
     }
 
     public SeckillShopListFragment() {

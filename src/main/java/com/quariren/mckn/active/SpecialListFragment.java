@@ -60,7 +60,7 @@ public class SpecialListFragment extends Fragment {
 	 * One cached fragment per tab position, so position must be 0, 1 or 2, matching the slots of
 	 * typeIds.
 	 */
-	private static SpecialListFragment[] staticShopListFragment = new SpecialListFragment[3];
+	private static SpecialListFragment[] cache = new SpecialListFragment[3];
 
 	private int[] typeIds = { 12, 22, 31 };
 
@@ -69,7 +69,7 @@ public class SpecialListFragment extends Fragment {
 	 * page counters.
 	 */
 	public static void destroy() {
-		staticShopListFragment = new SpecialListFragment[3];
+		cache = new SpecialListFragment[3];
 	}
 
 	/**
@@ -77,15 +77,15 @@ public class SpecialListFragment extends Fragment {
 	 * and paging state survive being requested again.
 	 */
 	public static SpecialListFragment newInstance(int position,
-			PullToRefreshScrollView scrollciew) {
-		if (staticShopListFragment[position] == null) {
+			PullToRefreshScrollView scrollView) {
+		if (cache[position] == null) {
 			SpecialListFragment f = new SpecialListFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[position];
+		return cache[position];
 	}
 
 	@Override
