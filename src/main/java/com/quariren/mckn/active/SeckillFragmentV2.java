@@ -71,21 +71,21 @@ public class SeckillFragmentV2 extends Fragment {
 		cache = new SeckillFragmentV2[24];
 	}
 
-	public static SeckillFragmentV2 newInstance(int positions, String tid, String end, String start, PullToRefreshScrollView scrollView) {
+	public static SeckillFragmentV2 newInstance(int position, String tid, String end, String start, PullToRefreshScrollView scrollView) {
 		// Each position up to 23 gets one cached instance. Its arguments are set only when it is
 		// first made, so later calls with another tid, start or end get the old fragment
 		// unchanged. A position outside 0–23 throws. destroy() empties the cache.
-		if (cache[positions] == null) {
+		if (cache[position] == null) {
 			SeckillFragmentV2 f = new SeckillFragmentV2();
 			Bundle b = new Bundle();
-			b.putInt(ARG_POSITION, positions);
+			b.putInt(ARG_POSITION, position);
 			b.putString("tid", tid);
 			b.putString("end", end);
 			b.putString("start", start);
 			f.setArguments(b);
-			cache[positions] = f;
+			cache[position] = f;
 		}
-		return cache[positions];
+		return cache[position];
 	}
 
 	@Override
@@ -123,14 +123,14 @@ public class SeckillFragmentV2 extends Fragment {
 					// From the messages shown, countdown returns -1 when the event has not
 					// started, -2 when it has ended and -3 when it is not set. Any other value
 					// lets the tap go on.
-					int ti = ((Seckill) getActivity()).countdown(start, end);
-					if (ti == -1) {
+					int secondsLeft = ((Seckill) getActivity()).countdown(start, end);
+					if (secondsLeft == -1) {
 						Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 						return;
-					} else if (ti == -2) {
+					} else if (secondsLeft == -2) {
 						Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT).show();
 						return;
-					} else if (ti == -3) {
+					} else if (secondsLeft == -3) {
 						Toast.makeText(getActivity(), " 未设置", Toast.LENGTH_SHORT).show();
 						return;
 					} else {

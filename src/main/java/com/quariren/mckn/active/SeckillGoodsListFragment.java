@@ -255,27 +255,27 @@ public class SeckillGoodsListFragment extends Fragment {
 								obj = obj.getJSONObject("data");
 								JSONArray array = obj.getJSONArray("_gdlst");
 								for (int i = 0; i < array.length(); i++) {
-									Map<String, Object> tm = new HashMap<String, Object>();
+									Map<String, Object> row = new HashMap<String, Object>();
 									// gdid, gpurl, gdn, ats, cp, unit and pp are required. A
 									// missing one throws out of the loop: rows added so far stay
 									// in dataList and are shown with the failure.
-									tm.put("id",
+									row.put("id",
 											array.getJSONObject(i).get("gdid"));
-									tm.put("gpurl",
+									row.put("gpurl",
 											array.getJSONObject(i).get("gpurl"));
-									tm.put("gdn", array.getJSONObject(i)
+									row.put("gdn", array.getJSONObject(i)
 											.get("gdn"));
-									tm.put("ats", array.getJSONObject(i)
+									row.put("ats", array.getJSONObject(i)
 											.get("ats"));
 									// atid, spec and svol are optional. Their absence is ignored
 									// and the key is left out of the row.
 									try {
-										tm.put("atid", array.getJSONObject(i)
+										row.put("atid", array.getJSONObject(i)
 												.get("atid"));
 									} catch (Exception e) {
 									}
 									try {
-										tm.put("spec", array.getJSONObject(i)
+										row.put("spec", array.getJSONObject(i)
 												.get("spec"));
 									} catch (Exception e) {
 									}
@@ -283,27 +283,27 @@ public class SeckillGoodsListFragment extends Fragment {
 									// Shown as price and unit joined by a slash, for example cp
 									// 9.9 with unit kg gives "9.9/kg". rcp and ccp keep the raw cp
 									// for the popup and the count buttons.
-									tm.put("cp",
+									row.put("cp",
 											array.getJSONObject(i).get("cp")
 													+ "/"
 													+ array.getJSONObject(i)
 															.get("unit"));
 									try {
-										tm.put("sovl",
+										row.put("sovl",
 												"月销量:"
 														+ array.getJSONObject(i)
 																.get("svol"));
 									} catch (Exception e) {
 									}
-									tm.put(
+									row.put(
 											"pp",
 											array.getJSONObject(i).get("pp")
 													+ "/"
 													+ array.getJSONObject(i)
 															.get("unit"));
-									tm.put("rcp", array.getJSONObject(i).get(
+									row.put("rcp", array.getJSONObject(i).get(
 											"cp"));
-									tm.put("ccp", array.getJSONObject(i).get(
+									row.put("ccp", array.getJSONObject(i).get(
 											"cp"));
 
 									List<ShopcardAdapter.typeEntity> typeEntitys = new ArrayList<ShopcardAdapter.typeEntity>();
@@ -339,8 +339,8 @@ public class SeckillGoodsListFragment extends Fragment {
 										e.printStackTrace();
 									}
 
-									tm.put("typeEntitys", typeEntitys);
-									dataList.add(tm);
+									row.put("typeEntitys", typeEntitys);
+									dataList.add(row);
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -426,8 +426,7 @@ public class SeckillGoodsListFragment extends Fragment {
 							JSONObject obj = new JSONObject(resp);
 							if (obj.getInt("result") == 0) {
 								obj = obj.getJSONObject("data");
-								String totalMoney = obj.getString("tolmny")
-										+ "";
+								String totalMoney = obj.getString("tolmny");
 								String count = obj.getString("tolqut");
 								String freight = obj.getString("devmny");
 								GoodsInfo_bottom.set(totalMoney, count,

@@ -214,8 +214,7 @@ public class SeckillShopListFragment extends Fragment {
     
     int pagindex = 1;
     private void load() {
-        DataUtil util = new DataUtil();
-        util.GetShopList(tid, pagindex + "", typeIds[position] + "", atid, new TaskCallback() {
+        new DataUtil().GetShopList(tid, pagindex + "", typeIds[position] + "", atid, new TaskCallback() {
             Dialog dialog ;
             @Override
             public void start() {
@@ -259,22 +258,22 @@ public class SeckillShopListFragment extends Fragment {
                 }
                 pagindex++;
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj1 = array.getJSONObject(i);
-                    Map<String, Object> tm = new HashMap<String, Object>();
-                    tm.put("id", obj1.getString("spid"));
-                    tm.put("icon", obj1.getString("apurl"));
-                    tm.put("name", obj1.getString("spn"));
+                    JSONObject shop = array.getJSONObject(i);
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.put("id", shop.getString("spid"));
+                    row.put("icon", shop.getString("apurl"));
+                    row.put("name", shop.getString("spn"));
                     // Number and unit are joined with no space, so "1.2" and "km" become "1.2km".
-                    tm.put("distance", obj1.getString("spdis")
-                            + obj1.getString("spdisu"));
-                    tm.put("address", "地址：" + obj1.getString("spaddr"));
-                    tm.put("comm_count", obj1.getString("gtol"));
-                    tm.put("appraise_count", obj1.getString("tolvol"));
-                    tm.put("ats", obj1.getString("ats"));
-                    tm.put("spcre", obj1.getString("spcre"));
-                    tm.put("stock", obj1.getString("stock"));
-                    tm.put("qs_amount", "￥" + obj1.getString("devmny"));
-                    dataList.add(tm);
+                    row.put("distance", shop.getString("spdis")
+                            + shop.getString("spdisu"));
+                    row.put("address", "地址：" + shop.getString("spaddr"));
+                    row.put("comm_count", shop.getString("gtol"));
+                    row.put("appraise_count", shop.getString("tolvol"));
+                    row.put("ats", shop.getString("ats"));
+                    row.put("spcre", shop.getString("spcre"));
+                    row.put("stock", shop.getString("stock"));
+                    row.put("qs_amount", "￥" + shop.getString("devmny"));
+                    dataList.add(row);
                 }
             }
             adapter.notifyDataSetChanged();

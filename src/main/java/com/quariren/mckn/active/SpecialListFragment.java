@@ -142,8 +142,8 @@ public class SpecialListFragment extends Fragment {
 						int position, long id) {
 					// Adapter positions are offset by one here because the pull-to-refresh list
 					// has a header row at position 0.
-					String id_ = (String) dataList.get(position - 1).get("id");
-					GoodsFuns.ShowGoodsPopDetail(id_, getActivity(), SpecialListFragment.this.view, adapter);
+					String goodsId = (String) dataList.get(position - 1).get("id");
+					GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), SpecialListFragment.this.view, adapter);
 				}
 			});
 		}
