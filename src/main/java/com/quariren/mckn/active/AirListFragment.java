@@ -45,7 +45,7 @@ public class AirListFragment extends Fragment {
 	 * One cached fragment per tab position. Its size must match typeIds, so position must be 0 to
 	 * 2.
 	 */
-	private static AirListFragment[] staticShopListFragment = new AirListFragment[3];
+	private static AirListFragment[] cache = new AirListFragment[3];
 	private int[] typeIds = {12,22 ,31 };
 	private View view;
 	private int position;
@@ -57,25 +57,25 @@ public class AirListFragment extends Fragment {
 	private LinearLayout ListLayout, EmptyLayout;
 
 	public static void destroy() {
-		staticShopListFragment = new AirListFragment[3];
+		cache = new AirListFragment[3];
 	}
 
 	/**
-	 * Once a position is cached, later calls return that fragment and ignore id. scrollciew is
+	 * Once a position is cached, later calls return that fragment and ignore id. scrollView is
 	 * never used. Call destroy() to get fresh instances.
 	 */
 	public static AirListFragment newInstance(int position, String id,
-			PullToRefreshScrollView scrollciew) {
-		if (staticShopListFragment[position] == null) {
+			PullToRefreshScrollView scrollView) {
+		if (cache[position] == null) {
 			AirListFragment f = new AirListFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			b.putString("tid", id);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 			return f;
 		} else {
-			return staticShopListFragment[position];
+			return cache[position];
 		}
 	}
 
@@ -250,20 +250,19 @@ public class AirListFragment extends Fragment {
 
 				}
 				if (dataList.size() == 0) {
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setBackgroundResource(R.drawable.nodate2_);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setDivider(getResources().getDrawable(
 									R.color.transparent));
 				} else {
-					ViewGroup.LayoutParams params = ((ListView) listview
-							.getRefreshableView()).getLayoutParams();
+					ViewGroup.LayoutParams params = listview.getRefreshableView().getLayoutParams();
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					((ListView) listview.getRefreshableView()).setPadding(0, 0,
+					listview.getRefreshableView().setPadding(0, 0,
 							0, 0);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setLayoutParams(params);
-					((ListView) listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setBackgroundColor(Color.WHITE);
 				}
 				adapter.notifyDataSetChanged();
@@ -342,7 +341,7 @@ public class AirListFragment extends Fragment {
 				int countIndex = Integer
 						.parseInt(leftData.get(position).get("index"));
 
-				((ListView) listview.getRefreshableView())
+				listview.getRefreshableView()
 						.setSelection(countIndex + 1);
 
 				leftindex = position;
@@ -405,7 +404,7 @@ public class AirListFragment extends Fragment {
 			leftAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			leftlistview.setSelection(0);
-			((ListView) listview.getRefreshableView()).setSelection(0);
+			listview.getRefreshableView().setSelection(0);
 		}
 
 	};

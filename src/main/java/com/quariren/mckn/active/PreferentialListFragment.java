@@ -2,6 +2,7 @@ package com.quariren.mckn.active;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class PreferentialListFragment extends Fragment{
 	   * One cached fragment per tab slot, indexed by position, so position must be 0, 1 or 2.
 	   * newInstance hands back the same object for a slot until destroy() replaces the array.
 	   */
-	  private static PreferentialListFragment[] staticShopListFragment=new PreferentialListFragment[3]; 
+	  private static PreferentialListFragment[] cache=new PreferentialListFragment[3]; 
 	  private PullToRefreshListView listview;
 	  private int []typeIds={12,22,31};
 	  List<Map<String,Object>> dataList=new ArrayList<Map<String,Object>>();
@@ -65,23 +66,23 @@ public class PreferentialListFragment extends Fragment{
 	  
 	  MyBaseAdapter adapter;
 	   public static void destroy(){
-			  staticShopListFragment=new PreferentialListFragment[3];
+			  cache=new PreferentialListFragment[3];
 			}
 	   public String tid;
 		/**
 		 * The tid argument is stored only when the slot is empty. A cached fragment keeps the tid
 		 * it was first created with; reLoad(String) is how it gets a new one.
 		 */
-		public static PreferentialListFragment newInstance(int position,String id,PullToRefreshScrollView scrollciew){
-			  if(staticShopListFragment[position]==null){
+		public static PreferentialListFragment newInstance(int position,String id,PullToRefreshScrollView scrollView){
+			  if(cache[position]==null){
 				  PreferentialListFragment f = new PreferentialListFragment();  
 			      Bundle b = new Bundle();  
 			      b.putInt(ARG_POSITION, position); 
 			      b.putString("tid", id); 
 			      f.setArguments(b);
-				  staticShopListFragment[position] = f;
+				  cache[position] = f;
 			  }
-		      return staticShopListFragment[position];
+		      return cache[position];
 			 
 		  }
 		
@@ -153,7 +154,7 @@ public class PreferentialListFragment extends Fragment{
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Subtracts one because the pull-to-refresh list counts its header as row
 						// 0.
-						String goodsId=(String)dataList.get((int)position-1).get("id");
+						String goodsId=(String)dataList.get(position-1).get("id");
 						GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), PreferentialListFragment.this.view, adapter);
 					}
 			      });
@@ -236,18 +237,18 @@ public class PreferentialListFragment extends Fragment{
 									if(state.equals("1")){
 										SeckillUtil.loadGoodsList("", ((List<ShopcardAdapter.typeEntity>)((Map<String, Object>) data.get(position)).get("typeEntitys")).get(0).id, (String)((Map<String, Object>) data.get(position)).get("atid"), getActivity());
 									}else if(state.equals("0")){
-										Toast.makeText(getActivity(), "活动未开始", 0).show();
+										Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 									}
 									else if(state.equals("4")){
-										Toast.makeText(getActivity(), "活动已结束 ", 0).show();
+										Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT).show();
 									}
 									
 									// This is a separate chain from the one above, but each state
 									// still matches at most one branch.
 									if(state.equals("2")){
-										Toast.makeText(getActivity(), "一个时段只能参加一次哦", 0).show();
+										Toast.makeText(getActivity(), "一个时段只能参加一次哦", Toast.LENGTH_SHORT).show();
 									}else if(state.equals("3")){
-										Toast.makeText(getActivity(), "商品已售罄", 0).show();
+										Toast.makeText(getActivity(), "商品已售罄", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});	
@@ -284,12 +285,12 @@ public class PreferentialListFragment extends Fragment{
 					// these or they would pile up.
 					content_lay.removeAllViews();
 					LayoutInflater inflater=LayoutInflater.from(getActivity()) ;
-					for(Map<String, String> tm:sublst){
+					for(Map<String, String> sub:sublst){
 						View v=inflater.inflate(R.layout.preferential_item_row, null);
 						TextView name=(TextView)v.findViewById(R.id.name);
 						TextView count=(TextView)v.findViewById(R.id.count);
-						name.setText(tm.get("bgdn"));
-						count.setText(tm.get("qut"));
+						name.setText(sub.get("bgdn"));
+						count.setText(sub.get("qut"));
 						content_lay.addView(v);
 					}
 				}
@@ -334,18 +335,18 @@ public class PreferentialListFragment extends Fragment{
 							init(array);
 					}
 					} catch (JSONException e) {
-						Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", 0).show();
+						Toast.makeText(getActivity(), "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 					
 					if(dataList.size()==0){
-						((ListView)listview.getRefreshableView()).setBackgroundResource(R.drawable.nodate2_);
-						((ListView)listview.getRefreshableView()).setDivider(getResources().getDrawable(R.color.transparent));
+						listview.getRefreshableView().setBackgroundResource(R.drawable.nodate2_);
+						listview.getRefreshableView().setDivider(getResources().getDrawable(R.color.transparent));
 					}else{
-						ViewGroup.LayoutParams params=((ListView)listview.getRefreshableView()).getLayoutParams();
+						ViewGroup.LayoutParams params=listview.getRefreshableView().getLayoutParams();
 						params.width=ViewGroup.LayoutParams.MATCH_PARENT;
-						((ListView)listview.getRefreshableView()).setPadding(0, 0, 0, 0);
-						((ListView)listview.getRefreshableView()).setLayoutParams(params);
-						((ListView)listview.getRefreshableView()).setBackgroundColor(0xffffffff);
+						listview.getRefreshableView().setPadding(0, 0, 0, 0);
+						listview.getRefreshableView().setLayoutParams(params);
+						listview.getRefreshableView().setBackgroundColor(Color.WHITE);
 				}
 					adapter.notifyDataSetChanged();
 				}
@@ -414,8 +415,8 @@ public class PreferentialListFragment extends Fragment{
 							int position, long id) {
 						// The "index" value is a category's first row in dataList. The +1 skips
 						// the refresh header.
-						int countIndex=Integer.parseInt((String)leftData.get(position).get("index"));
-							((ListView)listview.getRefreshableView()).setSelection(countIndex+1);
+						int countIndex=Integer.parseInt(leftData.get(position).get("index"));
+							listview.getRefreshableView().setSelection(countIndex+1);
 							leftindex=position;
 							leftAdapter.notifyDataSetChanged();
 					}
@@ -432,7 +433,7 @@ public class PreferentialListFragment extends Fragment{
 							if(rightIndex<0)rightIndex=0;
 							// highlight the last category whose start index has been scrolled past
 							for(int i=0;i<leftData.size();i++){
-								int countIndex=Integer.parseInt((String)leftData.get(i).get("index"));
+								int countIndex=Integer.parseInt(leftData.get(i).get("index"));
 								// The starting indices must be ascending. For example, with 0, 5
 								// and 12 and rightIndex 7, leftindex ends at 1.
 								if(rightIndex>=countIndex){
@@ -473,7 +474,7 @@ public class PreferentialListFragment extends Fragment{
 					
 					adapter.notifyDataSetChanged();
 					leftlistview.setSelection(0);
-					((ListView)listview.getRefreshableView()).setSelection(0);
+					listview.getRefreshableView().setSelection(0);
 				}
 			};
 			
@@ -549,7 +550,7 @@ public class PreferentialListFragment extends Fragment{
 								 }
 								 adapter.notifyDataSetChanged();
 							 }else{
-								 Toast.makeText(getActivity(),obj.getString("data"),0).show();
+								 Toast.makeText(getActivity(),obj.getString("data"),Toast.LENGTH_SHORT).show();
 							 }
 						  
 						} catch (JSONException e) {
@@ -593,7 +594,7 @@ public class PreferentialListFragment extends Fragment{
 					pop_add.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+							Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -615,7 +616,7 @@ public class PreferentialListFragment extends Fragment{
 					pop_minus.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+							Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SeckillFragmentV2 extends Fragment {
 
 	private final static String ARG_POSITION = "position";
-	private static SeckillFragmentV2[] staticShopListFragment = new SeckillFragmentV2[24];
+	private static SeckillFragmentV2[] cache = new SeckillFragmentV2[24];
 	private int typeIds[] = { 12, 22, 31 };
 	private int position;
 	private String tid;
@@ -68,24 +68,24 @@ public class SeckillFragmentV2 extends Fragment {
 	int rightIndex = 0;
 
 	public static void destroy() {
-		staticShopListFragment = new SeckillFragmentV2[24];
+		cache = new SeckillFragmentV2[24];
 	}
 
-	public static SeckillFragmentV2 newInstance(int positions, String tid, String end, String start, PullToRefreshScrollView scrollciew) {
+	public static SeckillFragmentV2 newInstance(int position, String tid, String end, String start, PullToRefreshScrollView scrollView) {
 		// Each position up to 23 gets one cached instance. Its arguments are set only when it is
 		// first made, so later calls with another tid, start or end get the old fragment
 		// unchanged. A position outside 0–23 throws. destroy() empties the cache.
-		if (staticShopListFragment[positions] == null) {
+		if (cache[position] == null) {
 			SeckillFragmentV2 f = new SeckillFragmentV2();
 			Bundle b = new Bundle();
-			b.putInt(ARG_POSITION, positions);
+			b.putInt(ARG_POSITION, position);
 			b.putString("tid", tid);
 			b.putString("end", end);
 			b.putString("start", start);
 			f.setArguments(b);
-			staticShopListFragment[positions] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[positions];
+		return cache[position];
 	}
 
 	@Override
@@ -123,15 +123,15 @@ public class SeckillFragmentV2 extends Fragment {
 					// From the messages shown, countdown returns -1 when the event has not
 					// started, -2 when it has ended and -3 when it is not set. Any other value
 					// lets the tap go on.
-					int ti = ((Seckill) getActivity()).countdown(start, end);
-					if (ti == -1) {
-						Toast.makeText(getActivity(), "活动未开始", 0).show();
+					int secondsLeft = ((Seckill) getActivity()).countdown(start, end);
+					if (secondsLeft == -1) {
+						Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 						return;
-					} else if (ti == -2) {
-						Toast.makeText(getActivity(), "活动已结束 ", 0).show();
+					} else if (secondsLeft == -2) {
+						Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT).show();
 						return;
-					} else if (ti == -3) {
-						Toast.makeText(getActivity(), " 未设置", 0).show();
+					} else if (secondsLeft == -3) {
+						Toast.makeText(getActivity(), " 未设置", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						// Row positions run one ahead of dataList indices because the
@@ -141,10 +141,10 @@ public class SeckillFragmentV2 extends Fragment {
 						// State "2" means this time slot was already used and "3" means sold out.
 						// Both stop the request, and any other state loads the goods.
 						if (state.equals("2")) {
-							Toast.makeText(getActivity(), "一个时段只能参加一次哦", 0).show();
+							Toast.makeText(getActivity(), "一个时段只能参加一次哦", Toast.LENGTH_SHORT).show();
 							return;
 						} else if (state.equals("3")) {
-							Toast.makeText(getActivity(), "商品已售罄", 0).show();
+							Toast.makeText(getActivity(), "商品已售罄", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
 							loadShopData(position);
@@ -328,7 +328,7 @@ public class SeckillFragmentV2 extends Fragment {
 						intent.putExtra("resp", resp);
 						startActivity(intent);
 					} else {
-						Toast.makeText(getActivity(), obj.getString("data"), 1).show();
+						Toast.makeText(getActivity(), obj.getString("data"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 
@@ -386,7 +386,7 @@ public class SeckillFragmentV2 extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int countIndex = Integer.parseInt(leftData.get(position).get("index"));
-				((ListView) listview.getRefreshableView()).setSelection(countIndex + 1);
+				listview.getRefreshableView().setSelection(countIndex + 1);
 				leftindex = position;
 				leftAdapter.notifyDataSetChanged();
 			}
@@ -439,7 +439,7 @@ public class SeckillFragmentV2 extends Fragment {
 			leftAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			leftlistview.setSelection(0);
-			((ListView) listview.getRefreshableView()).setSelection(0);
+			listview.getRefreshableView().setSelection(0);
 		}
 	};
 }

@@ -46,10 +46,10 @@ public class SeckillShopListFragment extends Fragment {
      */
     private static final String ARG_POSITION = "position";
 
-    private static Map<String,SeckillShopListFragment> staticShopListFragment = new HashMap<String,SeckillShopListFragment>();
+    private static Map<String,SeckillShopListFragment> cache = new HashMap<String,SeckillShopListFragment>();
 
     public static void destroy(){
-            staticShopListFragment.clear();
+            cache.clear();
     }
     @Override
     public void onStart() {
@@ -63,12 +63,12 @@ public class SeckillShopListFragment extends Fragment {
     /**
      * Returns the cached fragment for the given position, creating it on first use.
      */
-    public static SeckillShopListFragment newInstance(int position,String tid,String seck_skuid,String atid,String resp,PullToRefreshScrollView scrollciew) {
+    public static SeckillShopListFragment newInstance(int position,String tid,String seck_skuid,String atid,String resp,PullToRefreshScrollView scrollView) {
        
         // The cache is keyed by position. Once a fragment exists for a position, later calls
         // return it with its original arguments and ignore the new tid, seck_skuid, atid and resp.
         // Only destroy() empties the cache.
-        if(staticShopListFragment.get(position + "") == null){
+        if(cache.get(position + "") == null){
             SeckillShopListFragment f = new SeckillShopListFragment();
              
             Bundle b = new Bundle();
@@ -78,10 +78,10 @@ public class SeckillShopListFragment extends Fragment {
             b.putString("atid", atid);
             b.putString("resp", resp);
             f.setArguments(b);
-            staticShopListFragment.put(position + "", f);
+            cache.put(position + "", f);
         }
         
-        return staticShopListFragment.get(position + "");
+        return cache.get(position + "");
     }
 
     public SeckillShopListFragment() {
@@ -180,7 +180,7 @@ public class SeckillShopListFragment extends Fragment {
             @Override
             public void iniview(View view, int position,
                     List<? extends Map<String, ?>> data) {
-                StarBar room_ratingbar = (com.quariren.mckn.view.StarBar) view.findViewById(R.id.room_ratingbar);
+                StarBar room_ratingbar = (StarBar) view.findViewById(R.id.room_ratingbar);
                 LinearLayout item1 = (LinearLayout) view.findViewById(R.id.lay_item1);
                 LinearLayout item2 = (LinearLayout) view.findViewById(R.id.lay_item2);
                 LinearLayout item3 = (LinearLayout) view.findViewById(R.id.lay_item3);
@@ -214,8 +214,7 @@ public class SeckillShopListFragment extends Fragment {
     
     int pagindex = 1;
     private void load() {
-        DataUtil util = new DataUtil();
-        util.GetShopList(tid, pagindex + "", typeIds[position] + "", atid, new TaskCallback() {
+        new DataUtil().GetShopList(tid, pagindex + "", typeIds[position] + "", atid, new TaskCallback() {
             Dialog dialog ;
             @Override
             public void start() {
@@ -259,22 +258,22 @@ public class SeckillShopListFragment extends Fragment {
                 }
                 pagindex++;
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj1 = array.getJSONObject(i);
-                    Map<String, Object> tm = new HashMap<String, Object>();
-                    tm.put("id", obj1.getString("spid"));
-                    tm.put("icon", obj1.getString("apurl"));
-                    tm.put("name", obj1.getString("spn"));
+                    JSONObject shop = array.getJSONObject(i);
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    row.put("id", shop.getString("spid"));
+                    row.put("icon", shop.getString("apurl"));
+                    row.put("name", shop.getString("spn"));
                     // Number and unit are joined with no space, so "1.2" and "km" become "1.2km".
-                    tm.put("distance", obj1.getString("spdis")
-                            + obj1.getString("spdisu"));
-                    tm.put("address", "地址：" + obj1.getString("spaddr"));
-                    tm.put("comm_count", obj1.getString("gtol"));
-                    tm.put("appraise_count", obj1.getString("tolvol"));
-                    tm.put("ats", obj1.getString("ats"));
-                    tm.put("spcre", obj1.getString("spcre"));
-                    tm.put("stock", obj1.getString("stock"));
-                    tm.put("qs_amount", "￥" + obj1.getString("devmny"));
-                    dataList.add(tm);
+                    row.put("distance", shop.getString("spdis")
+                            + shop.getString("spdisu"));
+                    row.put("address", "地址：" + shop.getString("spaddr"));
+                    row.put("comm_count", shop.getString("gtol"));
+                    row.put("appraise_count", shop.getString("tolvol"));
+                    row.put("ats", shop.getString("ats"));
+                    row.put("spcre", shop.getString("spcre"));
+                    row.put("stock", shop.getString("stock"));
+                    row.put("qs_amount", "￥" + shop.getString("devmny"));
+                    dataList.add(row);
                 }
             }
             adapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class SpecialListFragment extends Fragment {
 	 * One cached fragment per tab position, so position must be 0, 1 or 2, matching the slots of
 	 * typeIds.
 	 */
-	private static SpecialListFragment[] staticShopListFragment = new SpecialListFragment[3];
+	private static SpecialListFragment[] cache = new SpecialListFragment[3];
 
 	private int[] typeIds = { 12, 22, 31 };
 
@@ -69,7 +69,7 @@ public class SpecialListFragment extends Fragment {
 	 * page counters.
 	 */
 	public static void destroy() {
-		staticShopListFragment = new SpecialListFragment[3];
+		cache = new SpecialListFragment[3];
 	}
 
 	/**
@@ -77,15 +77,15 @@ public class SpecialListFragment extends Fragment {
 	 * and paging state survive being requested again.
 	 */
 	public static SpecialListFragment newInstance(int position,
-			PullToRefreshScrollView scrollciew) {
-		if (staticShopListFragment[position] == null) {
+			PullToRefreshScrollView scrollView) {
+		if (cache[position] == null) {
 			SpecialListFragment f = new SpecialListFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[position];
+		return cache[position];
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class SpecialListFragment extends Fragment {
 						int position, long id) {
 					// Adapter positions are offset by one here because the pull-to-refresh list
 					// has a header row at position 0.
-					String id_ = (String) dataList.get(position - 1).get("id");
-					GoodsFuns.ShowGoodsPopDetail(id_, getActivity(), SpecialListFragment.this.view, adapter);
+					String goodsId = (String) dataList.get(position - 1).get("id");
+					GoodsFuns.ShowGoodsPopDetail(goodsId, getActivity(), SpecialListFragment.this.view, adapter);
 				}
 			});
 		}
@@ -239,24 +239,23 @@ public class SpecialListFragment extends Fragment {
 								// Requires typeEntitys to be non-empty; the first entry's id is
 								// used as the sku.
 								SeckillUtil.loadGoodsList("",
-										((ShopcardAdapter.typeEntity) ((List<ShopcardAdapter.typeEntity>) (data
+										((List<ShopcardAdapter.typeEntity>) (data
 												.get(position)).get("typeEntitys"))
-												.get(0)).id, (String) data
+												.get(0).id, (String) data
 												.get(position).get("atid"),
 										getActivity());
 
 							} else if (state.equals("0")) {
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(getActivity(), "活动未开始", 0).show();
+								Toast.makeText(getActivity(), "活动未开始", Toast.LENGTH_SHORT).show();
 							} else if (state.equals("4")) {
-								Toast.makeText(getActivity(), "活动已结束 ", 0)
+								Toast.makeText(getActivity(), "活动已结束 ", Toast.LENGTH_SHORT)
 										.show();
 							}
 							if (state.equals("2")) {
 								Toast.makeText(getActivity(), "一个时段只能参加一次哦",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else if (state.equals("3")) {
-								Toast.makeText(getActivity(), "商品已售罄", 0)
+								Toast.makeText(getActivity(), "商品已售罄", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -335,14 +334,14 @@ public class SpecialListFragment extends Fragment {
 						}
 						// An empty list shows the no-data background and hides dividers.
 						if (dataList.size() == 0) {
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setBackgroundResource(R.drawable.nodate2_);
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setDivider(getResources().getDrawable(
 											R.color.transparent));
 
 						} else {
-							((ListView) listview.getRefreshableView())
+							listview.getRefreshableView()
 									.setBackgroundColor(Color.WHITE);
 						    // Reloads cart counts so the new rows show the quantities already in
 						    // the cart.
@@ -421,7 +420,7 @@ public class SpecialListFragment extends Fragment {
 				// skips the header row of the right list.
 				int countIndex = Integer.parseInt(leftData.get(position).get(
 						"index"));
-				((ListView) listview.getRefreshableView())
+				listview.getRefreshableView()
 						.setSelection(countIndex + 1);
 				leftindex = position;
 				leftAdapter.notifyDataSetChanged();
@@ -484,7 +483,7 @@ public class SpecialListFragment extends Fragment {
 			leftAdapter.notifyDataSetChanged();
 			adapter.notifyDataSetChanged();
 			leftlistview.setSelection(0);
-			((ListView) listview.getRefreshableView()).setSelection(0);
+			listview.getRefreshableView().setSelection(0);
 		}
 	};
 	List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
@@ -592,7 +591,7 @@ public class SpecialListFragment extends Fragment {
 
 							} else {
 								Toast.makeText(getActivity(),
-										obj.getString("data"), 0).show();
+										obj.getString("data"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 
@@ -644,7 +643,7 @@ public class SpecialListFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+					Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -668,7 +667,7 @@ public class SpecialListFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, "一元秒杀商品数量不能修改", 0).show();
+					Toast.makeText(context, "一元秒杀商品数量不能修改", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
