@@ -151,34 +151,34 @@ public class BrandInfo extends BaseActivity{
 						JSONArray array = obj.getJSONArray("_splst");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject shop = array.getJSONObject(i);
-							Map<String, Object> row = new HashMap<String, Object>();
-							row.put("id", shop.getString("spid"));
-							row.put("icon", shop.getString("apurl"));
-							row.put("name", shop.getString("spn"));
-							row.put("distance", shop.getString("spdis")+shop.getString("spdisu"));
-							row.put("spcre", shop.getString("spcre"));
-							row.put("address", "地址:"+shop.getString("addr"));
-							row.put("cp", "￥"+shop.getString("cp")+"/"+shop.getString("unit"));
+							Map<String, Object> tm = new HashMap<String, Object>();
+							tm.put("id", shop.getString("spid"));
+							tm.put("icon", shop.getString("apurl"));
+							tm.put("name", shop.getString("spn"));
+							tm.put("distance", shop.getString("spdis")+shop.getString("spdisu"));
+							tm.put("spcre", shop.getString("spcre"));
+							tm.put("address", "地址:"+shop.getString("addr"));
+							tm.put("cp", "￥"+shop.getString("cp")+"/"+shop.getString("unit"));
 							try{
 								// Optional; when absent the key is left out of the row.
-								row.put("sovl", "月销量:"+array.getJSONObject(i).get("svol"));
+								tm.put("sovl", "月销量:"+array.getJSONObject(i).get("svol"));
 							}catch(Exception e){
 								
 							}
 							try{
 								// A missing price leaves an empty string, so the view shows
 								// nothing.
-								row.put("pp", "￥"+shop.getString("pp")+"/"+shop.getString("unit"));
+								tm.put("pp", "￥"+shop.getString("pp")+"/"+shop.getString("unit"));
 							}catch(Exception e){
-								row.put("pp", "");
+								tm.put("pp", "");
 							}
 							try{
-								row.put("ats", array.getJSONObject(i).get("ats"));
+								tm.put("ats", array.getJSONObject(i).get("ats"));
 							}catch(Exception e){
 								
 							}
 							
-							dataList.add(row);
+							dataList.add(tm);
 						}
 						
 						// Reused for the brand object; the outer data object is not needed after

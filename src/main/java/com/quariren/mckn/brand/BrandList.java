@@ -78,11 +78,11 @@ public class BrandList extends BaseActivity {
 					if (obj.getInt("result") == 0) {
 						JSONArray array = obj.getJSONObject("data").getJSONArray("_bralst");
 						for (int i = 0; i < array.length(); i++) {
-							Map<String, Object> row = new HashMap<String, Object>();
-							row.put("id", array.getJSONObject(i).getString("braid"));
-							row.put("name", array.getJSONObject(i).getString("bran"));
-							row.put("icon", array.getJSONObject(i).getString("brapic"));
-							dataList.add(row);
+							Map<String, Object> tm = new HashMap<String, Object>();
+							tm.put("id", array.getJSONObject(i).getString("braid"));
+							tm.put("name", array.getJSONObject(i).getString("bran"));
+							tm.put("icon", array.getJSONObject(i).getString("brapic"));
+							dataList.add(tm);
 						}
 						adapter.notifyDataSetChanged();
 					} else {

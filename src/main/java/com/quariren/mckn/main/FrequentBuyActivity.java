@@ -216,34 +216,34 @@ public class FrequentBuyActivity extends BaseActivity{
 						JSONArray ja = obj.getJSONObject("data").getJSONArray("_gdlst");
 						dataList.clear();
 						for(int i =0; i < ja.length(); i++){
-							Map<String,Object> row = new HashMap<String, Object>();
-							row.put("id", ja.getJSONObject(i).get("gdid"));
-							row.put("gpurl", ja.getJSONObject(i).get("gpurl"));
-							row.put("gdn", ja.getJSONObject(i).get("gdn"));
+							Map<String,Object> tm = new HashMap<String, Object>();
+							tm.put("id", ja.getJSONObject(i).get("gdid"));
+							tm.put("gpurl", ja.getJSONObject(i).get("gpurl"));
+							tm.put("gdn", ja.getJSONObject(i).get("gdn"));
 							try{
 								// A missing ats is stored as "", so the later equals("1") checks
 								// get a non-null value.
-								row.put("ats", ja.getJSONObject(i).get("ats"));
+								tm.put("ats", ja.getJSONObject(i).get("ats"));
 							}catch(Exception e){
-								row.put("ats", "");
+								tm.put("ats", "");
 							}
-							row.put("atid", ja.getJSONObject(i).get("atid"));
+							tm.put("atid", ja.getJSONObject(i).get("atid"));
 						
 							// An empty svol is shown as 0, giving "月销量:0".
-							row.put("svol", "月销量:"+(ja.getJSONObject(i).get("svol").equals("")?"0":ja.getJSONObject(i).get("svol")));
-							row.put("gdcre", ja.getJSONObject(i).get("gdcre"));
+							tm.put("svol", "月销量:"+(ja.getJSONObject(i).get("svol").equals("")?"0":ja.getJSONObject(i).get("svol")));
+							tm.put("gdcre", ja.getJSONObject(i).get("gdcre"));
 							try{
-								row.put("spec", ja.getJSONObject(i).get("spn"));
+								tm.put("spec", ja.getJSONObject(i).get("spn"));
 							}catch(Exception e){
 							}
 							// Shown as price per unit: cp 12.5 with unit 斤 gives "￥12.5/斤".
-							row.put("cp", "￥"+ja.getJSONObject(i).get("cp")+"/"+ja.getJSONObject(i).get("unit"));
-							row.put("pp", "￥"+ja.getJSONObject(i).get("pp")+"/"+ja.getJSONObject(i).get("unit"));
+							tm.put("cp", "￥"+ja.getJSONObject(i).get("cp")+"/"+ja.getJSONObject(i).get("unit"));
+							tm.put("pp", "￥"+ja.getJSONObject(i).get("pp")+"/"+ja.getJSONObject(i).get("unit"));
 
 							// The raw cp is kept without formatting; ccp is the price passed to
 							// PopForGoodsList.
-							row.put("rcp", ja.getJSONObject(i).get("cp"));
-							row.put("ccp", ja.getJSONObject(i).get("cp"));
+							tm.put("rcp", ja.getJSONObject(i).get("cp"));
+							tm.put("ccp", ja.getJSONObject(i).get("cp"));
 							List<ShopcardAdapter.typeEntity> typeEntitys = new ArrayList<ShopcardAdapter.typeEntity>();
 							// If a SKU entry fails to parse, the SKUs already read are kept and
 							// the rest are skipped, so the list can be empty.
@@ -262,9 +262,9 @@ public class FrequentBuyActivity extends BaseActivity{
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							row.put("typeEntitys", typeEntitys);
+							tm.put("typeEntitys", typeEntitys);
 							// dataList was cleared above, so a reload replaces the rows.
-							dataList.add(row);							
+							dataList.add(tm);							
 						}
 					}
 				}catch(JSONException e){

@@ -94,26 +94,26 @@ public class ListviewFragment extends ActiveFragment {
 		// Row i holds items 2i and 2i+1. For example, 5 items give rows (0,1) and (2,3), and item
 		// 4 is handled below.
 		for (int i = 0; i < list.size() / 2; i++) {
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put("url1", list.get(i * 2).getUrl());
-			row.put("type1", list.get(i * 2).getType());
-			row.put("url2", list.get(i * 2 + 1).getUrl());
-			row.put("id1", list.get(i * 2).getId());
-			row.put("id2", list.get(i * 2 + 1).getId());
+			Map<String, Object> tm = new HashMap<String, Object>();
+			tm.put("url1", list.get(i * 2).getUrl());
+			tm.put("type1", list.get(i * 2).getType());
+			tm.put("url2", list.get(i * 2 + 1).getUrl());
+			tm.put("id1", list.get(i * 2).getId());
+			tm.put("id2", list.get(i * 2 + 1).getId());
 			
-			row.put("type2", list.get(i * 2 + 1).getType());
-			listviewData.add(row);
+			tm.put("type2", list.get(i * 2 + 1).getType());
+			listviewData.add(tm);
 		}
 		// A leftover odd item gets a row with only the left side filled. url2 and id2 are null,
 		// and type2 is never set.
 		if (list.size() % 2 != 0) {
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put("url1", list.get(list.size() - 1).getUrl());
-			row.put("type1", list.get(list.size() - 1).getType());
-			row.put("url2", null);
-			row.put("id1", list.get(list.size() - 1).getId());
-			row.put("id2", null);
-			listviewData.add(row);
+			Map<String, Object> tm = new HashMap<String, Object>();
+			tm.put("url1", list.get(list.size() - 1).getUrl());
+			tm.put("type1", list.get(list.size() - 1).getType());
+			tm.put("url2", null);
+			tm.put("id1", list.get(list.size() - 1).getId());
+			tm.put("id2", null);
+			listviewData.add(tm);
 		}
 		listviewAdapter.notifyDataSetChanged();
 		Utility.setListViewHeightBasedOnChildren(listview);
