@@ -285,12 +285,12 @@ public class PreferentialListFragment extends Fragment{
 					// these or they would pile up.
 					content_lay.removeAllViews();
 					LayoutInflater inflater=LayoutInflater.from(getActivity()) ;
-					for(Map<String, String> sub:sublst){
+					for(Map<String, String> tm:sublst){
 						View v=inflater.inflate(R.layout.preferential_item_row, null);
 						TextView name=(TextView)v.findViewById(R.id.name);
 						TextView count=(TextView)v.findViewById(R.id.count);
-						name.setText(sub.get("bgdn"));
-						count.setText(sub.get("qut"));
+						name.setText(tm.get("bgdn"));
+						count.setText(tm.get("qut"));
 						content_lay.addView(v);
 					}
 				}

@@ -255,27 +255,27 @@ public class SeckillGoodsListFragment extends Fragment {
 								obj = obj.getJSONObject("data");
 								JSONArray array = obj.getJSONArray("_gdlst");
 								for (int i = 0; i < array.length(); i++) {
-									Map<String, Object> row = new HashMap<String, Object>();
+									Map<String, Object> tm = new HashMap<String, Object>();
 									// gdid, gpurl, gdn, ats, cp, unit and pp are required. A
 									// missing one throws out of the loop: rows added so far stay
 									// in dataList and are shown with the failure.
-									row.put("id",
+									tm.put("id",
 											array.getJSONObject(i).get("gdid"));
-									row.put("gpurl",
+									tm.put("gpurl",
 											array.getJSONObject(i).get("gpurl"));
-									row.put("gdn", array.getJSONObject(i)
+									tm.put("gdn", array.getJSONObject(i)
 											.get("gdn"));
-									row.put("ats", array.getJSONObject(i)
+									tm.put("ats", array.getJSONObject(i)
 											.get("ats"));
 									// atid, spec and svol are optional. Their absence is ignored
 									// and the key is left out of the row.
 									try {
-										row.put("atid", array.getJSONObject(i)
+										tm.put("atid", array.getJSONObject(i)
 												.get("atid"));
 									} catch (Exception e) {
 									}
 									try {
-										row.put("spec", array.getJSONObject(i)
+										tm.put("spec", array.getJSONObject(i)
 												.get("spec"));
 									} catch (Exception e) {
 									}
@@ -283,27 +283,27 @@ public class SeckillGoodsListFragment extends Fragment {
 									// Shown as price and unit joined by a slash, for example cp
 									// 9.9 with unit kg gives "9.9/kg". rcp and ccp keep the raw cp
 									// for the popup and the count buttons.
-									row.put("cp",
+									tm.put("cp",
 											array.getJSONObject(i).get("cp")
 													+ "/"
 													+ array.getJSONObject(i)
 															.get("unit"));
 									try {
-										row.put("sovl",
+										tm.put("sovl",
 												"月销量:"
 														+ array.getJSONObject(i)
 																.get("svol"));
 									} catch (Exception e) {
 									}
-									row.put(
+									tm.put(
 											"pp",
 											array.getJSONObject(i).get("pp")
 													+ "/"
 													+ array.getJSONObject(i)
 															.get("unit"));
-									row.put("rcp", array.getJSONObject(i).get(
+									tm.put("rcp", array.getJSONObject(i).get(
 											"cp"));
-									row.put("ccp", array.getJSONObject(i).get(
+									tm.put("ccp", array.getJSONObject(i).get(
 											"cp"));
 
 									List<ShopcardAdapter.typeEntity> typeEntitys = new ArrayList<ShopcardAdapter.typeEntity>();
@@ -339,8 +339,8 @@ public class SeckillGoodsListFragment extends Fragment {
 										e.printStackTrace();
 									}
 
-									row.put("typeEntitys", typeEntitys);
-									dataList.add(row);
+									tm.put("typeEntitys", typeEntitys);
+									dataList.add(tm);
 								}
 							}
 							adapter.notifyDataSetChanged();

@@ -259,21 +259,21 @@ public class SeckillShopListFragment extends Fragment {
                 pagindex++;
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject shop = array.getJSONObject(i);
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    row.put("id", shop.getString("spid"));
-                    row.put("icon", shop.getString("apurl"));
-                    row.put("name", shop.getString("spn"));
+                    Map<String, Object> tm = new HashMap<String, Object>();
+                    tm.put("id", shop.getString("spid"));
+                    tm.put("icon", shop.getString("apurl"));
+                    tm.put("name", shop.getString("spn"));
                     // Number and unit are joined with no space, so "1.2" and "km" become "1.2km".
-                    row.put("distance", shop.getString("spdis")
+                    tm.put("distance", shop.getString("spdis")
                             + shop.getString("spdisu"));
-                    row.put("address", "地址：" + shop.getString("spaddr"));
-                    row.put("comm_count", shop.getString("gtol"));
-                    row.put("appraise_count", shop.getString("tolvol"));
-                    row.put("ats", shop.getString("ats"));
-                    row.put("spcre", shop.getString("spcre"));
-                    row.put("stock", shop.getString("stock"));
-                    row.put("qs_amount", "￥" + shop.getString("devmny"));
-                    dataList.add(row);
+                    tm.put("address", "地址：" + shop.getString("spaddr"));
+                    tm.put("comm_count", shop.getString("gtol"));
+                    tm.put("appraise_count", shop.getString("tolvol"));
+                    tm.put("ats", shop.getString("ats"));
+                    tm.put("spcre", shop.getString("spcre"));
+                    tm.put("stock", shop.getString("stock"));
+                    tm.put("qs_amount", "￥" + shop.getString("devmny"));
+                    dataList.add(tm);
                 }
             }
             adapter.notifyDataSetChanged();

@@ -56,33 +56,33 @@ public class ClassifyInfoListFragment extends Fragment {
 	 * One cached fragment per tab index, so position must be 0, 1 or 2, matching the length of
 	 * typeIds.
 	 */
-	private static ClassifyInfoListFragment[] staticShopListFragment = new ClassifyInfoListFragment[3];
+	private static ClassifyInfoListFragment[] cache = new ClassifyInfoListFragment[3];
 	private View view;
 
 	/**
 	 * Clears the cached fragment instances.
 	 */
 	public static void destroy() {
-		staticShopListFragment = new ClassifyInfoListFragment[3];
+		cache = new ClassifyInfoListFragment[3];
 	}
 
 	String tpid;
 	String isqn;
 
 	public static ClassifyInfoListFragment newInstance(String tpid, String isqn,
-			int position, PullToRefreshScrollView scrollciew) {
+			int position, PullToRefreshScrollView scrollView) {
 		// A cached fragment is returned as is, and the tpid and isqn passed here are ignored until
 		// destroy() clears the cache.
-		if (staticShopListFragment[position] == null) {
+		if (cache[position] == null) {
 			ClassifyInfoListFragment f = new ClassifyInfoListFragment();
 			Bundle b = new Bundle();
 			b.putInt("position", position);
 			b.putString("tpid", tpid);
 			b.putString("isqn", isqn);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[position];
+		return cache[position];
 	}
 
 	private static final String ARG_POSITION = "position";

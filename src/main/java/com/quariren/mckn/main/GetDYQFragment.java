@@ -45,7 +45,7 @@ public class GetDYQFragment extends Fragment{
 	/**
 	 * At most three instances are cached, so only positions 0 to 2 are valid for newInstance.
 	 */
-	private static GetDYQFragment[] cachedFragments = new GetDYQFragment[3];
+	private static GetDYQFragment[] cache = new GetDYQFragment[3];
 	PagerSlidingTabStrip_new tabs;
 	private int position;
 	public String tid;
@@ -63,23 +63,23 @@ public class GetDYQFragment extends Fragment{
 	 * arguments.
 	 */
 	public static void destroy() {
-		cachedFragments = new GetDYQFragment[3];
+		cache = new GetDYQFragment[3];
 	}
 
 	public static GetDYQFragment newInstance(int position, String id,
-			PullToRefreshScrollView scrollciew) {
+			PullToRefreshScrollView scrollView) {
 		// An instance already cached for this position is returned unchanged, so a different id
 		// passed here is ignored. Use reLoad(String) to change tid.
-		if (cachedFragments[position] == null) {
+		if (cache[position] == null) {
 			GetDYQFragment f = new GetDYQFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			b.putString("tid", id);
 			f.setArguments(b);
-			cachedFragments[position] = f;
+			cache[position] = f;
 
 		}
-		return cachedFragments[position];
+		return cache[position];
 	}
 
 	@Override

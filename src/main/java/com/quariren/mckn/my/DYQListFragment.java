@@ -41,7 +41,7 @@ public class DYQListFragment extends Fragment {
 	 * One cached fragment per position, so only indices 0 to 2 are valid; any other index throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private static DYQListFragment[] staticShopListFragment = new DYQListFragment[3];
+	private static DYQListFragment[] cache = new DYQListFragment[3];
 
 	private int position;
 
@@ -59,7 +59,7 @@ public class DYQListFragment extends Fragment {
 	 * instead of reusing the old one.
 	 */
 	public static void destroy() {
-		staticShopListFragment = new DYQListFragment[3];
+		cache = new DYQListFragment[3];
 	}
 
 	@Override
@@ -72,15 +72,15 @@ public class DYQListFragment extends Fragment {
 	 * instance and its loaded data.
 	 */
 	public static DYQListFragment newInstance(int position,
-			PullToRefreshScrollView scrollciew) {
-		if (staticShopListFragment[position] == null) {
+			PullToRefreshScrollView scrollView) {
+		if (cache[position] == null) {
 			DYQListFragment f = new DYQListFragment();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[position];
+		return cache[position];
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class MyMarkMerchantFragment extends Fragment {
      * Up to five instances are cached by position and handed out again by newInstance. Each one
      * keeps its view, rows and page index until destroy() clears the cache.
      */
-    private static MyMarkMerchantFragment[] staticShopListFragment =
+    private static MyMarkMerchantFragment[] cache =
             new MyMarkMerchantFragment[5];
     private static final String ARG_POSITION = "position";
     private PullToRefreshListView listview;
@@ -54,7 +54,7 @@ public class MyMarkMerchantFragment extends Fragment {
     public String tid;
 
     public static void destroy() {
-        staticShopListFragment = new MyMarkMerchantFragment[5];
+        cache = new MyMarkMerchantFragment[5];
     }
 
     @Override
@@ -62,16 +62,16 @@ public class MyMarkMerchantFragment extends Fragment {
         super.onStart();
     }
 
-    public static MyMarkMerchantFragment newInstance(int position, PullToRefreshScrollView scrollciew) {
+    public static MyMarkMerchantFragment newInstance(int position, PullToRefreshScrollView scrollView) {
         // position must be 0 to 4, or this throws ArrayIndexOutOfBoundsException.
-        if (staticShopListFragment[position] == null) {
+        if (cache[position] == null) {
             MyMarkMerchantFragment f = new MyMarkMerchantFragment();
             Bundle b = new Bundle();
             b.putInt(ARG_POSITION, position);
             f.setArguments(b);
-            staticShopListFragment[position] = f;
+            cache[position] = f;
         }
-        return staticShopListFragment[position];
+        return cache[position];
     }
 
     @Override

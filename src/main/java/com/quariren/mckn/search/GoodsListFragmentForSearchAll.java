@@ -52,7 +52,7 @@ public class GoodsListFragmentForSearchAll extends Fragment {
      * One cached fragment per tab position, so a position must be 0, 1 or 2. This matches the
      * length of typeIds.
      */
-    private static GoodsListFragmentForSearchAll[] staticShopListFragment = new GoodsListFragmentForSearchAll[3];
+    private static GoodsListFragmentForSearchAll[] cache = new GoodsListFragmentForSearchAll[3];
     MyBaseAdapter adapter;
 
     /**
@@ -60,7 +60,7 @@ public class GoodsListFragmentForSearchAll extends Fragment {
      * fragment with fresh arguments.
      */
     public static void destroy() {
-        staticShopListFragment = new GoodsListFragmentForSearchAll[3];
+        cache = new GoodsListFragmentForSearchAll[3];
     }
 
     @Override
@@ -87,19 +87,19 @@ public class GoodsListFragmentForSearchAll extends Fragment {
     private PullToRefreshListView listview;
 
     public static GoodsListFragmentForSearchAll newInstance(int position, String tid, String sewd,
-                                                            PullToRefreshScrollView scrollciew) {
+                                                            PullToRefreshScrollView scrollView) {
         // Arguments are stored only when the position is first created. Later calls return the
         // cached fragment with its original tid and sewd and ignore the ones passed in.
-        if (staticShopListFragment[position] == null) {
+        if (cache[position] == null) {
             GoodsListFragmentForSearchAll f = new GoodsListFragmentForSearchAll();
             Bundle b = new Bundle();
             b.putInt(ARG_POSITION, position);
             b.putString("tid", tid);
             b.putString("sewd", sewd);
             f.setArguments(b);
-            staticShopListFragment[position] = f;
+            cache[position] = f;
         }
-        return staticShopListFragment[position];
+        return cache[position];
     }
 
     @Override

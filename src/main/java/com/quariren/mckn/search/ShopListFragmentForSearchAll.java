@@ -44,7 +44,7 @@ public class ShopListFragmentForSearchAll extends Fragment {
 	 * Static cache of one fragment per tab, shared until destroy() replaces it with an empty
 	 * array.
 	 */
-	private static ShopListFragmentForSearchAll[] staticShopListFragment = new ShopListFragmentForSearchAll[3];
+	private static ShopListFragmentForSearchAll[] cache = new ShopListFragmentForSearchAll[3];
 	private View view;
 	private int[] typeIds = { 12, 22, 31 };
 	public String sewd;
@@ -60,25 +60,25 @@ public class ShopListFragmentForSearchAll extends Fragment {
 	}
 
 	public static void destroy() {
-		staticShopListFragment = new ShopListFragmentForSearchAll[3];
+		cache = new ShopListFragmentForSearchAll[3];
 	}
 
 	// one cached fragment per tab position
 	public static ShopListFragmentForSearchAll newInstance(int position,
-			String tid, String sewd, PullToRefreshScrollView scrollciew) {
+			String tid, String sewd, PullToRefreshScrollView scrollView) {
 		ShopListFragmentForSearchAll f = null;
 		// A cached fragment keeps the tid and sewd it was first created with; the values passed
 		// here only reach a new fragment. Position must be 0, 1 or 2.
-		if (staticShopListFragment[position] == null) {
+		if (cache[position] == null) {
 			f = new ShopListFragmentForSearchAll();
 			Bundle b = new Bundle();
 			b.putInt(ARG_POSITION, position);
 			b.putString("tid", tid);
 			b.putString("sewd", sewd);
 			f.setArguments(b);
-			staticShopListFragment[position] = f;
+			cache[position] = f;
 		}
-		return staticShopListFragment[position];
+		return cache[position];
 	}
 
 	@Override

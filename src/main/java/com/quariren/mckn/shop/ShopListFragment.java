@@ -43,26 +43,26 @@ public class ShopListFragment extends Fragment {
 	/**
 	 * One cached fragment per tab, so position must be 0 to 2.
 	 */
-	private static ShopListFragment[] staticShopListFragment=new ShopListFragment[3];
+	private static ShopListFragment[] cache=new ShopListFragment[3];
 	public static void destroy(){
 		 // Drops all cached tabs so the next newInstance call builds fresh fragments.
-		 staticShopListFragment=new ShopListFragment[3];
+		 cache=new ShopListFragment[3];
 	}
 	@Override
 	public void onStart() {
 		super.onStart();
 	}
-    public static ShopListFragment newInstance(int position,String tid,PullToRefreshScrollView scrollciew) {
+    public static ShopListFragment newInstance(int position,String tid,PullToRefreshScrollView scrollView) {
     	// A cached fragment keeps the tid it was first created with; use reLoad to change it.
-    	if(staticShopListFragment[position]==null){
+    	if(cache[position]==null){
 	    	ShopListFragment f = new ShopListFragment();
 	        Bundle b = new Bundle();
 	        b.putInt("position", position);
 	        b.putString("tid", tid);
 	        f.setArguments(b);
-	    	staticShopListFragment[position]=f;
+	    	cache[position]=f;
     	}
-		return staticShopListFragment[position];
+		return cache[position];
     }
     private int position;
     public String tid;

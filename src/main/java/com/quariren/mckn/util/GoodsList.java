@@ -16,15 +16,15 @@ public class GoodsList {
 	/**
 	 * Chooses between the add-to-cart button and the quantity stepper for one goods row.
 	 */
-	public static void initView(View view,Map<String, Object> row,Map<String, String> countMap) {
+	public static void initView(View view,Map<String, Object> tm,Map<String, String> countMap) {
 		LinearLayout calculat_count_lay = (LinearLayout)view.findViewById(R.id.calculat_count_lay);
 		ImageButton pop_minus = (ImageButton)view.findViewById(R.id.pop_minus);
 		TextView add_card = (TextView)view.findViewById(R.id.add_card);
 		TextView text_count1 = (TextView)view.findViewById(R.id.text_count1);
-		List<typeEntity> typeEntitys = (List<typeEntity>)row.get("typeEntitys");
+		List<typeEntity> typeEntitys = (List<typeEntity>)tm.get("typeEntitys");
 		// Several SKUs, or ats "1", show the plain button. Otherwise the stepper works on the
 		// first SKU.
-		if ((typeEntitys != null && typeEntitys.size() > 1) || row.get("ats").equals("1")) {
+		if ((typeEntitys != null && typeEntitys.size() > 1) || tm.get("ats").equals("1")) {
 			calculat_count_lay.setVisibility(View.GONE);
 			add_card.setVisibility(View.VISIBLE);
 		} else {
